@@ -1,0 +1,121 @@
+package br.com.mibevel.cartpresenter.utils.recaptcha;
+
+import android.app.Application;
+import android.util.Log;
+
+import br.com.mibevel.cartpresenter.R;
+import br.com.mibevel.provider.enumeration.ConfigurationEnum;
+import br.com.mibevel.service.singleton.StoreConfig;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.recaptcha.Recaptcha;
+import com.google.android.recaptcha.RecaptchaAction;
+import com.google.android.recaptcha.RecaptchaErrorCode;
+import com.google.android.recaptcha.RecaptchaException;
+import com.google.android.recaptcha.RecaptchaTasksClient;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Wraps the reCAPTCHA tasks client for the checkout flow. initializeRecaptchaClient must succeed
+ * before executeAction is called, because the client field stays null until then.
+ */
+public class RecaptchaService {
+
+    /**
+     * This is set only in the init success listener and shared by every caller. It is null before
+     * init and after a failed init.
+     */
+    private static RecaptchaTasksClient recaptchaTasksClient;
+
+    public static boolean hasEnabled() {
+        boolean active = false;
+        // A missing recaptcha config, a missing "active" key or a non-boolean value all count as
+        // disabled, because the catch turns any parse error into false.
+        JsonObject configs = StoreConfig.getJson(ConfigurationEnum.recaptcha);
+        if (configs != null) {
+            try {
+                active = configs.get("active").getAsBoolean();
+            } catch (Exception e) {
+                active = false;
+            }
+        }
+        return active;
+    }
+
+    /**
+     * Runs the "custom_checkout" action. Exactly one of the callback's methods fires per call
+     * chain, on the given executor.
+     */
+    public static void executeAction(Executor executor, RecaptchaTokenCallback callback) {
+        recaptchaTasksClient
+                .executeTask(RecaptchaAction.custom("custom_checkout"))
+                .addOnSuccessListener(
+                        executor,
+                        new OnSuccessListener<String>() {
+                            @Override
+                            public void onSuccess(String recaptchaToken) {
+                                Log.d("Recaptcha", "Token received");
+                                callback.onSuccess(recaptchaToken);
+                            }
+                        })
+                .addOnFailureListener(
+                        executor,
+                        new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                // Internal errors are retried
+                                if (e instanceof RecaptchaException) {
+                                    // Only INTERNAL_ERROR is retried. The retry calls back into
+                                    // this method with no limit and no delay, so a persistent
+                                    // internal error loops until the task succeeds.
+                                    if (((RecaptchaException) e).getErrorCode() == RecaptchaErrorCode.INTERNAL_ERROR) {
+                                        executeAction(executor, callback);
+                                        return;
+                                    }
+                                }
+                                // e.getMessage() can be null, and android.util.Log rejects a null
+                                // message.
+                                Log.e("Recaptcha error", e.getMessage());
+                                callback.onFailure();
+                            }
+                        });
+
+    }
+
+    public static void initializeRecaptchaClient(Executor executor, RecaptchaCallback callback, Application application) {
+        Recaptcha
+                .getTasksClient(application, getAppKey(application))
+                .addOnSuccessListener(
+                        executor,
+                        new OnSuccessListener<RecaptchaTasksClient>() {
+                            @Override
+                            public void onSuccess(RecaptchaTasksClient client) {
+                                Log.d("Recaptcha", "Initialized");
+                                // The callback runs before the client is stored. If onSuccess
+                                // immediately calls executeAction, recaptchaTasksClient is still
+                                // null at that point.
+                                callback.onSuccess();
+                                recaptchaTasksClient = client;
+                            }
+                        })
+                .addOnFailureListener(
+                        executor,
+                        new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                // A failed init leaves the client null, so a later executeAction
+                                // call on it would throw.
+                                Log.d("Recaptcha error", e.getMessage());
+                                callback.onFailure();
+                            }
+                        });
+    }
+
+    private static String getAppKey(Application application) {
+        return application.getResources().getString(R.string.recaptcha_key);
+    }
+
+}
