@@ -86,7 +86,7 @@ class FastInitializedScreen : AppCompatActivity() {
                 val credentialsData = preferences.getString(TeleSalesCredentials.KEY_TELESALES_CREDENTIALS, "")
                 if (!TextUtils.isEmpty(credentialsData)) {
                     val credentials = Gson().fromJson(credentialsData, TeleSalesCredentials::class.java)
-                    MibevelServiceConfig.setTeleSalesCredentials(credentials)
+                    MibevelServiceConfig.teleSalesCredentials = credentials
                     // All three fields present means a complete session, so home opens directly.
                     if (!TextUtils.isEmpty(credentials.utm) && !TextUtils.isEmpty(credentials.email)
                             && !TextUtils.isEmpty(credentials.password)) {

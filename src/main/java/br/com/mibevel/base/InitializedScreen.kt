@@ -142,7 +142,7 @@ open class InitializedScreen: MibevelBaseActivity() {
         if (TextUtils.isEmpty(Methods.getSessionKey(context))) {
             Methods.setSessionKey(context)
         }
-        MibevelServiceConfig.setSessionKey(Methods.getSessionKey(context))
+        MibevelServiceConfig.sessionKey = Methods.getSessionKey(context)
     }
 
     private fun clearCartOnFirstStartUp() {
@@ -215,7 +215,7 @@ open class InitializedScreen: MibevelBaseActivity() {
             Log.wtf(javaClass.simpleName, "Unable to create path \"" + Methods.getMibevelFontPath(context) + "\"")
         }
 
-        ServiceFile.get(MIBEVEL_FONT_URL, fontFile, object : ServiceFile.Callback {
+        ServiceFile.get(getString(R.string.MIBEVEL_FONT_URL), fontFile, object : ServiceFile.Callback {
 
             override fun onSuccess(file: File) {
                 onDownloadSuccess(DownloadType.FONT)
@@ -294,7 +294,7 @@ open class InitializedScreen: MibevelBaseActivity() {
     private fun initializeSession() {
         if(!loadedSession) {
             Service.post(
-                    "${MibevelServiceConfig.getUrl()}/$SESSIONS",
+                    "${MibevelServiceConfig.url}/$SESSIONS",
                     null, object : ServiceCallback {
                 override fun returnSuccess(stringReturn: String) {
                     loadedSession = true
@@ -411,7 +411,7 @@ open class InitializedScreen: MibevelBaseActivity() {
     private var loadedSession = false
 
     private fun loadSizeBayId(){
-        Service.get("https://vfr-v3-production.sizebay.technology/api/me/session-id", object : ServiceCallback{
+        Service.get(getString(R.string.SIZEBAY_SESSION_URL), object : ServiceCallback{
             override fun returnSuccess(stringReturn: String) {
                 // Quote characters are stripped because the response body arrives as a JSON string
                 // literal.
@@ -432,7 +432,6 @@ open class InitializedScreen: MibevelBaseActivity() {
     companion object {
         const val OPEN_STORE_LOCATION_ID = "ExtraOpenStoreLocationId"
         private const val FIRST_OPEN = "firstOpen"
-        private const val MIBEVEL_FONT_URL = "https://static.mibevel.com.br/fonts/mibevel-font.ttf"
         private var appOpen = false
         private const val totalEssentials = 3
         private const val SESSIONS = "sessions"

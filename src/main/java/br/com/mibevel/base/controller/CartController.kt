@@ -31,18 +31,15 @@ open class CartController : RedirectSimpleInterface(), ControllerInterface {
 		return if (action == "defaultRedirectObject") this else null
 	}
 
-	override val badgeCount: Int
-		get() {
+	override fun getBadgeCount(): Int {
 			// With no cart loaded the badge shows zero instead of asking the manager to count
 			// items.
 			val cart = CartManager.cart
 			return if (cart == null) 0 else CartManager.getItemsCount(cart)
-		}
-	override val badgeObservable: Observable<*>
-		get() = CartManager.getCartProductQuantityObservable()
+	}
+	override fun getBadgeObservable(): Observable<*> = CartManager.getCartProductQuantityObservable()
 
-	override val isEnabled: Boolean
-		get() = true
+	override fun isEnabled(): Boolean = true
 
 	override fun createRedirectIntent(context: Context, param: Any?): Intent {
 		val intent = Intent(context, CartActivity::class.java)

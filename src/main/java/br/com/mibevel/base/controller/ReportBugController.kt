@@ -25,13 +25,11 @@ open class ReportBugController : ControllerInterface, RedirectInterface {
 		return if (action == "defaultRedirectObject") this else null
 	}
 
-	override val badgeCount: Int
-		get() = 0
+	override fun getBadgeCount(): Int = 0
 	/**
 	 * A null observable means the badge never updates beyond the fixed zero count.
 	 */
-	override val badgeObservable: Observable<*>?
-		get() = null
+	override fun getBadgeObservable(): Observable<*>? = null
 
 	override fun redirect(context: Context, param: Any?) {
 		val reportBugDialog = ReportBugDialog(context)
@@ -43,6 +41,5 @@ open class ReportBugController : ControllerInterface, RedirectInterface {
 		reportBugDialog.show()
 	}
 
-	override val isEnabled: Boolean
-		get() = true
+	override fun isEnabled(): Boolean = true
 }

@@ -22,7 +22,7 @@ class MibevelImageView @JvmOverloads constructor(
         get() = if (isInEditMode) {
             StoreTheme.getMockedTheme()
         } else {
-            StoreTheme.getInstance().mibevelTheme
+            StoreTheme.getInstance().mibevelTheme ?: StoreTheme.getMockedTheme()
         }
 
     init {

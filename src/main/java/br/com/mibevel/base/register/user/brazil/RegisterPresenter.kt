@@ -20,7 +20,7 @@ class RegisterPresenter(private val view: RegisterContract.View) : RegisterContr
      * the view.
      */
     override fun registerNewClientByConsultEmail(clientMapper: ClientMapper) {
-        ClientService.getInstance().registerNewClientByConsultEmail(clientMapper, object : ClientCallback.ClientReturn() {
+        ClientService.getInstance().registerNewClientByConsultEmail(clientMapper, object : ClientCallback.ClientReturn {
             override fun returnSuccess(result: ClientData) {
                 view.dismissDialog()
                 // Sent after the dialog is dismissed and before navigation, and only on success.
@@ -42,7 +42,7 @@ class RegisterPresenter(private val view: RegisterContract.View) : RegisterContr
      * showMibevelError.
      */
     override fun registerClient(request: RegisterClientBody) {
-        ClientService.getInstance().registerNewClient(request, object : ClientCallback.ClientReturn() {
+        ClientService.getInstance().registerNewClient(request, object : ClientCallback.ClientReturn {
             override fun returnSuccess(result: ClientData) {
                 view.dismissDialog()
                 ExternalApis.sendRegisterSuccess(result)

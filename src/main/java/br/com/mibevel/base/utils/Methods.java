@@ -1,0 +1,75 @@
+package br.com.mibevel.base.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import br.com.mibevel.service.singleton.MibevelConfig;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.util.UUID;
+
+/**
+ * Small helpers shared by the screens.
+ */
+public class Methods {
+    private static final String SESSION_KEY = "SessionKey";
+
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && view != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static String getSessionKey(Context context) {
+        try {
+            return MibevelConfig.getInstance().getSharedPreferences(context).getString(SESSION_KEY, null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Makes a new session key for this install.
+     */
+    public static void setSessionKey(Context context) {
+        try {
+            MibevelConfig.getInstance().getSharedPreferences(context).edit()
+                    .putString(SESSION_KEY, UUID.randomUUID().toString()).apply();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static File getMibevelFontPath(Context context) {
+        return new File(context.getFilesDir(), "fonts");
+    }
+
+    /**
+     * The store's icon font, downloaded at start-up.
+     */
+    public static File getMibevelFontFile(Context context) {
+        return new File(getMibevelFontPath(context), "mibevel-font.ttf");
+    }
+
+    public static void downloadImageForCache(Context context, String url) {
+        Glide.with(context).download(url).preload();
+    }
+
+    /**
+     * The preference key of the profile picture URL of the client with that e-mail.
+     */
+    public static String returnKeyProfilePicture(String email) {
+        return "ProfilePicture_" + email;
+    }
+}

@@ -1,0 +1,100 @@
+package br.com.mibevel.cart.manager;
+
+import android.content.SharedPreferences;
+
+import br.com.mibevel.cartpresenter.CartCallback;
+import br.com.mibevel.cartpresenter.CartService;
+import br.com.mibevel.provider.model.Cart;
+import br.com.mibevel.provider.model.CartItem;
+import br.com.mibevel.provider.model.MibevelError;
+import br.com.mibevel.provider.utils.ServiceObserver;
+import br.com.mibevel.service.MibevelApplication;
+import br.com.mibevel.service.singleton.MibevelConfig;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+
+/**
+ * The one cart of the app, kept in the app's preferences and refreshed from the backend; every
+ * cart manager reads and writes this store (CartManager is its instance).
+ */
+public class CartRepository {
+    public static final Companion Companion = new Companion();
+    private static final String CART_KEY = "CartRepositoryCart";
+    private static final BehaviorSubject<Integer> quantity = BehaviorSubject.create();
+    private Cart cart;
+
+    public static final class Companion {
+        public CartRepository getInstance() {
+            return CartManager.INSTANCE;
+        }
+    }
+
+    public static CartRepository getInstance() {
+        return Companion.getInstance();
+    }
+
+    public Cart getCart() {
+        if (cart == null) {
+            String json = preferences().getString(CART_KEY, null);
+            cart = json == null ? null : CartService.getGsonToCartService().fromJson(json, Cart.class);
+        }
+        return cart;
+    }
+
+    public String getCartId() {
+        Cart current = getCart();
+        return current == null ? null : current.getId();
+    }
+
+    public void saveCart(Cart cart) {
+        this.cart = cart;
+        preferences().edit().putString(CART_KEY, cart == null ? null : CartService.getGsonToCartService().toJson(cart)).apply();
+        quantity.onNext(cart == null ? 0 : getItemsCount(cart));
+    }
+
+    public void clearCart() {
+        saveCart(null);
+    }
+
+    /**
+     * Reads the cart from the backend (a new one when none is kept) and keeps it.
+     */
+    public void forceGetCart(final ServiceObserver<Cart> observer) {
+        Cart current = getCart();
+        CartService.getInstance().getCart(current == null ? new Cart() : current, new CartCallback.CartReturn() {
+            @Override
+            public void returnSuccess(Cart result) {
+                saveCart(result);
+                observer.onSuccess(result);
+            }
+
+            @Override
+            public void returnError(MibevelError error) {
+                observer.onError(error);
+            }
+        });
+    }
+
+    public int getItemsCount(Cart cart) {
+        int count = 0;
+        if (cart.getItems() != null) {
+            for (CartItem item : cart.getItems()) {
+                count += item.getQuantity();
+            }
+        }
+        return count;
+    }
+
+    public Observable<Integer> getCartProductQuantityObservable() {
+        return quantity;
+    }
+
+    private SharedPreferences preferences() {
+        try {
+            return MibevelConfig.getInstance().getSharedPreferences(MibevelApplication.getInstance());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package br.com.mibevel.provider.enumeration;
+
+/**
+ * Keys of the store configuration items (StorePreference.Configuration).
+ */
+public enum ConfigurationEnum {
+    CheckoutTerms, HasAddEmployee, SalesChannelConfig, SalesChannelLogo, SalesChannelType, UserEmailPlaceholder,
+    accessTerms, alterSkuImage, applicationRequiredVersion, bankSlipLessTwoDaysInformer, birthDateObligatory,
+    canShowSingleVariation, cashback, configRetailStoreAlert, configTypesLogin, configureAttachment,
+    couponTextWhenValid, couponTextWhenValidWithGift, customProductReferenceIdText, disableGiftCard,
+    disableMandatoryDocument, enableSkusVariation, externalRegisterLogin, facebookId, giftCardName,
+    hasCompanyInfoOnProfile, hasDocument, hasEan, hasForgetPassword, hasGridCategoryLayout, hasOnlyWithdraw,
+    hasPinConfirmation, hasReferenceId, hasSelectQuantity, hasShowProductComplementName, hasWebviewCheckout,
+    hideGiftCardOnCartScreen, hideLoginButtonOnMainMenu, hideNotifyMe, hideSellerNameInCheckoutFreightSellerOptionsContainer,
+    hideShadowInProduct, intelligentSearch, navigationMenu, openCartAfterAddProductToCart,
+    openCartAndWarrantyAfterAddProductToCart, orderViewsInProdut, overrideCouponDefaultEditTextHint,
+    overrideCouponDefaultTitleText, productReference, recaptcha, redefineMessageChangePassword,
+    searchPlaceholderText, sellerDescriptionBy, setHintEmployeeCode, setLoginFlowByEmailQuery, shareText,
+    shouldHideFreightInCart, shouldHideInstallmentsInCheckout, shouldShowMutableQuantityButton,
+    shouldShowProductRatingOverall, shouldShowSearchInNavbar, shouldShowTeleSalesLogin, shouldShowWeightOfProduct,
+    showAlternativePrices, showAlternativePricesOnProduct, showDashedStrokeInGift, showFavoriteOnCartScreen,
+    showGenders, showPopularListOnSearch, sizeBay, sizeImageProduct, storeDefaultStartCoordinate, supportButton,
+    textFinishRegisterByEmailQuery, useAppIconAsProfileIcon
+}

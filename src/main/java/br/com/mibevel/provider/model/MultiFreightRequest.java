@@ -1,0 +1,15 @@
+package br.com.mibevel.provider.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class MultiFreightRequest {
+    @Expose
+    @SerializedName("CartId")
+    private String cartId;
+    @Expose
+    @SerializedName("FreightIds")
+    private List<String> freightIds;
+}

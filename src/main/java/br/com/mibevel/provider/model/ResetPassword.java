@@ -1,0 +1,24 @@
+package br.com.mibevel.provider.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class ResetPassword {
+    @Expose
+    @SerializedName("Email")
+    private String email;
+    @Expose
+    @SerializedName("Pin")
+    private String pin;
+    @Expose
+    @SerializedName("Password")
+    private String password;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+}

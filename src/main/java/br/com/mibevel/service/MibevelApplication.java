@@ -1,0 +1,42 @@
+package br.com.mibevel.service;
+
+import android.app.Application;
+import android.content.Context;
+
+import br.com.mibevel.base.controller.EditClientPasswordController;
+import br.com.mibevel.base.controller.ExternalBrowserController;
+import br.com.mibevel.base.controller.HomeController;
+import br.com.mibevel.base.controller.ReportBugController;
+import br.com.mibevel.base.controller.SplashScreenController;
+import br.com.mibevel.base.controller.StoreMapController;
+import br.com.mibevel.controller.Controller;
+import br.com.mibevel.controller.enumeration.ModuleName;
+
+/**
+ * The application: reachable from anywhere through getInstance(), and the place where each
+ * module the app has registers its controller.
+ */
+public class MibevelApplication extends Application {
+    private static MibevelApplication instance;
+
+    public static MibevelApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Controller.register(ModuleName.SPLASH_SCREEN, new SplashScreenController());
+        Controller.register(ModuleName.HOME, new HomeController());
+        Controller.register(ModuleName.STORE_MAP, new StoreMapController());
+        Controller.register(ModuleName.REPORT_BUG, new ReportBugController());
+        Controller.register(ModuleName.EDIT_CLIENT_PASSWORD, new EditClientPasswordController());
+        Controller.register(ModuleName.EXTERNAL_BROWSER, new ExternalBrowserController());
+    }
+}

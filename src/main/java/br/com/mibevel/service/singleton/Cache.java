@@ -1,0 +1,96 @@
+package br.com.mibevel.service.singleton;
+
+import android.content.SharedPreferences;
+
+import br.com.mibevel.provider.model.Favorite;
+import br.com.mibevel.provider.model.MibevelTheme;
+import br.com.mibevel.provider.model.StorePreference;
+import br.com.mibevel.service.MibevelApplication;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Downloaded data kept across starts, as JSON in the app's preferences. FAVORITES needs an update
+ * when the server's list was not read in the last hour.
+ */
+public class Cache {
+    private static final String STORE_PREFERENCE = "CacheStorePreference";
+    private static final String THEME = "CacheTheme";
+    private static final String FAVORITES = "CacheFavorites";
+    private static final String UPDATED_AT = "CacheUpdatedAt_";
+    private static final long FAVORITES_VALIDITY = 60 * 60 * 1000;
+    private final Gson gson = new Gson();
+
+    public enum CacheType { FAVORITES }
+
+    public static class Favorites {
+        private List<Favorite> favorites;
+
+        public Favorites(List<? extends Favorite> favorites) {
+            this.favorites = favorites == null ? null : new ArrayList<>(favorites);
+        }
+
+        public List<Favorite> getFavorites() {
+            return favorites;
+        }
+
+        public void setFavorites(List<Favorite> favorites) {
+            this.favorites = favorites;
+        }
+    }
+
+    public StorePreference getStorePreference() {
+        return read(STORE_PREFERENCE, StorePreference.class);
+    }
+
+    public void saveStorePreference(StorePreference storePreference) {
+        write(STORE_PREFERENCE, storePreference);
+    }
+
+    public MibevelTheme getTheme() {
+        return read(THEME, MibevelTheme.class);
+    }
+
+    public void saveTheme(MibevelTheme theme) {
+        write(THEME, theme);
+    }
+
+    public Favorites getFavorites() {
+        return read(FAVORITES, Favorites.class);
+    }
+
+    /**
+     * online is true for a local change, false for the list read from the server, which renews
+     * the cache's age.
+     */
+    public void saveFavorites(Favorites favorites, boolean online) {
+        write(FAVORITES, favorites);
+        if (!online) {
+            preferences().edit().putLong(UPDATED_AT + CacheType.FAVORITES, System.currentTimeMillis()).apply();
+        }
+    }
+
+    public boolean needUpdate(CacheType type) {
+        return System.currentTimeMillis() - preferences().getLong(UPDATED_AT + type, 0) > FAVORITES_VALIDITY;
+    }
+
+    private <T> T read(String key, Class<T> type) {
+        String json = preferences().getString(key, null);
+        return json == null ? null : gson.fromJson(json, type);
+    }
+
+    private void write(String key, Object value) {
+        preferences().edit().putString(key, value == null ? null : gson.toJson(value)).apply();
+    }
+
+    private SharedPreferences preferences() {
+        try {
+            return MibevelConfig.getInstance().getSharedPreferences(MibevelApplication.getInstance());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

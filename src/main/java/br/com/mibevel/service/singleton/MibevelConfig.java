@@ -1,0 +1,34 @@
+package br.com.mibevel.service.singleton;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
+/**
+ * The app's own settings: its preferences file and the store logo.
+ */
+public class MibevelConfig {
+    private static final String PREFERENCES = "MibevelPreferences";
+    private static final MibevelConfig instance = new MibevelConfig();
+    /**
+     * The e-mail of the last login attempt.
+     */
+    public static String clientEmail;
+
+    public static MibevelConfig getInstance() {
+        return instance;
+    }
+
+    public SharedPreferences getSharedPreferences(Context context) throws GeneralSecurityException, IOException {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * 0 means no store logo: the toolbar shows the bundled one.
+     */
+    public int getStoreLogoId() {
+        return 0;
+    }
+}

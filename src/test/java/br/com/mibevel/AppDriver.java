@@ -1,0 +1,155 @@
+package br.com.mibevel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import br.com.mibevel.backend.BackendServer;
+import br.com.mibevel.base.InitializedScreen;
+import br.com.mibevel.base.R;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * Runs the app as a user would under Robolectric: starts the backend's stand-in on the port the
+ * app's settings name, launches screens from the intents the app starts, and lets the main
+ * looper deliver the replies of the backend.
+ */
+public final class AppDriver {
+    private static BackendServer backend;
+
+    private AppDriver() {
+    }
+
+    /** A fresh backend, seeded from its data file changed by seed; a new process for the app. */
+    public static void start(Consumer<JsonObject> seed) throws IOException, ReflectiveOperationException {
+        if (backend != null) {
+            backend.stop();
+        }
+        backend = BackendServer.start(BackendServer.DEFAULT_PORT, seed);
+        java.lang.reflect.Field appOpen = InitializedScreen.class.getDeclaredField("appOpen");
+        appOpen.setAccessible(true);
+        appOpen.setBoolean(null, false);
+        // a device has an ANDROID_ID, which the app sends as its device id
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+    }
+
+    /** The value of a store configuration item in the backend's seed data. */
+    public static JsonObject config(JsonObject data, String key) {
+        for (JsonElement item : data.getAsJsonObject("StorePreference").getAsJsonArray("Configuration")) {
+            if (key.equals(item.getAsJsonObject().get("Key").getAsString())) {
+                return item.getAsJsonObject().getAsJsonObject("Value");
+            }
+        }
+        throw new AssertionError("no configuration item " + key);
+    }
+
+    public static void stop() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The launcher of the manifest, started as the home screen starts it. */
+    public static Activity launchApp() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Accepts the first-run policy of the permission screen and grants the notifications; returns
+     * the texts of the policy dialog.
+     */
+    public static List<String> acceptPolicy(FragmentActivity permissionScreen) throws InterruptedException {
+        permissionScreen.findViewById(R.id.btn_confirm_access_permission).performClick();
+        waitFor("the policy dialog", () -> !permissionScreen.getSupportFragmentManager().getFragments().isEmpty());
+        DialogFragment policy = (DialogFragment) permissionScreen.getSupportFragmentManager().getFragments().get(0);
+        List<String> texts = texts(policy.requireView());
+        policy.requireView().findViewById(R.id.policy_dialog_ok_button).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(permissionScreen).getLastRequestedPermission();
+        shadowOf(permissionScreen).grantPermissions(request.requestedPermissions);
+        permissionScreen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        return texts;
+    }
+
+    /** Delivers main-looper work until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    public static Intent nextStarted(String what) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(what, () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            // the system's permission dialog is not a screen of the app
+            if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                shadowOf(app).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The texts the screen shows, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in of the shop backend for tests and local runs: an HTTP server on 127.0.0.1 whose base
+// URL (http://127.0.0.1:<port>) takes the place of the app's MIBEVEL_API.
+package br.com.mibevel.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+public class BackendServer {
+    public static final int DEFAULT_PORT = 8089;
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+
+    private BackendServer(HttpServer server, ExecutorService executor) {
+        this.server = server;
+        this.executor = executor;
+    }
+
+    /** Starts a server with fresh state from the seed data; port 0 takes a free port. */
+    public static BackendServer start(int port) throws IOException {
+        return start(port, data -> { });
+    }
+
+    /** Same, with the seed data changed first by the given consumer (tests seed other stores). */
+    public static BackendServer start(int port, Consumer<JsonObject> seed) throws IOException {
+        BackendState state = BackendState.load(seed);
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        Router router = new Router(state, gson);
+        new StoreHandlers(state).register(router);
+        new SessionHandlers(state).register(router);
+        new FavoriteHandlers(state).register(router);
+        new SellerWhiteLabelHandlers(state).register(router);
+        new StoreLocationHandlers(state).register(router);
+
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        ExecutorService executor = Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "backend-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        });
+        server.createContext("/", router);
+        server.setExecutor(executor);
+        server.start();
+        return new BackendServer(server, executor);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        System.out.println("Backend stand-in listening on http://127.0.0.1:" + backend.getPort());
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in of the shop backend for tests and local runs: the shop's state, in memory, seeded from
+// backend-data.json on the class path.
+package br.com.mibevel.backend;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+public class BackendState {
+    static final String DATA_FILE = "/backend-data.json";
+
+    /** The seed data, for handlers that serve parts of it as they are. */
+    final JsonObject data;
+    final String apiKey;
+    /** StorePreference and MibevelTheme, as the app's models read them. */
+    final JsonObject storePreference;
+    final JsonObject theme;
+    /** Open sessions: SessionKey to the time (ms) it was opened. */
+    final Map<String, Long> sessions = new ConcurrentHashMap<>();
+    /** Favourite RealProductIds by owner ("client:<token>" or "session:<key>"). */
+    private final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
+
+    BackendState(JsonObject data) {
+        this.data = data;
+        apiKey = data.get("ApiKey").getAsString();
+        storePreference = data.getAsJsonObject("StorePreference");
+        theme = data.getAsJsonObject("Theme");
+    }
+
+    static BackendState load(Consumer<JsonObject> seed) throws IOException {
+        try (InputStream in = BackendState.class.getResourceAsStream(DATA_FILE)) {
+            if (in == null) throw new IOException(DATA_FILE + " is not on the class path");
+            JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            seed.accept(data);
+            return new BackendState(data);
+        }
+    }
+
+    /** The favourites of the given owner, created empty on first use. */
+    Set<String> favorites(String owner) {
+        return favorites.computeIfAbsent(owner, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+    }
+}
