@@ -280,6 +280,8 @@ if [ "$up_to_date" = 0 ]; then
     find "$GEN" -name R.java > "$OUT/r-sources.txt"
     "$JAVA_HOME/bin/javac" -nowarn -encoding UTF-8 --release "$JAVA_RELEASE" -d "$RCLASSES" @"$OUT/r-sources.txt"
     cp -R "$RCLASSES"/. "$CLASSES"/
+    # javac inlines R's ids into the app's classes: new ids mean compiling them all again
+    find "$CLASSES/br/com/mibevel" -name '*.class' ! -name 'R.class' ! -name 'R$*.class' -delete 2>/dev/null || true
     touch "$OUT/r-done"
     echo "[android-prepare] compiled $(wc -l < "$OUT/r-sources.txt") R classes into ${CLASSES#$BUILD_DIR/}"
     lap "javac R"

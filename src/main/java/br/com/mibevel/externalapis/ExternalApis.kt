@@ -501,6 +501,18 @@ object ExternalApis : ExternalApisInterface() {
         }
     }
 
+    override fun sendOpenLoginScreen() {
+        apis.forEach {
+            it.sendOpenLoginScreen()
+        }
+    }
+
+    override fun setExternalUserId(client: ClientData) {
+        apis.forEach {
+            it.setExternalUserId(client)
+        }
+    }
+
     override fun sendDoSearch(search: String, isFromCategory: Boolean?) {
         apis.forEach {
             it.sendDoSearch(search, isFromCategory)

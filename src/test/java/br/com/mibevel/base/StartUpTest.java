@@ -16,7 +16,8 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import br.com.mibevel.AppDriver;
 import br.com.mibevel.splash.permission.presentation.PermissionActivity;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -57,9 +60,26 @@ public class StartUpTest {
         Intent home = nextStarted("home");
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         Activity homeScreen = launch(home);
-        RecyclerView menu = homeScreen.findViewById(R.id.nav_menu_list);
-        assertTrue(menu.getAdapter().getItemCount() > 0);
-        assertTrue(texts(homeScreen.getWindow().getDecorView()).contains("Mibevel"));
+        assertTrue(texts(homeScreen.findViewById(R.id.activity_container)).contains("Mibevel"));
+        DrawerLayout drawer = homeScreen.findViewById(R.id.nav_menu_drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        AppDriver.waitFor("the drawer", () -> drawer.isDrawerOpen(GravityCompat.START));
+        // the store's menu, less the entries whose module this build lacks
+        assertEquals(Arrays.asList(homeScreen.getString(R.string.greeting_make_login), "Início", "Configurações"),
+                texts(homeScreen.findViewById(R.id.nav_menu_nav_view)));
+    }
+
+    @Test
+    public void anUnreachableBackendOffersToTryAgainAndTheRetryGoesOn() throws Exception {
+        AppDriver.stop();
+        Activity splash = launchApp();
+        MibevelPlaceHolder retry = splash.findViewById(R.id.splash_screen_error_placeholder);
+        AppDriver.waitFor("the retry placeholder", () -> retry.getVisibility() == View.VISIBLE);
+        assertTrue(texts(retry).contains(splash.getString(R.string.error_loading_app_on_initialized)));
+
+        AppDriver.start(data -> { });
+        retry.getButton().performClick();
+        assertEquals(PermissionActivity.class.getName(), nextStarted("the permission screen").getComponent().getClassName());
     }
 
     @Test
