@@ -1,7 +1,6 @@
 package br.com.mibevel.base.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import br.com.mibevel.service.singleton.MibevelConfig;
 
@@ -18,10 +17,8 @@ import java.util.TreeSet;
 public class MibevelAccountManager {
     private static final String EMAILS = "MibevelAccountManagerEmails";
     private static final String UTMS = "MibevelAccountManagerUtms";
-    private final Context context;
 
     public MibevelAccountManager(Context context) {
-        this.context = context;
     }
 
     public void addEmail(String email) {
@@ -33,14 +30,14 @@ public class MibevelAccountManager {
     }
 
     public boolean removeUtm(String utm) {
-        Set<String> utms = new HashSet<>(preferences().getStringSet(UTMS, new HashSet<>()));
+        Set<String> utms = new HashSet<>(MibevelConfig.getInstance().getPreferences().getStringSet(UTMS, new HashSet<>()));
         boolean removed = utms.remove(utm);
-        preferences().edit().putStringSet(UTMS, utms).apply();
+        MibevelConfig.getInstance().getPreferences().edit().putStringSet(UTMS, utms).apply();
         return removed;
     }
 
     public List<String> getAllUtms() {
-        return new ArrayList<>(new TreeSet<>(preferences().getStringSet(UTMS, new HashSet<>())));
+        return new ArrayList<>(new TreeSet<>(MibevelConfig.getInstance().getPreferences().getStringSet(UTMS, new HashSet<>())));
     }
 
     /**
@@ -57,16 +54,8 @@ public class MibevelAccountManager {
     }
 
     private void add(String key, String value) {
-        Set<String> values = new HashSet<>(preferences().getStringSet(key, new HashSet<>()));
+        Set<String> values = new HashSet<>(MibevelConfig.getInstance().getPreferences().getStringSet(key, new HashSet<>()));
         values.add(value);
-        preferences().edit().putStringSet(key, values).apply();
-    }
-
-    private SharedPreferences preferences() {
-        try {
-            return MibevelConfig.getInstance().getSharedPreferences(context);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        MibevelConfig.getInstance().getPreferences().edit().putStringSet(key, values).apply();
     }
 }

@@ -1,6 +1,5 @@
 package br.com.mibevel.cart.manager;
 
-import android.content.SharedPreferences;
 
 import br.com.mibevel.cartpresenter.CartCallback;
 import br.com.mibevel.cartpresenter.CartService;
@@ -8,7 +7,6 @@ import br.com.mibevel.provider.model.Cart;
 import br.com.mibevel.provider.model.CartItem;
 import br.com.mibevel.provider.model.MibevelError;
 import br.com.mibevel.provider.utils.ServiceObserver;
-import br.com.mibevel.service.MibevelApplication;
 import br.com.mibevel.service.singleton.MibevelConfig;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -36,7 +34,7 @@ public class CartRepository {
 
     public Cart getCart() {
         if (cart == null) {
-            String json = preferences().getString(CART_KEY, null);
+            String json = MibevelConfig.getInstance().getPreferences().getString(CART_KEY, null);
             cart = json == null ? null : CartService.getGsonToCartService().fromJson(json, Cart.class);
         }
         return cart;
@@ -49,7 +47,7 @@ public class CartRepository {
 
     public void saveCart(Cart cart) {
         this.cart = cart;
-        preferences().edit().putString(CART_KEY, cart == null ? null : CartService.getGsonToCartService().toJson(cart)).apply();
+        MibevelConfig.getInstance().getPreferences().edit().putString(CART_KEY, cart == null ? null : CartService.getGsonToCartService().toJson(cart)).apply();
         quantity.onNext(cart == null ? 0 : getItemsCount(cart));
     }
 
@@ -88,13 +86,5 @@ public class CartRepository {
 
     public Observable<Integer> getCartProductQuantityObservable() {
         return quantity;
-    }
-
-    private SharedPreferences preferences() {
-        try {
-            return MibevelConfig.getInstance().getSharedPreferences(MibevelApplication.getInstance());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,11 +1,9 @@
 package br.com.mibevel.service.singleton;
 
-import android.content.SharedPreferences;
 
 import br.com.mibevel.provider.model.Favorite;
 import br.com.mibevel.provider.model.MibevelTheme;
 import br.com.mibevel.provider.model.StorePreference;
-import br.com.mibevel.service.MibevelApplication;
 
 import com.google.gson.Gson;
 
@@ -69,28 +67,20 @@ public class Cache {
     public void saveFavorites(Favorites favorites, boolean online) {
         write(FAVORITES, favorites);
         if (!online) {
-            preferences().edit().putLong(UPDATED_AT + CacheType.FAVORITES, System.currentTimeMillis()).apply();
+            MibevelConfig.getInstance().getPreferences().edit().putLong(UPDATED_AT + CacheType.FAVORITES, System.currentTimeMillis()).apply();
         }
     }
 
     public boolean needUpdate(CacheType type) {
-        return System.currentTimeMillis() - preferences().getLong(UPDATED_AT + type, 0) > FAVORITES_VALIDITY;
+        return System.currentTimeMillis() - MibevelConfig.getInstance().getPreferences().getLong(UPDATED_AT + type, 0) > FAVORITES_VALIDITY;
     }
 
     private <T> T read(String key, Class<T> type) {
-        String json = preferences().getString(key, null);
+        String json = MibevelConfig.getInstance().getPreferences().getString(key, null);
         return json == null ? null : gson.fromJson(json, type);
     }
 
     private void write(String key, Object value) {
-        preferences().edit().putString(key, value == null ? null : gson.toJson(value)).apply();
-    }
-
-    private SharedPreferences preferences() {
-        try {
-            return MibevelConfig.getInstance().getSharedPreferences(MibevelApplication.getInstance());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        MibevelConfig.getInstance().getPreferences().edit().putString(key, value == null ? null : gson.toJson(value)).apply();
     }
 }

@@ -3,6 +3,8 @@ package br.com.mibevel.service.singleton;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import br.com.mibevel.service.MibevelApplication;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
@@ -23,6 +25,13 @@ public class MibevelConfig {
 
     public SharedPreferences getSharedPreferences(Context context) throws GeneralSecurityException, IOException {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The same preferences, for the app's own classes, which have no checked exceptions to handle.
+     */
+    public SharedPreferences getPreferences() {
+        return MibevelApplication.getInstance().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,10 +1,8 @@
 package br.com.mibevel.utils.base;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import br.com.mibevel.provider.model.ClientData;
-import br.com.mibevel.service.MibevelApplication;
 import br.com.mibevel.service.singleton.MibevelConfig;
 import br.com.mibevel.service.singleton.MibevelServiceConfig;
 
@@ -24,7 +22,7 @@ public class ClientUtils {
     private static final PublishSubject<Boolean> logout = PublishSubject.create();
 
     public static ClientData get() {
-        String json = preferences().getString(CLIENT_KEY, null);
+        String json = MibevelConfig.getInstance().getPreferences().getString(CLIENT_KEY, null);
         return json == null ? null : new Gson().fromJson(json, ClientData.class);
     }
 
@@ -34,7 +32,7 @@ public class ClientUtils {
     }
 
     public static void save(ClientData client) {
-        preferences().edit().putString(CLIENT_KEY, new Gson().toJson(client)).apply();
+        MibevelConfig.getInstance().getPreferences().edit().putString(CLIENT_KEY, new Gson().toJson(client)).apply();
         MibevelServiceConfig.setClientToken(client.getToken());
         if (!TextUtils.isEmpty(client.getEmail())) {
             saveEmail(client.getEmail());
@@ -43,7 +41,7 @@ public class ClientUtils {
     }
 
     public static void logout() {
-        preferences().edit().remove(CLIENT_KEY).apply();
+        MibevelConfig.getInstance().getPreferences().edit().remove(CLIENT_KEY).apply();
         MibevelServiceConfig.setClientToken(null);
         logout.onNext(true);
     }
@@ -52,11 +50,11 @@ public class ClientUtils {
      * The e-mail last used to log in, kept after a logout to fill the login screen.
      */
     public static String getEmail() {
-        return preferences().getString(EMAIL_KEY, null);
+        return MibevelConfig.getInstance().getPreferences().getString(EMAIL_KEY, null);
     }
 
     public static void saveEmail(String email) {
-        preferences().edit().putString(EMAIL_KEY, email).apply();
+        MibevelConfig.getInstance().getPreferences().edit().putString(EMAIL_KEY, email).apply();
     }
 
     /**
@@ -72,13 +70,5 @@ public class ClientUtils {
 
     public static Observable<Boolean> getLogoutObservable() {
         return logout;
-    }
-
-    private static SharedPreferences preferences() {
-        try {
-            return MibevelConfig.getInstance().getSharedPreferences(MibevelApplication.getInstance());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package br.com.mibevel.checkout.presentation.sellerWhiteLabel.manager;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.ResponseMessageSwlModel;
@@ -8,7 +7,6 @@ import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.ResponseMessa
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.StoreSwlModel;
 import br.com.mibevel.provider.model.MibevelError;
 import br.com.mibevel.provider.utils.ServiceObserver;
-import br.com.mibevel.service.MibevelApplication;
 import br.com.mibevel.service.singleton.MibevelConfig;
 import br.com.mibevel.service.singleton.MibevelServiceConfig;
 
@@ -46,7 +44,7 @@ public class SellerWhiteLabelManager {
     }
 
     public StoreSwlModel getSellerWhiteLabelStore() {
-        String json = preferences().getString(STORE_KEY, null);
+        String json = MibevelConfig.getInstance().getPreferences().getString(STORE_KEY, null);
         return json == null ? null : new Gson().fromJson(json, StoreSwlModel.class);
     }
 
@@ -61,7 +59,7 @@ public class SellerWhiteLabelManager {
                     @Override
                     public void onSuccess(ResponseMessageSwlModel result) {
                         if (result.getCodeDescription() == ResponsePostalCode.VALID) {
-                            preferences().edit().putString(STORE_KEY, new Gson().toJson(store)).apply();
+                            MibevelConfig.getInstance().getPreferences().edit().putString(STORE_KEY, new Gson().toJson(store)).apply();
                             MibevelServiceConfig.setWhiteLabelId(store.getId());
                             MibevelServiceConfig.setWhiteLabelSelectedPostalCode(postalCode);
                         }
@@ -73,13 +71,5 @@ public class SellerWhiteLabelManager {
                         observer.onError(error);
                     }
                 });
-    }
-
-    private SharedPreferences preferences() {
-        try {
-            return MibevelConfig.getInstance().getSharedPreferences(MibevelApplication.getInstance());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
