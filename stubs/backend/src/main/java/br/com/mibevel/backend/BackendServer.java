@@ -39,6 +39,7 @@ public class BackendServer {
         new FavoriteHandlers(state).register(router);
         new SellerWhiteLabelHandlers(state).register(router);
         new StoreLocationHandlers(state).register(router);
+        new CatalogHandlers(state).register(router);
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(task -> {

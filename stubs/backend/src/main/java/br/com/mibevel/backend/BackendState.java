@@ -29,12 +29,19 @@ public class BackendState {
     final Map<String, Long> sessions = new ConcurrentHashMap<>();
     /** Favourite RealProductIds by owner ("client:<token>" or "session:<key>"). */
     private final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
+    /** How often each query was searched, seeded from SearchCounts. */
+    final Map<String, Integer> searchCounts = new ConcurrentHashMap<>();
+    /** E-mails to tell when a SKU is back in stock, by SKU id. */
+    private final Map<String, Set<String>> notices = new ConcurrentHashMap<>();
 
     BackendState(JsonObject data) {
         this.data = data;
         apiKey = data.get("ApiKey").getAsString();
         storePreference = data.getAsJsonObject("StorePreference");
         theme = data.getAsJsonObject("Theme");
+        if (data.has("SearchCounts")) {
+            data.getAsJsonObject("SearchCounts").entrySet().forEach(e -> searchCounts.put(e.getKey(), e.getValue().getAsInt()));
+        }
     }
 
     static BackendState load(Consumer<JsonObject> seed) throws IOException {
@@ -49,5 +56,9 @@ public class BackendState {
     /** The favourites of the given owner, created empty on first use. */
     Set<String> favorites(String owner) {
         return favorites.computeIfAbsent(owner, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+    }
+
+    Set<String> notices(String skuId) {
+        return notices.computeIfAbsent(skuId, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
     }
 }
