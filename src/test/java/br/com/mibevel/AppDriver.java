@@ -85,6 +85,44 @@ public final class AppDriver {
         return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
+    /** The first start, its policy accepted, up to home; returns home. */
+    public static Activity startToHome() throws Exception {
+        launchApp();
+        acceptPolicy((FragmentActivity) launch(nextStarted("the permission screen")));
+        launch(nextStarted("the splash again"));
+        return launch(nextStarted("home"));
+    }
+
+    /** Taps the visible view that shows the text, or the nearest of its parents that takes taps. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Accepts the first-run policy of the permission screen and grants the notifications; returns
      * the texts of the policy dialog.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.mibevel.base.adapter.CategoryAdapter;
-import br.com.mibevel.base.adapter.CategoryAdapterNew;
+import br.com.mibevel.base.adapter.CategoryListAdapter;
 import br.com.mibevel.base.utils.MibevelErrorMessage;
 import br.com.mibevel.base.utils.ToolbarActivityHelper;
 import br.com.mibevel.base.widget.GridItemDecoration;
@@ -42,7 +42,7 @@ import java.util.List;
  * Lists store categories and drills into subcategories. With no SUBCATEGORY extra it shows the
  * top-level tree; with one it shows that category's children.
  */
-public class CategoryActivity extends ToolbarActivityHelper implements CategoryAdapter.CategoryListListener, CategoryAdapterNew.CategoryListListener {
+public class CategoryActivity extends ToolbarActivityHelper implements CategoryAdapter.CategoryListListener {
 
     public static String SUBCATEGORY = "SubCategory";
     public static String SEARCHCATEGORY = "SearchCategory";
@@ -157,7 +157,7 @@ public class CategoryActivity extends ToolbarActivityHelper implements CategoryA
             recyclerViewNew.setHasFixedSize(true);
             recyclerViewNew.setLayoutManager(new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false));
 
-            recyclerViewNew.setAdapter(new CategoryAdapterNew(categoryList, this));
+            recyclerViewNew.setAdapter(new CategoryListAdapter(this, categoryList));
 
             int spacing = getResources().getDimensionPixelSize(R.dimen.grid_spacing);
             int spacing_small = getResources().getDimensionPixelSize(R.dimen.grid_spacing_small);

@@ -3,6 +3,7 @@ package br.com.mibevel.service;
 import android.app.Application;
 import android.content.Context;
 
+import br.com.mibevel.base.controller.CategoryTreeController;
 import br.com.mibevel.base.controller.EditClientPasswordController;
 import br.com.mibevel.base.controller.ExternalBrowserController;
 import br.com.mibevel.base.controller.HomeController;
@@ -38,5 +39,6 @@ public class MibevelApplication extends Application {
         Controller.register(ModuleName.REPORT_BUG, new ReportBugController());
         Controller.register(ModuleName.EDIT_CLIENT_PASSWORD, new EditClientPasswordController());
         Controller.register(ModuleName.EXTERNAL_BROWSER, new ExternalBrowserController());
+        Controller.register(ModuleName.CATEGORY_TREE, new CategoryTreeController());
     }
 }

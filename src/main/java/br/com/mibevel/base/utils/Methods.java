@@ -1,6 +1,7 @@
 package br.com.mibevel.base.utils;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -52,7 +53,7 @@ public class Methods {
     }
 
     public static File getMibevelFontPath(Context context) {
-        return new File(context.getFilesDir(), "fonts");
+        return new File(context.getFilesDir(), "mibevelFiles");
     }
 
     /**
@@ -60,6 +61,18 @@ public class Methods {
      */
     public static File getMibevelFontFile(Context context) {
         return new File(getMibevelFontPath(context), "mibevel-font.ttf");
+    }
+
+    /**
+     * The downloaded icon font, or null when there is none.
+     */
+    public static Typeface getMibevelFont(Context context) {
+        File file = getMibevelFontFile(context);
+        try {
+            return file.exists() ? Typeface.createFromFile(file) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public static void downloadImageForCache(Context context, String url) {

@@ -1,6 +1,7 @@
 package br.com.mibevel.service.singleton;
 
 
+import br.com.mibevel.provider.model.CategoryTree;
 import br.com.mibevel.provider.model.Favorite;
 import br.com.mibevel.provider.model.MibevelTheme;
 import br.com.mibevel.provider.model.StorePreference;
@@ -18,6 +19,7 @@ public class Cache {
     private static final String STORE_PREFERENCE = "CacheStorePreference";
     private static final String THEME = "CacheTheme";
     private static final String FAVORITES = "CacheFavorites";
+    private static final String CATEGORY = "CacheCategory";
     private static final String UPDATED_AT = "CacheUpdatedAt_";
     private static final long FAVORITES_VALIDITY = 60 * 60 * 1000;
     private final Gson gson = new Gson();
@@ -54,6 +56,14 @@ public class Cache {
 
     public void saveTheme(MibevelTheme theme) {
         write(THEME, theme);
+    }
+
+    public CategoryTree getCategory() {
+        return read(CATEGORY, CategoryTree.class);
+    }
+
+    public void saveCategory(CategoryTree categoryTree) {
+        write(CATEGORY, categoryTree);
     }
 
     public Favorites getFavorites() {
