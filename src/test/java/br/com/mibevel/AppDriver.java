@@ -66,6 +66,19 @@ public final class AppDriver {
         throw new AssertionError("no configuration item " + key);
     }
 
+    /** The last PIN the backend sent to the e-mail, read as the client reads it there. */
+    public static String pin(String email) {
+        return backend.pinSentTo(email);
+    }
+
+    /** Home, reached as on the first run: the splash, the policy accepted, the splash again. */
+    public static Activity openHome() throws Exception {
+        launchApp();
+        acceptPolicy((FragmentActivity) launch(nextStarted("the permission screen")));
+        launch(nextStarted("the splash again"));
+        return launch(nextStarted("home"));
+    }
+
     public static void stop() {
         if (backend != null) {
             backend.stop();

@@ -902,13 +902,13 @@ public class LoginActivity extends NavigationMenuActivity {
      * @param isResetPassword: <code>Boolean</code> indica se é redefinição de senha
      */
     private void startForgetPassword(final Boolean isResetPassword) {
-        // The flag picks the screen. Only RecoveryPasswordActivity is started for a result, and it
-        // comes back as RESPONSE_RECOVERY_PASSWORD.
+        // The flag picks the screen. Both are started for a result, which comes back as
+        // RESPONSE_RECOVERY_PASSWORD.
         if (getResources().getBoolean(R.bool.MIBEVEL_ENABLE_RESET_PASSWORD)) {
             final Intent intent = new Intent(this, ClientResetPasswordActivity.class);
             if (isResetPassword)
                 intent.putExtra("RESETPASS", true);
-            startActivity(intent);
+            startActivityForResult(intent, RESPONSE_RECOVERY_PASSWORD);
         } else {
             final Intent intent = new Intent(this, RecoveryPasswordActivity.class);
             if (isResetPassword)

@@ -90,12 +90,10 @@ public class TeleSalesSellerSelect extends MibevelBaseActivity implements TeleSa
         Gson gson = new Gson();
 
         // Runs only when a stored JSON value exists; otherwise teleSalesCredentials is not
-        // assigned here. The service config receives the new empty instance, while the field is
-        // then replaced by the parsed one.
+        // assigned here. The service config receives the stored credentials.
         if(!TextUtils.isEmpty(object)){
-            teleSalesCredentials = new TeleSalesCredentials();
-            MibevelServiceConfig.getInstance().setTeleSalesCredentials(teleSalesCredentials);
             teleSalesCredentials = gson.fromJson(object, TeleSalesCredentials.class);
+            MibevelServiceConfig.getInstance().setTeleSalesCredentials(teleSalesCredentials);
         }
 
         // A tap while the list is already open does nothing, so the popup is not reopened on top

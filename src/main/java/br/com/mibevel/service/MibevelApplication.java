@@ -4,9 +4,13 @@ import android.app.Application;
 import android.content.Context;
 
 import br.com.mibevel.base.controller.CategoryTreeController;
+import br.com.mibevel.base.controller.EditClientController;
 import br.com.mibevel.base.controller.EditClientPasswordController;
 import br.com.mibevel.base.controller.ExternalBrowserController;
 import br.com.mibevel.base.controller.HomeController;
+import br.com.mibevel.base.controller.LoginController;
+import br.com.mibevel.base.controller.ProfileController;
+import br.com.mibevel.base.controller.RegisterClientController;
 import br.com.mibevel.base.controller.ReportBugController;
 import br.com.mibevel.base.controller.SplashScreenController;
 import br.com.mibevel.base.controller.StoreMapController;
@@ -40,5 +44,9 @@ public class MibevelApplication extends Application {
         Controller.register(ModuleName.EDIT_CLIENT_PASSWORD, new EditClientPasswordController());
         Controller.register(ModuleName.EXTERNAL_BROWSER, new ExternalBrowserController());
         Controller.register(ModuleName.CATEGORY_TREE, new CategoryTreeController());
+        Controller.register(ModuleName.LOGIN, new LoginController());
+        Controller.register(ModuleName.PROFILE, new ProfileController());
+        Controller.register(ModuleName.REGISTER_CLIENT, new RegisterClientController());
+        Controller.register(ModuleName.EDIT_CLIENT, new EditClientController());
     }
 }

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import br.com.mibevel.cart.manager.CartRepository;
 import br.com.mibevel.service.singleton.MibevelConfig;
 
 import com.bumptech.glide.Glide;
@@ -84,5 +85,12 @@ public class Methods {
      */
     public static String returnKeyProfilePicture(String email) {
         return "ProfilePicture_" + email;
+    }
+
+    /**
+     * Forgets the order form (the cart) kept on the device.
+     */
+    public static void CleanOrderFormSP(Context context) {
+        CartRepository.getInstance().clearCart();
     }
 }

@@ -19,15 +19,8 @@ class CartClientManager private constructor() {
         CartService.getInstance().addClient(addClient, keep(observer))
     }
 
-    fun removeClient(observer: CartCallback.CartReturn) {
-        CartService.getInstance().removeClient(CartManager.cart, object : CartCallback.CartReturn {
-            override fun returnSuccess(cart: Cart) {
-                CartManager.saveCart(cart)
-                observer.returnSuccess(cart)
-            }
-
-            override fun returnError(error: MibevelError) = observer.returnError(error)
-        })
+    fun removeClient(observer: ServiceObserver<Cart>) {
+        CartService.getInstance().removeClient(CartManager.cart, keep(observer))
     }
 
     private fun keep(observer: ServiceObserver<Cart>) = object : CartCallback.CartReturn {

@@ -57,6 +57,9 @@ public class ClientData implements Serializable {
     @Expose
     @SerializedName("StateInscription")
     private String stateInscription;
+    @Expose
+    @SerializedName("TradingName")
+    private String tradingName;
 
     public String getId() {
         return id;
@@ -154,6 +157,10 @@ public class ClientData implements Serializable {
         return corporate;
     }
 
+    public void setCorporate(boolean corporate) {
+        this.corporate = corporate;
+    }
+
     public String getCnpj() {
         return cnpj;
     }
@@ -176,5 +183,13 @@ public class ClientData implements Serializable {
 
     public void setStateInscription(String stateInscription) {
         this.stateInscription = stateInscription;
+    }
+
+    public String getTradingName() {
+        return tradingName;
+    }
+
+    public void setTradingName(String tradingName) {
+        this.tradingName = tradingName;
     }
 }

@@ -79,7 +79,7 @@ class EditClientByConsultActivity : MibevelBaseActivity(), EditClientContract.Vi
         // email that fails the pattern blocks saving.
         email.isEnabled = false
         Mask.insert(birthdate, getString(R.string.mask_birthdate))
-        phone.setRequired(true)
+        phone.isRequired = true
         companyInformation.visible()
         companyInformation.isEditClientScreen()
         companyInformation.setCNPJMask()
@@ -160,7 +160,7 @@ class EditClientByConsultActivity : MibevelBaseActivity(), EditClientContract.Vi
         email.setText(client.email)
         // A null birthdate becomes an empty string before formatting.
         birthdate.setText(DateFormatter.format(context, client.birthDate ?: "", DateFormatter.Type.DATE_ONLY))
-        phone.setRawValue(client.phone)
+        phone.rawValue = client.phone
 
         if (client.isCorporate()) {
             companyInformation?.setVisibleFields()
@@ -311,7 +311,7 @@ class EditClientByConsultActivity : MibevelBaseActivity(), EditClientContract.Vi
                 DateFormatter.parse(birthdate.text.toString(), DateFormatter.InputFormat.DATE_ONLY),
                 DateFormatter.Type.ISO8601
             ),
-            phone = phone.getRawValue() ?: "",
+            phone = phone.rawValue ?: "",
             telephone = null,
             mobile = null,
             gender = getCheckBoxTag(),

@@ -19,9 +19,12 @@ public class BackendServer {
     private final HttpServer server;
     private final ExecutorService executor;
 
-    private BackendServer(HttpServer server, ExecutorService executor) {
+    private final BackendState state;
+
+    private BackendServer(HttpServer server, ExecutorService executor, BackendState state) {
         this.server = server;
         this.executor = executor;
+        this.state = state;
     }
 
     /** Starts a server with fresh state from the seed data; port 0 takes a free port. */
@@ -40,6 +43,8 @@ public class BackendServer {
         new SellerWhiteLabelHandlers(state).register(router);
         new StoreLocationHandlers(state).register(router);
         new CatalogHandlers(state).register(router);
+        new CartHandlers(state).register(router);
+        new AccountHandlers(state).register(router);
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(task -> {
@@ -50,11 +55,16 @@ public class BackendServer {
         server.createContext("/", router);
         server.setExecutor(executor);
         server.start();
-        return new BackendServer(server, executor);
+        return new BackendServer(server, executor, state);
     }
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** The last PIN sent to the e-mail, as the client reads it there; null when none is pending. */
+    public String pinSentTo(String email) {
+        return state.pins.get(email.toLowerCase());
     }
 
     public void stop() {

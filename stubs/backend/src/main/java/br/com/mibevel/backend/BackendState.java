@@ -33,12 +33,23 @@ public class BackendState {
     final Map<String, Integer> searchCounts = new ConcurrentHashMap<>();
     /** E-mails to tell when a SKU is back in stock, by SKU id. */
     private final Map<String, Set<String>> notices = new ConcurrentHashMap<>();
+    /** Clients by e-mail (lower case), seeded from Clients, each with its Password and Addresses. */
+    final Map<String, JsonObject> clients = new ConcurrentHashMap<>();
+    /** The e-mail of the client that each log-in token belongs to. */
+    final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The last PIN sent to each e-mail (lower case). */
+    final Map<String, String> pins = new ConcurrentHashMap<>();
+    /** Carts by Id. */
+    final Map<String, JsonObject> carts = new ConcurrentHashMap<>();
 
     BackendState(JsonObject data) {
         this.data = data;
         apiKey = data.get("ApiKey").getAsString();
         storePreference = data.getAsJsonObject("StorePreference");
         theme = data.getAsJsonObject("Theme");
+        if (data.has("Clients")) {
+            data.getAsJsonArray("Clients").forEach(c -> clients.put(c.getAsJsonObject().get("Email").getAsString().toLowerCase(), c.getAsJsonObject()));
+        }
         if (data.has("SearchCounts")) {
             data.getAsJsonObject("SearchCounts").entrySet().forEach(e -> searchCounts.put(e.getKey(), e.getValue().getAsInt()));
         }

@@ -74,7 +74,7 @@ class RegisterClientActivity : MibevelBaseActivity(), RegisterContract.View {
 
         setContentView(R.layout.content_register_client)
         setTitle(R.string.title_activity_register_client)
-        displayHomeAsUpEnabled = true
+        setDisplayHomeAsUpEnabled(true)
         // FLAG_SECURE blocks screenshots and the recents thumbnail of this personal-data form.
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         colorRadioButton()
@@ -89,10 +89,10 @@ class RegisterClientActivity : MibevelBaseActivity(), RegisterContract.View {
 
         // Required state is set even when the document is hidden; it is only consulted when
         // hasDocument is true.
-        document.required = !StoreConfig.getBoolean(ConfigurationEnum.disableMandatoryDocument)
+        document.isRequired = !StoreConfig.getBoolean(ConfigurationEnum.disableMandatoryDocument)
 
         Mask.insert(birthdate, getString(R.string.mask_birthdate))
-        phone.required = true
+        phone.isRequired = true
 
         if (hasCompanyInformation) {
             companyInformation.setCNPJMask()
@@ -236,7 +236,7 @@ class RegisterClientActivity : MibevelBaseActivity(), RegisterContract.View {
             // The result of this validate call is discarded, so an empty required document shows
             // its error on the field but does not by itself block submission; only
             // document.isValid feeds isValid.
-            if (document.required) {
+            if (document.isRequired) {
                 document.editText.validate({ it.isNotEmpty() }, isValid, R.string.error_document_not_informed)
             }
         }

@@ -79,7 +79,7 @@ class RegisterClientByConsult : MibevelBaseActivity(),
 
         colorRadioButton()
         Mask.insert(birthdate, getString(R.string.mask_birthdate))
-        phone.setRequired(true)
+        phone.isRequired = true
 
         // The company section is shown if either the company-profile setting or the email-query
         // login flow is enabled.

@@ -211,7 +211,7 @@ class RegisterClientChileActivity : MibevelBaseActivity() {
         condition = when {
             // Unless the localized mask marks birthdate as mandatory, an empty birthdate is
             // accepted, and a filled one must still be a valid, non-future date.
-            FieldHelper.Utils.localizedMask?.birthdate != true -> {
+            FieldHelper.Utils.getLocalizedMask()?.birthdate != true -> {
                 if (birthdate.text.isEmpty()) condition
                 else birthdate.validate(arrayOf({ it.isNotEmpty() }, { DateFieldHelper.isValidDate(DateFieldHelper.formatMask(it)) }, { DateFieldHelper.isValidBirthDate(DateFieldHelper.formatMask(it)) }), condition, arrayOf(R.string.error_birthdate_not_informed, R.string.error_birthdate_format_wrong, R.string.error_birthdate_in_future))
             }

@@ -248,7 +248,7 @@ open class RegisterClientEcuadorActivity : MibevelBaseActivity() {
 
         // When the localized mask marks birthdate as required, an empty value fails. Otherwise the
         // birthdate is optional and is only checked when something is typed.
-        isValid = if (FieldHelper.Utils.localizedMask.birthdate == true) {
+        isValid = if (FieldHelper.Utils.getLocalizedMask().birthdate == true) {
             birthdate.validate(arrayOf(
                     { it: CharSequence -> it.isNotEmpty() },
                     { it: CharSequence -> DateFieldHelper.isValidDate(it) },

@@ -9,7 +9,7 @@ import br.com.mibevel.utils.ui.fields.common.BaseNumericMaskFieldHelper
  * A missing localized document mask falls back to an empty mask string instead of failing
  * construction.
  */
-internal class DocumentFieldHelperEquador(field: EditText) : BaseNumericMaskFieldHelper(field, field.context.getString(R.string.document_hint), FieldHelper.Utils.localizedMask.document
+internal class DocumentFieldHelperEquador(field: EditText) : BaseNumericMaskFieldHelper(field, field.context.getString(R.string.document_hint), FieldHelper.Utils.getLocalizedMask().document
         ?: "") {
 
     override fun getValidateConditions(): Array<(CharSequence) -> Boolean> {
@@ -25,8 +25,8 @@ internal class DocumentFieldHelperEquador(field: EditText) : BaseNumericMaskFiel
     }
 
     init {
-        setErrorIsRequiredField(getString(R.string.error_document_not_informed))
-        setErrorDoesNotMatch(getString(R.string.error_invalid_document))
+        errorIsRequiredField = getString(R.string.error_document_not_informed)
+        errorDoesNotMatch = getString(R.string.error_invalid_document)
     }
 
     /**

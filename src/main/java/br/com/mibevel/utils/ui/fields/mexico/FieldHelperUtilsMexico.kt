@@ -16,8 +16,8 @@ class FieldHelperUtilsMexico : FieldHelper.Utils() {
     override fun forPostalCode(code: EditText): FieldHelper {
         // The five "#" slots take five digits, for example "01000".
         return BaseNumericMaskFieldHelper(code, mask = "#####").apply {
-            setErrorIsRequiredField(code.context.getString(R.string.error_zip_code_not_informed))
-            setErrorDoesNotMatch(code.context.getString(R.string.please_type_valid_postal_code))
+            errorIsRequiredField = code.context.getString(R.string.error_zip_code_not_informed)
+            errorDoesNotMatch = code.context.getString(R.string.please_type_valid_postal_code)
         }
     }
 

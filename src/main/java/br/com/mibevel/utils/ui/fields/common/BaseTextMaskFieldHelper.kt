@@ -1,0 +1,30 @@
+package br.com.mibevel.utils.ui.fields.common
+
+import android.widget.EditText
+import br.com.mibevel.utils.ui.extensions.getLayoutHint
+import br.com.mibevel.utils.ui.helper.Mask
+
+/**
+ * A field typed into a mask ('#' takes any character); it is complete when it fills the mask. An
+ * empty mask leaves the text as typed.
+ */
+open class BaseTextMaskFieldHelper(field: EditText, hint: String?, private val mask: String) : BaseFieldHelper(field, hint) {
+    constructor(field: EditText, mask: String) : this(field, field.getLayoutHint()?.toString(), mask)
+
+    var errorDoesNotMatch = ""
+
+    init {
+        if (mask.isNotEmpty()) {
+            field.addTextChangedListener(Mask.create(mask, field))
+        }
+    }
+
+    override var rawValue: String?
+        get() = Mask.unmask(editText.text.toString())
+        set(value) = editText.setText(if (mask.isEmpty()) value else Mask.apply(mask, value ?: ""))
+
+    override fun getValidateConditions(): Array<(CharSequence) -> Boolean> =
+        super.getValidateConditions() + arrayOf<(CharSequence) -> Boolean>({ mask.isEmpty() || it.length == mask.length })
+
+    override fun getValidateErrors(): Array<String> = super.getValidateErrors() + arrayOf(errorDoesNotMatch)
+}
