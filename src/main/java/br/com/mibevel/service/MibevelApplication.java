@@ -12,6 +12,8 @@ import br.com.mibevel.base.controller.LoginController;
 import br.com.mibevel.base.controller.ProfileController;
 import br.com.mibevel.base.controller.RegisterClientController;
 import br.com.mibevel.base.controller.ReportBugController;
+import br.com.mibevel.base.controller.SearchController;
+import br.com.mibevel.base.controller.SearchResultController;
 import br.com.mibevel.base.controller.SplashScreenController;
 import br.com.mibevel.base.controller.StoreMapController;
 import br.com.mibevel.controller.Controller;
@@ -48,5 +50,7 @@ public class MibevelApplication extends Application {
         Controller.register(ModuleName.PROFILE, new ProfileController());
         Controller.register(ModuleName.REGISTER_CLIENT, new RegisterClientController());
         Controller.register(ModuleName.EDIT_CLIENT, new EditClientController());
+        Controller.register(ModuleName.SEARCH, new SearchController());
+        Controller.register(ModuleName.SEARCH_RESULT, new SearchResultController());
     }
 }

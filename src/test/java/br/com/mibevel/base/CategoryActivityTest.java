@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.mibevel.AppDriver;
+import br.com.mibevel.base.search.presentation.result.SearchResultActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +38,7 @@ public class CategoryActivityTest {
     }
 
     @Test
-    public void theMenusCategoriesOpenTheTreeAndACategoryItsChildren() throws Exception {
+    public void theMenusCategoriesOpenTheTreeAndALeafItsProducts() throws Exception {
         Activity home = AppDriver.startToHome();
         DrawerLayout drawer = home.findViewById(R.id.nav_menu_drawer);
         drawer.openDrawer(GravityCompat.START, false);
@@ -54,5 +55,15 @@ public class CategoryActivityTest {
         Activity drinks = launch(nextStarted("the subcategories"));
         assertEquals("Bebidas", drinks.getTitle().toString());
         assertEquals(Arrays.asList("Cervejas", "Vinhos", "Refrigerantes"), texts(drinks.findViewById(R.id.category_view)));
+
+        tap(drinks.findViewById(R.id.category_view), "Vinhos");
+        Intent wines = nextStarted("the wines");
+        assertEquals(SearchResultActivity.class.getName(), wines.getComponent().getClassName());
+        Activity results = launch(wines);
+        RecyclerView products = results.findViewById(R.id.search_result_list);
+        AppDriver.waitFor("the wines", () -> products.getChildCount() > 0);
+        assertEquals("Vinhos", results.getTitle().toString());
+        assertEquals(Arrays.asList("Vinho Tinto Cabernet Vale Sul", "R$\u00a049,90", "Vinho Tinto Reserva Vale Sul", "R$\u00a089,90",
+                "Vinho Branco Chardonnay Vale Sul", "R$\u00a054,90", "Vinho Rosé Costa Azul", "R$\u00a039,90"), texts(products));
     }
 }

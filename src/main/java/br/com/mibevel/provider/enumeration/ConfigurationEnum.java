@@ -5,7 +5,7 @@ package br.com.mibevel.provider.enumeration;
  */
 public enum ConfigurationEnum {
     CheckoutTerms, HasAddEmployee, SalesChannelConfig, SalesChannelLogo, SalesChannelType, UserEmailPlaceholder,
-    accessTerms, alterSkuImage, applicationRequiredVersion, bankSlipLessTwoDaysInformer, birthDateObligatory,
+    accessTerms, alterSkuImage, applicationRequiredVersion, availableLayoutGrid, bankSlipLessTwoDaysInformer, birthDateObligatory,
     canShowSingleVariation, cashback, configRetailStoreAlert, configTypesLogin, configureAttachment,
     couponTextWhenValid, couponTextWhenValidWithGift, customProductReferenceIdText, disableGiftCard,
     disableMandatoryDocument, enableSkusVariation, externalRegisterLogin, facebookId, giftCardName,

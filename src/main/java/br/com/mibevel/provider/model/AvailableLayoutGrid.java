@@ -7,4 +7,8 @@ public class AvailableLayoutGrid {
     @Expose
     @SerializedName("Columns")
     private int columns;
+
+    public int getColumns() {
+        return columns;
+    }
 }

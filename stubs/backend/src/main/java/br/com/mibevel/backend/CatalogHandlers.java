@@ -1,7 +1,8 @@
 // Stand-in of the shop backend for tests and local runs: the catalogue seeded in backend-data.json
 // (Categories, Products with their SKUs, sellers, specifications and ratings), searched by text,
-// EAN, category path, collection and facets, sorted and paged; plus the popular searches counted
-// from the searches made, the notices of SKUs back in stock, and a plain image per product.
+// EAN, category path, collection and facets, sorted and paged; the searches made, counted, give the
+// popular and top searches and the suggestions; plus the notices of SKUs back in stock, and a plain
+// image per product.
 package br.com.mibevel.backend;
 
 import com.google.gson.JsonArray;
@@ -280,17 +281,11 @@ class CatalogHandlers {
         return lowest;
     }
 
-    /** Categories, brands and product names that hold the typed text, as suggestions. */
+    /** The queries searched before that hold the typed text, most searched first, as suggestions. */
     private List<String> terms(String query, int size) {
         if (query == null) return List.of();
-        Set<String> terms = new LinkedHashSet<>();
-        for (JsonElement element : state.data.getAsJsonArray("Products")) {
-            JsonObject product = element.getAsJsonObject();
-            for (String term : new String[]{product.get("Category").getAsString(), product.get("Brand").getAsString(), product.get("Name").getAsString()}) {
-                if (normalize(term).contains(normalize(query.trim()))) terms.add(term);
-            }
-        }
-        return terms.stream().limit(size).collect(Collectors.toList());
+        return mostSearched(Integer.MAX_VALUE).stream().filter(term -> term.contains(normalize(query.trim())))
+                .limit(size).collect(Collectors.toList());
     }
 
     private List<String> mostSearched(int count) {
