@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -134,6 +136,14 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Taps the entry of home's drawer menu and launches the screen it starts. */
+    public static Activity openFromDrawer(Activity home, String entry) throws Exception {
+        DrawerLayout drawer = home.findViewById(R.id.nav_menu_drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        tap(home.findViewById(R.id.nav_menu_nav_view), entry);
+        return launch(nextStarted(entry));
     }
 
     /**

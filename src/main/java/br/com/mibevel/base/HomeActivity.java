@@ -3,9 +3,14 @@ package br.com.mibevel.base;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import br.com.mibevel.provider.model.Push;
 import br.com.mibevel.provider.model.Redirect;
+import br.com.mibevel.push.service.PushMessagingService;
+import br.com.mibevel.push.utils.PushRedirect;
 import br.com.mibevel.redirect.utils.DeepLinkRedirect;
 import br.com.mibevel.service.singleton.StoreConfig;
+
+import com.google.gson.Gson;
 
 /**
  * The store's home: its name under the toolbar and the drawer of the store's navigation menu. A
@@ -13,6 +18,7 @@ import br.com.mibevel.service.singleton.StoreConfig;
  */
 public class HomeActivity extends NavigationMenuActivity {
     private static final int DEEP_LINK_REQUEST = 9;
+    private static final int PUSH_REQUEST = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,6 +32,9 @@ public class HomeActivity extends NavigationMenuActivity {
 
         if (savedInstanceState == null && getIntent().getData() != null) {
             DeepLinkRedirect.INSTANCE.eval(getIntent().getData(), this, DEEP_LINK_REQUEST);
+        } else if (savedInstanceState == null && getIntent().hasExtra(PushMessagingService.EXTRA_PUSH)) {
+            Push push = new Gson().fromJson(getIntent().getStringExtra(PushMessagingService.EXTRA_PUSH), Push.class);
+            new PushRedirect(push).eval(this, PUSH_REQUEST);
         }
     }
 

@@ -95,9 +95,9 @@ class ModulesListActivity : MibevelBaseActivity() {
     }
 
     private fun setPrettyText(textView: TextView, text:CharSequence?) {
-      val spannableString = SpannableString(text)
-      // With a null text the span covers length 0, so nothing is underlined and no range error
-      // occurs.
+      val spannableString = SpannableString(text ?: "")
+      // A null text (no cart yet) shows empty: the span covers length 0, so nothing is underlined
+      // and no range error occurs.
       spannableString.setSpan(UnderlineSpan(), 0, text?.length ?: 0, 0)
       textView.text = spannableString
     }
@@ -109,17 +109,17 @@ class ModulesListActivity : MibevelBaseActivity() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       if (holder is Header) {
-        setPrettyText(holder.build,MibevelServiceConfig.getBuildHash())
+        setPrettyText(holder.build,MibevelServiceConfig.buildHash)
         setPrettyText(holder.cartId, CartRepository.getInstance().cartId)
         // The switch only reflects whether the service URL contains "homolog"; toggling it changes
         // nothing here.
-        holder.isHomolog.isChecked = MibevelServiceConfig.getUrl()?.contains("homolog") ?: false
+        holder.isHomolog.isChecked = MibevelServiceConfig.url?.contains("homolog") ?: false
       } else if (holder is Holder) {
         // Subtracts the header row, so position 1 maps to the first ModuleName.
         val moduleName = ModuleName.values()[position - 1]
         if (moduleName.type.startsWith("MIBEVEL_")) {
-          // Drops the 7-character "MIBEVEL_" prefix, e.g. "MIBEVEL_CART" is shown as "CART".
-          holder.name.text = moduleName.type.substring(7)
+          // Drops the 8-character "MIBEVEL_" prefix, e.g. "MIBEVEL_CART" is shown as "CART".
+          holder.name.text = moduleName.type.substring(8)
         } else {
           holder.name.text = moduleName.type
         }

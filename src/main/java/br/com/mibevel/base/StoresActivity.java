@@ -2,22 +2,30 @@ package br.com.mibevel.base;
 
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
+import android.location.Location;
 
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.mibevel.base.adapter.StoresAdapter;
 import br.com.mibevel.base.fragment.StoresMapFragment;
 import br.com.mibevel.cartpresenter.CartCallback;
 import br.com.mibevel.cartpresenter.CartService;
 import br.com.mibevel.provider.model.MibevelError;
 import br.com.mibevel.provider.model.State;
 import br.com.mibevel.provider.model.StoreLocation;
+import br.com.mibevel.utils.base.MyLocation;
 import br.com.mibevel.utils.ui.MibevelBaseActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The store finder: loads the stores and shows them on StoresMapFragment, preselecting the store
- * of the "StoreKeyId" extra when there is one.
+ * of the "StoreKeyId" extra when there is one, and in a list, nearest first when the device's
+ * position is known.
  */
 public class StoresActivity extends MibevelBaseActivity {
     public static final String STORE_KEY_ID = "StoreKeyId";
@@ -29,6 +37,7 @@ public class StoresActivity extends MibevelBaseActivity {
     }
 
     private StoresListener listener;
+    private final StoresAdapter adapter = new StoresAdapter(this);
     private List<StoreLocation> stores = new ArrayList<>();
 
     @Override
@@ -37,6 +46,10 @@ public class StoresActivity extends MibevelBaseActivity {
         setContentView(R.layout.activity_stores);
         setTitle(R.string.stores_title);
         setDisplayHomeAsUpEnabled(true);
+
+        RecyclerView list = findViewById(R.id.stores_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(adapter);
 
         loadStores();
     }
@@ -61,6 +74,16 @@ public class StoresActivity extends MibevelBaseActivity {
 
     /** The first list opens the map; later ones go to it. */
     private void showStores() {
+        if (MyLocation.INSTANCE.isRealLocation()) {
+            Location here = new Location("MyLocation");
+            here.setLatitude(MyLocation.INSTANCE.getLatitude());
+            here.setLongitude(MyLocation.INSTANCE.getLongitude());
+            for (StoreLocation store : stores) {
+                store.setProximity(String.valueOf(here.distanceTo(store.getAsAndroidLocation())));
+            }
+            Collections.sort(stores);
+        }
+        adapter.setStoreLocations(stores);
         if (listener != null) {
             listener.updateFragment(stores);
             return;

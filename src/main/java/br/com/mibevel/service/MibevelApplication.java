@@ -3,17 +3,22 @@ package br.com.mibevel.service;
 import android.app.Application;
 import android.content.Context;
 
+import br.com.mibevel.base.controller.CallCenterController;
 import br.com.mibevel.base.controller.CategoryTreeController;
+import br.com.mibevel.base.controller.CustomPageController;
 import br.com.mibevel.base.controller.EditClientController;
 import br.com.mibevel.base.controller.EditClientPasswordController;
 import br.com.mibevel.base.controller.ExternalBrowserController;
 import br.com.mibevel.base.controller.HomeController;
 import br.com.mibevel.base.controller.LoginController;
 import br.com.mibevel.base.controller.ProfileController;
+import br.com.mibevel.base.controller.PushImageController;
+import br.com.mibevel.base.controller.PushListController;
 import br.com.mibevel.base.controller.RegisterClientController;
 import br.com.mibevel.base.controller.ReportBugController;
 import br.com.mibevel.base.controller.SearchController;
 import br.com.mibevel.base.controller.SearchResultController;
+import br.com.mibevel.base.controller.SettingsController;
 import br.com.mibevel.base.controller.SplashScreenController;
 import br.com.mibevel.base.controller.StoreMapController;
 import br.com.mibevel.controller.Controller;
@@ -52,5 +57,10 @@ public class MibevelApplication extends Application {
         Controller.register(ModuleName.EDIT_CLIENT, new EditClientController());
         Controller.register(ModuleName.SEARCH, new SearchController());
         Controller.register(ModuleName.SEARCH_RESULT, new SearchResultController());
+        Controller.register(ModuleName.CUSTOM_PAGE, new CustomPageController());
+        Controller.register(ModuleName.CALL_CENTER, new CallCenterController());
+        Controller.register(ModuleName.SETTINGS, new SettingsController());
+        Controller.register(ModuleName.PUSH_LIST, new PushListController());
+        Controller.register(ModuleName.PUSH_IMAGE, new PushImageController());
     }
 }

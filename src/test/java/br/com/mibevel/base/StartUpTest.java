@@ -65,7 +65,8 @@ public class StartUpTest {
         drawer.openDrawer(GravityCompat.START, false);
         AppDriver.waitFor("the drawer", () -> drawer.isDrawerOpen(GravityCompat.START));
         // the store's menu, less the entries whose module this build lacks
-        assertEquals(Arrays.asList(homeScreen.getString(R.string.greeting_make_login), "Início", "Categorias", "Entrar", "Configurações"),
+        assertEquals(Arrays.asList(homeScreen.getString(R.string.greeting_make_login), "Início", "Categorias", "Atendimento", "Quem somos",
+                        "Entrar", "Nossas lojas", "Notificações", "Configurações"),
                 texts(homeScreen.findViewById(R.id.nav_menu_nav_view)));
     }
 

@@ -1,9 +1,13 @@
 package br.com.mibevel.base.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -92,5 +96,33 @@ public class Methods {
      */
     public static void CleanOrderFormSP(Context context) {
         CartRepository.getInstance().clearCart();
+    }
+
+    public static boolean isSkypeClientInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.skype.raider", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static void goToMarketSkype(Context context) {
+        goToMarket(context, "com.skype.raider");
+    }
+
+    public static void goToMarketWhatsApp(Context context) {
+        goToMarket(context, "com.whatsapp");
+    }
+
+    /**
+     * The app's page in the store app, else on the store's site.
+     */
+    private static void goToMarket(Context context, String packageName) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
     }
 }

@@ -7,7 +7,7 @@ public enum ConfigurationEnum {
     CheckoutTerms, HasAddEmployee, SalesChannelConfig, SalesChannelLogo, SalesChannelType, UserEmailPlaceholder,
     accessTerms, alterSkuImage, applicationRequiredVersion, availableLayoutGrid, bankSlipLessTwoDaysInformer, birthDateObligatory,
     canShowSingleVariation, cashback, configRetailStoreAlert, configTypesLogin, configureAttachment,
-    couponTextWhenValid, couponTextWhenValidWithGift, customProductReferenceIdText, disableGiftCard,
+    couponTextWhenValid, couponTextWhenValidWithGift, customPages, customProductReferenceIdText, disableGiftCard,
     disableMandatoryDocument, enableSkusVariation, externalRegisterLogin, facebookId, giftCardName,
     hasCompanyInfoOnProfile, hasDocument, hasEan, hasForgetPassword, hasGridCategoryLayout, hasOnlyWithdraw,
     hasPinConfirmation, hasReferenceId, hasSelectQuantity, hasShowProductComplementName, hasWebviewCheckout,

@@ -3,6 +3,7 @@ package br.com.mibevel.service.singleton;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import br.com.mibevel.R;
 import br.com.mibevel.service.MibevelApplication;
 
 import java.io.IOException;
@@ -39,5 +40,20 @@ public class MibevelConfig {
      */
     public int getStoreLogoId() {
         return 0;
+    }
+
+    /**
+     * The images of the three tutorial pages; -1 means none.
+     */
+    public int getTutorialImage() {
+        return R.drawable.tutorial_one;
+    }
+
+    public int getTutorialImage1() {
+        return R.drawable.tutorial_two;
+    }
+
+    public int getTutorialImage2() {
+        return R.drawable.tutorial_three;
     }
 }

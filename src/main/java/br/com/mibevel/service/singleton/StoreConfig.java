@@ -3,10 +3,12 @@ package br.com.mibevel.service.singleton;
 import android.content.Context;
 
 import br.com.mibevel.provider.enumeration.ConfigurationEnum;
+import br.com.mibevel.provider.enumeration.DisplayEnum;
 import br.com.mibevel.provider.model.ConfigurationItem;
 import br.com.mibevel.provider.model.ConfigurationSalesChannels;
 import br.com.mibevel.provider.model.Contact;
 import br.com.mibevel.provider.model.CustomMenu;
+import br.com.mibevel.provider.model.CustomPage;
 import br.com.mibevel.provider.model.DTOStorePreferenceData;
 import br.com.mibevel.provider.model.StorePreference;
 
@@ -14,7 +16,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +52,14 @@ public class StoreConfig {
 
     public static List<Contact> getContacts() {
         return storePreference == null ? null : storePreference.getContacts();
+    }
+
+    /**
+     * The store's web pages (customPages), which CustomPageActivity shows by id.
+     */
+    public List<CustomPage> getCustomPages() {
+        JsonElement value = getConfiguration(ConfigurationEnum.customPages);
+        return value == null ? new ArrayList<>() : gson.fromJson(value, new TypeToken<List<CustomPage>>() { }.getType());
     }
 
     public static String getStoreName() {
@@ -107,6 +119,10 @@ public class StoreConfig {
 
     public String getConfigurationString(ConfigurationEnum key) {
         return getString(key);
+    }
+
+    public DisplayEnum getConfigurationDisplayType() {
+        return getBoolean(ConfigurationEnum.hasGridCategoryLayout) ? DisplayEnum.Grid : DisplayEnum.List;
     }
 
     private static JsonElement getValue(List<ConfigurationItem> configuration, String key) {

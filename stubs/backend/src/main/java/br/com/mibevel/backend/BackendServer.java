@@ -45,6 +45,7 @@ public class BackendServer {
         new CatalogHandlers(state).register(router);
         new CartHandlers(state).register(router);
         new AccountHandlers(state).register(router);
+        new ContentHandlers(state).register(router);
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(task -> {
