@@ -270,7 +270,7 @@ class CatalogHandlers {
     }
 
     /** The lowest price among the sellers of the product's available SKUs. */
-    static double lowestPrice(JsonObject product) {
+    private static double lowestPrice(JsonObject product) {
         double lowest = Double.MAX_VALUE;
         for (JsonObject sku : skus(product)) {
             if (!sku.get("Available").getAsBoolean()) continue;

@@ -34,7 +34,7 @@ class SearchAdapter(
     fun setProducts(products: List<Product>) {
         texts.clear()
         this.products.clear()
-        addProducts(products)
+        this.products.addAll(products)
         notifyDataSetChanged()
     }
 
