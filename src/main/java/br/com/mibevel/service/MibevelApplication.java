@@ -15,6 +15,7 @@ import br.com.mibevel.base.controller.ProfileController;
 import br.com.mibevel.base.controller.PushImageController;
 import br.com.mibevel.base.controller.PushListController;
 import br.com.mibevel.base.controller.RegisterClientController;
+import br.com.mibevel.base.controller.ProductController;
 import br.com.mibevel.base.controller.ReportBugController;
 import br.com.mibevel.base.controller.SearchController;
 import br.com.mibevel.base.controller.SearchResultController;
@@ -23,6 +24,7 @@ import br.com.mibevel.base.controller.SplashScreenController;
 import br.com.mibevel.base.controller.StoreMapController;
 import br.com.mibevel.controller.Controller;
 import br.com.mibevel.controller.enumeration.ModuleName;
+import br.com.mibevel.sizebay.SizeBayController;
 
 /**
  * The application: reachable from anywhere through getInstance(), and the place where each
@@ -62,5 +64,7 @@ public class MibevelApplication extends Application {
         Controller.register(ModuleName.SETTINGS, new SettingsController());
         Controller.register(ModuleName.PUSH_LIST, new PushListController());
         Controller.register(ModuleName.PUSH_IMAGE, new PushImageController());
+        Controller.register(ModuleName.PRODUCT, new ProductController());
+        Controller.register(ModuleName.SIZEBAY, new SizeBayController());
     }
 }

@@ -8,15 +8,24 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import br.com.mibevel.cart.manager.CartRepository;
+import br.com.mibevel.environmentpresenter.EnvironmentCallback;
+import br.com.mibevel.environmentpresenter.EnvironmentService;
+import br.com.mibevel.provider.model.MibevelError;
+import br.com.mibevel.provider.model.SetEvent;
 import br.com.mibevel.service.singleton.MibevelConfig;
 
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -123,6 +132,44 @@ public class Methods {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    /**
+     * The height the text takes at that size across the screen's width.
+     */
+    public static int getTextViewHeight(Context context, String text, float textSize) {
+        TextView textView = new TextView(context);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        textView.setText(text);
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        textView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return textView.getMeasuredHeight();
+    }
+
+    /**
+     * Tells the backend that the event of that type happened to the item with that id.
+     */
+    public static void setEvent(String id, Context context, int type) {
+        EnvironmentService.getInstance(context).setEvent(new SetEvent(String.valueOf(type), id), new EnvironmentCallback.StringReturn() {
+            @Override
+            public void returnError(MibevelError error) {
+            }
+
+            @Override
+            public void returnSuccess(String result) {
+            }
+        });
+    }
+
+    /**
+     * A date sent as "yyyy-MM-dd…", as "dd/MM/yyyy"; any other text as it is.
+     */
+    public static String formatDate(String date) {
+        try {
+            return new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).parse(date));
+        } catch (ParseException e) {
+            return date;
         }
     }
 }

@@ -136,7 +136,7 @@ open class CartProductActivityHelper(val activity: Activity) {
     /**
      * Remove list of products
      */
-    fun removeProducts(products: List<Pair<Product, Sku?>>, callback: ServiceObserver<Cart>? = null) {
+    fun removeProducts(products: List<Pair<Product, Sku>>, callback: ServiceObserver<Cart>? = null) {
         showLoading()
         getProductNotification().beginRemoveProduct()
 

@@ -12,4 +12,9 @@ public class FreightSimulation {
     @Expose
     @SerializedName("Items")
     private List<CartItem> items;
+
+    public FreightSimulation(String postalCode, List<CartItem> items) {
+        this.postalCode = postalCode;
+        this.items = items;
+    }
 }

@@ -25,6 +25,9 @@ public class Product implements Serializable {
     @SerializedName("ProductName")
     public String ProductName;
     @Expose
+    @SerializedName("Description")
+    private String description;
+    @Expose
     @SerializedName("Brand")
     private String brand;
     @Expose
@@ -97,6 +100,10 @@ public class Product implements Serializable {
 
     public String getProductName() {
         return ProductName;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public String getBrand() {

@@ -10,4 +10,9 @@ public class SetEvent {
     @Expose
     @SerializedName("Value")
     private String value;
+
+    public SetEvent(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
 }

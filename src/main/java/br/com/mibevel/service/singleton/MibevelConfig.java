@@ -2,6 +2,7 @@ package br.com.mibevel.service.singleton;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.MenuItem;
 
 import br.com.mibevel.R;
 import br.com.mibevel.service.MibevelApplication;
@@ -19,6 +20,7 @@ public class MibevelConfig {
      * The e-mail of the last login attempt.
      */
     public static String clientEmail;
+    private MenuItem cartItem;
 
     public static MibevelConfig getInstance() {
         return instance;
@@ -55,5 +57,16 @@ public class MibevelConfig {
 
     public int getTutorialImage2() {
         return R.drawable.tutorial_three;
+    }
+
+    /**
+     * The cart entry of the first toolbar menu that showed one.
+     */
+    public MenuItem getCartItem() {
+        return cartItem;
+    }
+
+    public void setCartItem(MenuItem cartItem) {
+        this.cartItem = cartItem;
     }
 }

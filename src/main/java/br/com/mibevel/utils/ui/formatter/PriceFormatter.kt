@@ -10,4 +10,18 @@ object PriceFormatter {
 
     @JvmStatic
     fun format(value: Float): String = NumberFormat.getCurrencyInstance(LocaleHelper.getCurrency()).format(value)
+
+    /**
+     * Without the symbol when withSymbol is false ("10,90").
+     */
+    @JvmStatic
+    fun format(value: Float, withSymbol: Boolean): String =
+            if (withSymbol) format(value)
+            else NumberFormat.getNumberInstance(LocaleHelper.get()).apply { minimumFractionDigits = 2; maximumFractionDigits = 2 }.format(value)
+
+    /**
+     * A price written as text ("199.9" or "199,9"); a text that is no number stays as it is.
+     */
+    @JvmStatic
+    fun format_2(value: String): String = value.trim().replace(",", ".").toFloatOrNull()?.let { format(it) } ?: value
 }

@@ -46,6 +46,7 @@ public class BackendServer {
         new CartHandlers(state).register(router);
         new AccountHandlers(state).register(router);
         new ContentHandlers(state).register(router);
+        new ProductHandlers(state).register(router);
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(task -> {

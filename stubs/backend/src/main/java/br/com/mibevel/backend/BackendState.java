@@ -39,6 +39,8 @@ public class BackendState {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The last PIN sent to each e-mail (lower case). */
     final Map<String, String> pins = new ConcurrentHashMap<>();
+    /** How often each event ("Name:Value") the app set happened. */
+    final Map<String, Integer> events = new ConcurrentHashMap<>();
     /** Carts by Id. */
     final Map<String, JsonObject> carts = new ConcurrentHashMap<>();
 

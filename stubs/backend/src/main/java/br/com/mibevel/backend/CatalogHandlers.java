@@ -120,10 +120,10 @@ class CatalogHandlers {
     private void ratings(Exchange ex) throws IOException {
         JsonObject request = criteria(ex);
         JsonObject product = product(string(request, "Id"));
-        int page = Math.max(number(request, "Page", 1), 1);
+        int page = Math.max(number(request, "Page", 0), 0);
         JsonArray ratings = product.has("Ratings") ? product.getAsJsonArray("Ratings") : new JsonArray();
         JsonArray reply = new JsonArray();
-        for (int i = (page - 1) * RATINGS_PAGE_SIZE; i < Math.min(ratings.size(), page * RATINGS_PAGE_SIZE); i++) {
+        for (int i = page * RATINGS_PAGE_SIZE; i < Math.min(ratings.size(), (page + 1) * RATINGS_PAGE_SIZE); i++) {
             reply.add(ratings.get(i));
         }
         ex.json(reply);

@@ -1,0 +1,311 @@
+package br.com.mibevel.base.product;
+
+import static br.com.mibevel.AppDriver.find;
+import static br.com.mibevel.AppDriver.launch;
+import static br.com.mibevel.AppDriver.nextStarted;
+import static br.com.mibevel.AppDriver.tap;
+import static br.com.mibevel.AppDriver.texts;
+import static br.com.mibevel.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import br.com.mibevel.AppDriver;
+import br.com.mibevel.base.ImageDisplayActivity;
+import br.com.mibevel.base.NotifyMeActivity;
+import br.com.mibevel.base.ProductRatingsActivity;
+import br.com.mibevel.base.R;
+import br.com.mibevel.cart.manager.CartManager;
+import br.com.mibevel.cart.utils.CartBadgeHelper;
+import br.com.mibevel.controller.enumeration.ModuleName;
+import br.com.mibevel.favoritepresenter.FavoriteCallback;
+import br.com.mibevel.favoritepresenter.FavoriteService;
+import br.com.mibevel.product.widget.MibevelSmallCartProductView;
+import br.com.mibevel.provider.model.CartItem;
+import br.com.mibevel.provider.model.Favorite;
+import br.com.mibevel.provider.model.MibevelError;
+import br.com.mibevel.provider.model.Redirect;
+import br.com.mibevel.provider.model.SearchCriteria;
+import br.com.mibevel.redirect.RedirectController;
+import br.com.mibevel.redirect.utils.RedirectEvaluator;
+import br.com.mibevel.sizebay.SizeBayActivity;
+import br.com.mibevel.utils.ui.formatter.PriceFormatter;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.start(data -> { });
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.stop();
+    }
+
+    /** The product page that a redirect of type 0 (the search) opens from home, loaded. */
+    private static Activity open(String query) throws Exception {
+        return open(AppDriver.startToHome(), query);
+    }
+
+    private static Activity open(Activity from, String query) throws Exception {
+        SearchCriteria criteria = new SearchCriteria();
+        criteria.setQuery(query);
+        Redirect redirect = new Redirect(0);
+        redirect.setSearchCriteria(criteria);
+        RedirectEvaluator.evaluate(from, redirect);
+        Intent page = nextStarted("the product page");
+        assertEquals(ProductActivity.class.getName(), page.getComponent().getClassName());
+        Activity product = launch(page);
+        TextView name = product.findViewById(R.id.product_name);
+        waitFor("the product", () -> name.getText().length() > 0);
+        settle();
+        return product;
+    }
+
+    /** Lets the screen lay out what changed (the lists show their items). */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void choose(Activity product, String... options) {
+        for (String option : options) {
+            tap(product.findViewById(R.id.product_container), option);
+            settle();
+        }
+    }
+
+    private static void setConfig(JsonObject data, String key, JsonElement value) {
+        JsonObject item = new JsonObject();
+        item.addProperty("Key", key);
+        item.add("Value", value);
+        data.getAsJsonObject("StorePreference").getAsJsonArray("Configuration").add(item);
+    }
+
+    private static String price(Activity product) {
+        return ((TextView) product.findViewById(R.id.product_price_label)).getText().toString();
+    }
+
+    @Test
+    public void aRedirectOpensTheProductWithItsPricesSectionsAndImages() throws Exception {
+        Activity product = open("camiseta");
+        List<String> texts = texts(product.findViewById(R.id.product_coordinator));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Camiseta Mibevel", "-14%", PriceFormatter.format(69.9f),
+                PriceFormatter.format(59.9f), product.getString(R.string.label_installments_up_to, 2, PriceFormatter.format(29.95f)),
+                "Cor", "Tamanho", "Tecido: Algodão", "Tabela de medidas", "(7 avaliações)", "Carla", "Veste bem")));
+
+        View image = product.findViewById(R.id.product_slider);
+        waitFor("the slider's image", () -> image.findViewById(R.id.image_view) != null);
+        image.findViewById(R.id.image_view).performClick();
+        Intent images = nextStarted("the images");
+        assertEquals(ImageDisplayActivity.class.getName(), images.getComponent().getClassName());
+        assertEquals(Arrays.asList("http://127.0.0.1:8089/images/5001-preta.png"),
+                Arrays.asList(images.getStringArrayExtra(ImageDisplayActivity.EXTRA_IMAGES_KEY)));
+        launch(images);
+    }
+
+    @Test
+    public void anUnknownProductShowsTheBackendsErrorAndCloses() throws Exception {
+        RedirectController.redirect(AppDriver.startToHome(), ModuleName.PRODUCT, Uri.parse("mibevel://product/id/9999"));
+        Activity product = launch(nextStarted("the product page"));
+        waitFor("the error", product::isFinishing);
+        assertEquals("No product 9999", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aColourAndASizeChooseTheirSkuWithItsPriceAndStock() throws Exception {
+        Activity product = open("camiseta");
+        View variations = product.findViewById(R.id.product_container);
+        assertFalse(find(variations, "M").isEnabled());
+
+        choose(product, "Branca");
+        assertEquals(PriceFormatter.format(54.9f), price(product));
+        assertTrue(find(variations, "M").isEnabled());
+        assertFalse(find(variations, "G").isEnabled());
+
+        choose(product, "Preta", "G");
+        assertEquals(PriceFormatter.format(59.9f), price(product));
+        assertTrue(find(product.findViewById(R.id.product_footer_price), "Comprar").isEnabled());
+    }
+
+    @Test
+    public void buyingPutsTheChosenSkuInTheCartAndTheBadgeCountsIt() throws Exception {
+        Activity product = open("camiseta");
+        choose(product, "Preta", "G");
+        tap(product.findViewById(R.id.product_footer_price), "Comprar");
+
+        waitFor("the cart", product::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(product).getResultCode());
+        CartItem line = CartManager.INSTANCE.getCart().getItems().get(0);
+        assertEquals("5001-3", line.getSkuId());
+        assertEquals(1, line.getQuantity());
+        LayerDrawable cart = (LayerDrawable) ((Toolbar) product.findViewById(R.id.toolbar_product)).getMenu().findItem(R.id.open_cart).getIcon();
+        assertEquals(1, ((CartBadgeHelper.BadgeDrawable) cart.getDrawable(1)).getCount());
+    }
+
+    @Test
+    public void theBuyButtonWantsAModelAndAProductInStock() throws Exception {
+        AppDriver.start(data -> data.getAsJsonArray("Products").forEach(chips -> {
+            if ("4002".equals(chips.getAsJsonObject().get("RealId").getAsString())) chips.getAsJsonObject().addProperty("Availability", false);
+        }));
+        Activity product = open("camiseta");
+        tap(product.findViewById(R.id.product_footer_price), "Comprar");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains(product.getString(R.string.label_choose_model)));
+        assertFalse(product.isFinishing());
+
+        Activity chips = open(product, "chips");
+        View buy = chips.findViewById(R.id.product_buy_button);
+        assertFalse(buy.isEnabled());
+        assertEquals(chips.getString(R.string.label_product_unavailable), ((TextView) buy).getText().toString());
+    }
+
+    @Test
+    public void theGiftShowsOnThePageAndTheChosenQuantityOnTheCartLine() throws Exception {
+        AppDriver.start(data -> setConfig(data, "hasSelectQuantity", new JsonPrimitive(true)));
+        Activity product = open("cabernet");
+        waitFor("the gift", () -> texts(product.findViewById(R.id.product_container)).contains("Saca-rolhas de brinde"));
+        tap(product.findViewById(R.id.product_footer_price), "Comprar");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(dialog, "+");
+        tap(dialog, product.getString(R.string.label_add_to_cart));
+
+        waitFor("the cart", product::isFinishing);
+        CartItem line = CartManager.INSTANCE.getCart().getItems().get(0);
+        assertEquals(2, line.getQuantity());
+        MibevelSmallCartProductView view = new MibevelSmallCartProductView(product);
+        view.setCartProduct(line);
+        assertEquals(Arrays.asList("Vinho Tinto Cabernet Vale Sul", "2 produtos", "2 produtos x " + PriceFormatter.format(line.getPrice()),
+                PriceFormatter.format(2 * line.getPrice())), texts(view));
+    }
+
+    @Test
+    public void thePageFavouritesSharesAndCallsTheStore() throws Exception {
+        Activity product = open("camiseta");
+        View page = product.findViewById(R.id.product_coordinator);
+        product.findViewById(R.id.product_favorite).performClick();
+        waitFor("the favourite on the backend", () -> favorites(product).contains("5001"));
+
+        tap(page, "Compartilhar");
+        Intent share = nextStarted("the share").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Olha o que encontrei na Mibevel: mibevel://product/5001", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        tap(page, "Fale conosco");
+        PopupMenu contacts = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("WhatsApp", contacts.getMenu().getItem(0).getTitle().toString());
+        shadowOf(contacts).getOnMenuItemClickListener().onMenuItemClick(contacts.getMenu().getItem(0));
+        assertEquals("http://api.whatsapp.com/send?phone=+5511900000000&text=", nextStarted("WhatsApp").getDataString());
+    }
+
+    /** The favourites the backend keeps for this app. */
+    private static List<String> favorites(Activity activity) {
+        List<String> ids = new ArrayList<>();
+        boolean[] answered = {false};
+        FavoriteService.getInstance(activity).getFavoritesId(new FavoriteCallback.FavoritesReturn() {
+            @Override
+            public void returnSuccess(List<? extends Favorite> result) {
+                result.forEach(favorite -> ids.add(favorite.getRealProductId()));
+                answered[0] = true;
+            }
+
+            @Override
+            public void returnError(MibevelError error) {
+                answered[0] = true;
+            }
+        });
+        try {
+            waitFor("the favourites", () -> answered[0]);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return ids;
+    }
+
+    @Test
+    public void notifyMeSendsTheEmailForASoldOutSizeAndRefusesABadOne() throws Exception {
+        Activity product = open("camiseta");
+        tap(product.findViewById(R.id.product_container), "Avise-me");
+        Intent intent = nextStarted("notify me");
+        assertEquals(NotifyMeActivity.class.getName(), intent.getComponent().getClassName());
+        Activity notify = launch(intent);
+        View screen = notify.findViewById(android.R.id.content);
+        tap(screen, "Branca");
+        EditText email = notify.findViewById(R.id.notify_me_email);
+        email.setText("cliente@");
+        tap(screen, "Enviar");
+        assertEquals(notify.getString(R.string.error_invalid_email_format), email.getError().toString());
+
+        email.setText("cliente@exemplo.com.br");
+        tap(screen, "Enviar");
+        waitFor("the notice", notify::isFinishing);
+    }
+
+    @Test
+    public void theRatingsShowTheirSummaryAndOpenPageByPage() throws Exception {
+        Activity product = open("camiseta");
+        tap(product.findViewById(R.id.product_container), product.getString(R.string.see_all_avaliations));
+        Intent intent = nextStarted("the ratings");
+        assertEquals("5001", intent.getStringExtra(ProductRatingsActivity.PRODUCT_ID));
+        ProductRatingsActivity ratings = (ProductRatingsActivity) launch(intent);
+        SuperRecyclerView list = ratings.findViewById(R.id.product_rating_view);
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        ratings.onMoreAsked(5, 1, 4);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void takeMorePayLessListsTheTiersStillOn() throws Exception {
+        Activity product = open("pilsen");
+        View page = product.findViewById(R.id.product_container);
+        String tier = product.getString(R.string.label_take_more_pay_less, 6, PriceFormatter.format(3.49f));
+        waitFor("the quantity prices", () -> texts(page).contains(tier));
+        assertEquals(1, texts(page).stream().filter(text -> text.matches("Leve \\d+ ou mais.*")).count());
+    }
+
+    @Test
+    public void theSizeChartOpensSizeBaysPage() throws Exception {
+        Activity product = open("camiseta");
+        tap(product.findViewById(R.id.product_container), "Tabela de medidas");
+        Intent chart = nextStarted("the size chart");
+        assertEquals(SizeBayActivity.class.getName(), chart.getComponent().getClassName());
+        WebView web = launch(chart).findViewById(R.id.web_view);
+        assertEquals("http://127.0.0.1:8089/sizebay/chart/5001?disableCloseApp=true", shadowOf(web).getLastLoadedUrl());
+    }
+}
