@@ -24,6 +24,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.mibevel.AppDriver;
 import br.com.mibevel.base.ImageDisplayActivity;
@@ -32,9 +33,11 @@ import br.com.mibevel.base.ProductRatingsActivity;
 import br.com.mibevel.base.R;
 import br.com.mibevel.cart.manager.CartManager;
 import br.com.mibevel.cart.utils.CartBadgeHelper;
+import br.com.mibevel.base.product.kitLook.KitLookActivity;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.favoritepresenter.FavoriteCallback;
 import br.com.mibevel.favoritepresenter.FavoriteService;
+import br.com.mibevel.product.presentation.skulist.ProductSkuListActivity;
 import br.com.mibevel.product.widget.MibevelSmallCartProductView;
 import br.com.mibevel.provider.model.CartItem;
 import br.com.mibevel.provider.model.Favorite;
@@ -46,6 +49,8 @@ import br.com.mibevel.redirect.utils.RedirectEvaluator;
 import br.com.mibevel.sizebay.SizeBayActivity;
 import br.com.mibevel.utils.ui.formatter.PriceFormatter;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -56,6 +61,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +121,14 @@ public class ProductActivityTest {
         item.addProperty("Key", key);
         item.add("Value", value);
         data.getAsJsonObject("StorePreference").getAsJsonArray("Configuration").add(item);
+    }
+
+    /** The seeded product of that real id. */
+    private static JsonObject product(JsonObject data, String realId) {
+        for (JsonElement product : data.getAsJsonArray("Products")) {
+            if (realId.equals(product.getAsJsonObject().get("RealId").getAsString())) return product.getAsJsonObject();
+        }
+        throw new AssertionError("no product " + realId);
     }
 
     private static String price(Activity product) {
@@ -180,9 +194,7 @@ public class ProductActivityTest {
 
     @Test
     public void theBuyButtonWantsAModelAndAProductInStock() throws Exception {
-        AppDriver.start(data -> data.getAsJsonArray("Products").forEach(chips -> {
-            if ("4002".equals(chips.getAsJsonObject().get("RealId").getAsString())) chips.getAsJsonObject().addProperty("Availability", false);
-        }));
+        AppDriver.start(data -> product(data, "4002").addProperty("Availability", false));
         Activity product = open("camiseta");
         tap(product.findViewById(R.id.product_footer_price), "Comprar");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -193,6 +205,95 @@ public class ProductActivityTest {
         View buy = chips.findViewById(R.id.product_buy_button);
         assertFalse(buy.isEnabled());
         assertEquals(chips.getString(R.string.label_product_unavailable), ((TextView) buy).getText().toString());
+    }
+
+    @Test
+    public void withSkusVariationTheSkuListPutsItsQuantitiesInTheCart() throws Exception {
+        AppDriver.start(data -> {
+            JsonArray all = new JsonArray();
+            all.add("*");
+            setConfig(data, "enableSkusVariation", all);
+        });
+        Activity product = open("pilsen");
+        tap(product.findViewById(R.id.product_footer_price), product.getString(R.string.label_product_choose));
+        ShadowActivity.IntentForResult list = shadowOf(product).getNextStartedActivityForResult();
+        assertEquals(ProductSkuListActivity.class.getName(), list.intent.getComponent().getClassName());
+        Activity skus = launch(list.intent);
+        View rows = skus.findViewById(android.R.id.content);
+        tap(rows, "+");
+        tap(rows, "+");
+        tap(rows, product.getString(R.string.label_add_to_cart));
+
+        waitFor("the cart", skus::isFinishing);
+        CartItem line = CartManager.INSTANCE.getCart().getItems().get(0);
+        assertEquals("1001-1", line.getSkuId());
+        assertEquals(2, line.getQuantity());
+        shadowOf(product).receiveResult(list.intent, shadowOf(skus).getResultCode(), null);
+        assertEquals(product.getString(R.string.label_product_added_to_cart), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLookFromTheResultsPutsTheCheckedProductsInTheCart() throws Exception {
+        AppDriver.start(data -> {
+            product(data, "4002").getAsJsonArray("Skus").get(0).getAsJsonObject().addProperty("KitLook", true);
+            product(data, "4002").add("KitItems", new Gson().toJsonTree(Arrays.asList("1002", "4001")));
+        });
+        Redirect redirect = new Redirect(1);
+        redirect.setSearchCriteria(new SearchCriteria());
+        redirect.getSearchCriteria().setApiQuery("/mercearia/snacks?map=c,c");
+        RedirectEvaluator.evaluate(AppDriver.startToHome(), redirect);
+        Activity results = launch(nextStarted("the results"));
+        waitFor("the results", () -> texts(results.findViewById(android.R.id.content)).contains("Batata Chips Serra Alta"));
+        tap(results.findViewById(android.R.id.content), "Batata Chips Serra Alta");
+        Activity product = launch(nextStarted("the look"));
+        waitFor("the look", () -> ((TextView) product.findViewById(R.id.product_buy_button)).getText().toString().equals(product.getString(R.string.kitlook_button_title)));
+        tap(product.findViewById(R.id.product_footer_price), product.getString(R.string.kitlook_button_title));
+
+        Intent intent = nextStarted("the look's products");
+        assertEquals(KitLookActivity.class.getName(), intent.getComponent().getClassName());
+        Activity look = launch(intent);
+        RecyclerView items = look.findViewById(R.id.kit_look_list);
+        waitFor("the look's products", () -> items.getChildCount() == 2);
+        settle();
+        items.getChildAt(1).findViewById(R.id.select_kit_look_item).performClick();
+        tap(look.findViewById(android.R.id.content), product.getString(R.string.label_add_to_cart));
+
+        waitFor("the cart", look::isFinishing);
+        assertEquals(Arrays.asList("4001-1"), skuIds(CartManager.INSTANCE.getCart().getItems()));
+    }
+
+    @Test
+    public void aProductSoldInTheShopsOnlyIsBoughtAfterTheWarning() throws Exception {
+        AppDriver.start(data -> product(data, "4001").getAsJsonArray("Skus").get(0).getAsJsonObject()
+                .getAsJsonArray("Sellers").get(0).getAsJsonObject().addProperty("RetailStoreOnly", true));
+        Activity product = open("amendoim");
+        tap(product.findViewById(R.id.product_footer_price), product.getString(R.string.label_product_retail_store_only));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), product.getString(android.R.string.ok));
+
+        waitFor("the cart", product::isFinishing);
+        assertEquals(Arrays.asList("4001-1"), skuIds(CartManager.INSTANCE.getCart().getItems()));
+    }
+
+    @Test
+    public void theQuantityButtonSetsTheCartsQuantityOfASingleSku() throws Exception {
+        AppDriver.start(data -> setConfig(data, "shouldShowMutableQuantityButton", new JsonPrimitive(true)));
+        Activity product = open("amendoim");
+        View quantity = product.findViewById(R.id.product_buy_quantity);
+        tap(quantity, "+");
+        waitFor("one in the cart", () -> texts(quantity).contains("1"));
+        tap(quantity, "+");
+        waitFor("two in the cart", () -> texts(quantity).contains("2"));
+        assertEquals(2, CartManager.INSTANCE.getCart().getItems().get(0).getQuantity());
+        tap(quantity, "−");
+        waitFor("one again", () -> texts(quantity).contains("1"));
+        tap(quantity, "−");
+        waitFor("none in the cart", () -> CartManager.INSTANCE.getCart().getItems().isEmpty());
+    }
+
+    private static List<String> skuIds(List<CartItem> lines) {
+        List<String> ids = new ArrayList<>();
+        lines.forEach(line -> ids.add(line.getSkuId()));
+        return ids;
     }
 
     @Test
