@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import br.com.mibevel.backend.BackendServer;
 import br.com.mibevel.base.InitializedScreen;
 import br.com.mibevel.base.R;
+import br.com.mibevel.service.singleton.MibevelServiceConfig;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,6 +28,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,6 +56,14 @@ public final class AppDriver {
         java.lang.reflect.Field appOpen = InitializedScreen.class.getDeclaredField("appOpen");
         appOpen.setAccessible(true);
         appOpen.setBoolean(null, false);
+        // a new process has none of the settings that the service caches (client token, sales
+        // channel, telesales credentials)
+        for (java.lang.reflect.Field cached : MibevelServiceConfig.class.getDeclaredFields()) {
+            if (cached.getName().matches("m[A-Z].*")) {
+                cached.setAccessible(true);
+                cached.set(null, null);
+            }
+        }
         // a device has an ANDROID_ID, which the app sends as its device id
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
     }
@@ -79,6 +89,32 @@ public final class AppDriver {
         acceptPolicy((FragmentActivity) launch(nextStarted("the permission screen")));
         launch(nextStarted("the splash again"));
         return launch(nextStarted("home"));
+    }
+
+    /** Waits until the screen closes, then hands its result to the screen that started it. */
+    public static void returnResult(Activity screen, Activity caller, Intent started) throws InterruptedException {
+        waitFor("the result of " + screen.getLocalClassName(), screen::isFinishing);
+        shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Logs the client in from home's drawer header, as LoginTest's first job does. */
+    public static void logIn(Activity home, String email) throws Exception {
+        home.findViewById(R.id.nav_menu_header_text_area).performClick();
+        Activity login = launch(nextStarted("the log-in"));
+        type(login, R.id.username, email);
+        type(login, R.id.password, "Senha123");
+        login.findViewById(R.id.user_pass_login).performClick();
+        waitFor("the log-in", login::isFinishing);
+    }
+
+    /** Taps OK on the dialog shown last, once it shows. */
+    public static void confirmDialog() throws InterruptedException {
+        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.mibevel_dialog_ok).performClick();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     public static void stop() {
@@ -191,6 +227,16 @@ public final class AppDriver {
             return next != null;
         });
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits for the next screen of the type that the app starts, passing over the others. */
+    public static Intent nextStarted(Class<? extends Activity> type) throws InterruptedException {
+        while (true) {
+            Intent next = nextStarted(type.getSimpleName());
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
     }
 
     /** The texts the screen shows, in layout order. */

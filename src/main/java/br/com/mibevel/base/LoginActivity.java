@@ -708,8 +708,8 @@ public class LoginActivity extends NavigationMenuActivity {
             @Override
             public void returnSuccess(ClientData client) {
                 // Logs out of Facebook on every success, Google logins included, so the next
-                // Facebook tap starts a fresh session.
-                LoginManager.getInstance().logOut();
+                // Facebook tap starts a fresh session (a store without Facebook has no session).
+                if (FacebookSdk.isInitialized()) LoginManager.getInstance().logOut();
                 if (client.isValidated()) {
                     setClient(client, false);
                 } else {

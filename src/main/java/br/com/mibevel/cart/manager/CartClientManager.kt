@@ -16,6 +16,7 @@ class CartClientManager private constructor() {
     var skipClientValidation = false
 
     fun addClient(addClient: AddClient, observer: ServiceObserver<Cart>) {
+        addClient.setCartId(CartManager.getCartId())
         CartService.getInstance().addClient(addClient, keep(observer))
     }
 

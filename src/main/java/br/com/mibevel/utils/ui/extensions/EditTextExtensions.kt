@@ -30,14 +30,15 @@ fun EditText.setLayoutHint(hint: CharSequence?) {
 }
 
 /**
- * Runs the checks in order; the first that fails sets its message as the field's error, and when
- * all pass the error is cleared. Returns lazyValue (the result of the fields checked before) and
- * this field's result, so a form is checked field after field without stopping at the first error.
+ * Runs the checks in order; the first that fails sets its message as the field's error (typing
+ * clears it, as any error of a field), and passing checks leave the error as it is, so one field
+ * can be checked twice. Returns lazyValue (the result of the fields checked before) and this
+ * field's result, so a form is checked field after field without stopping at the first error.
  */
 fun EditText.validate(isValid: Array<(CharSequence) -> Boolean>, lazyValue: Boolean, errorMessage: Array<String>): Boolean {
     val text: CharSequence = text ?: ""
     val failed = isValid.indexOfFirst { !it(text) }
-    error = if (failed >= 0) errorMessage.getOrNull(failed) else null
+    if (failed >= 0) error = errorMessage.getOrNull(failed)
     return lazyValue && failed < 0
 }
 

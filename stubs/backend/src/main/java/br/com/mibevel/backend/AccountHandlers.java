@@ -7,7 +7,6 @@ package br.com.mibevel.backend;
 import static br.com.mibevel.backend.CartHandlers.string;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -75,7 +74,7 @@ class AccountHandlers {
         JsonObject client = client(string(body, "Email"));
         if (string(body, "Pin") != null) {
             checkPin(client, string(body, "Pin"));
-        } else if (configured("hasPinConfirmation")) {
+        } else if (state.configured("hasPinConfirmation")) {
             throw new BackendError(400, "Informe o código enviado para o seu e-mail");
         }
         if (string(body, "Password") != null) {
@@ -324,13 +323,6 @@ class AccountHandlers {
     private static JsonArray addresses(JsonObject client) {
         if (!client.has("Addresses")) client.add("Addresses", new JsonArray());
         return client.getAsJsonArray("Addresses");
-    }
-
-    private boolean configured(String key) {
-        for (JsonElement item : state.storePreference.getAsJsonArray("Configuration")) {
-            if (key.equals(string(item.getAsJsonObject(), "Key"))) return item.getAsJsonObject().get("Value").getAsBoolean();
-        }
-        return false;
     }
 
     private static JsonObject body(Exchange ex) throws IOException {

@@ -2,6 +2,7 @@
 // backend-data.json on the class path.
 package br.com.mibevel.backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -73,5 +74,14 @@ public class BackendState {
 
     Set<String> notices(String skuId) {
         return notices.computeIfAbsent(skuId, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+    }
+
+    /** A true/false item of the store configuration; false when the store has none. */
+    boolean configured(String key) {
+        for (JsonElement item : storePreference.getAsJsonArray("Configuration")) {
+            JsonObject entry = item.getAsJsonObject();
+            if (key.equals(entry.get("Key").getAsString())) return entry.get("Value").getAsBoolean();
+        }
+        return false;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in of the shop backend for tests and local runs: the carts, each kept by its Id; a cart
-// request of telesales must come with a seller's e-mail and password. Lines are added, changed and
-// removed with the SKUs and prices of the seeded catalogue.
+// request of telesales (any, in a store with shouldShowTeleSalesLogin) must come with a seller's
+// e-mail and password. Lines are added, changed and removed with the SKUs and prices of the seeded
+// catalogue.
 package br.com.mibevel.backend;
 
 import com.google.gson.JsonArray;
@@ -29,7 +30,7 @@ class CartHandlers {
     /** The cart of the body's Id, or a new empty one; telesales' UTM source is kept on it. */
     private void get(Exchange ex) throws IOException {
         String seller = ex.header("mibevel-telesale-email");
-        if (seller != null && !isTeleSalesSeller(seller, ex.header("mibevel-telesale-password"))) {
+        if ((seller != null || state.configured("shouldShowTeleSalesLogin")) && !isTeleSalesSeller(seller, ex.header("mibevel-telesale-password"))) {
             throw new BackendError(401, "E-mail ou senha de televendas incorretos");
         }
         JsonObject body = ex.body(JsonObject.class);
@@ -159,7 +160,7 @@ class CartHandlers {
     private boolean isTeleSalesSeller(String email, String password) {
         for (JsonElement seller : state.data.getAsJsonArray("TeleSalesSellers")) {
             JsonObject s = seller.getAsJsonObject();
-            if (email.equalsIgnoreCase(string(s, "Email")) && string(s, "Password").equals(password)) return true;
+            if (string(s, "Email").equalsIgnoreCase(email) && string(s, "Password").equals(password)) return true;
         }
         return false;
     }
