@@ -109,7 +109,8 @@ public final class AppDriver {
 
     /** Taps OK on the dialog shown last, once it shows. */
     public static void confirmDialog() throws InterruptedException {
-        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.mibevel_dialog_ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.mibevel_dialog_ok).performClick();
     }
 
