@@ -181,7 +181,7 @@ object DeepLinkRedirect {
                 }
                 if (uri.pathSegments.isNotEmpty()) {
                     try {
-                        RedirectController.redirect(activity, ModuleName.STORE_MAP, uri.pathSegments[0].toInt())
+                        RedirectController.redirect(activity, ModuleName.STORE_MAP, code, uri.pathSegments[0].toInt())
                         return true
                     } catch (ignore: Exception) {
                     }
