@@ -3,6 +3,7 @@ package br.com.mibevel.service;
 import android.app.Application;
 import android.content.Context;
 
+import br.com.mibevel.album.controller.AlbumController;
 import br.com.mibevel.base.controller.CallCenterController;
 import br.com.mibevel.base.controller.CategoryTreeController;
 import br.com.mibevel.base.controller.CustomPageController;
@@ -64,6 +65,9 @@ public class MibevelApplication extends Application {
         Controller.register(ModuleName.SETTINGS, new SettingsController());
         Controller.register(ModuleName.PUSH_LIST, new PushListController());
         Controller.register(ModuleName.PUSH_IMAGE, new PushImageController());
+        Controller.register(ModuleName.ALBUM_BROWSER, new AlbumController());
+        Controller.register(ModuleName.ALBUM_EVENT, new AlbumController());
+        Controller.register(ModuleName.ALBUM_LOOK_BOOK, new AlbumController());
         Controller.register(ModuleName.PRODUCT, new ProductController());
         Controller.register(ModuleName.SIZEBAY, new SizeBayController());
     }

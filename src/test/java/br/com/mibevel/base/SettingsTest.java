@@ -88,12 +88,12 @@ public class SettingsTest {
 
         RecyclerView list = modules.findViewById(R.id.modules_list);
         assertEquals(Arrays.asList("29e8ae492", "cart-42", "Homologação"), texts(list.getChildAt(0)));
-        View album = list.getChildAt(1 + ModuleName.ALBUM_BROWSER.ordinal());
+        View augmentedReality = list.getChildAt(1 + ModuleName.AUGMENTED_REALITY.ordinal());
         list.scrollToPosition(1 + ModuleName.CALL_CENTER.ordinal());
         AppDriver.waitFor("the call center row", () -> list.findViewHolderForAdapterPosition(1 + ModuleName.CALL_CENTER.ordinal()) != null);
         View callCenter = list.findViewHolderForAdapterPosition(1 + ModuleName.CALL_CENTER.ordinal()).itemView;
         assertEquals("CALL_CENTER", texts(callCenter).get(0));
         assertTrue(((Switch) callCenter.findViewById(R.id.module_state)).isChecked());
-        assertFalse(((Switch) album.findViewById(R.id.module_state)).isChecked());
+        assertFalse(((Switch) augmentedReality.findViewById(R.id.module_state)).isChecked());
     }
 }
