@@ -20,6 +20,7 @@ import android.widget.Switch;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.mibevel.AppDriver;
+import br.com.mibevel.base.dialog.ConfirmLogoffDialog;
 import br.com.mibevel.cart.manager.CartRepository;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.provider.model.Cart;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -67,6 +69,9 @@ public class SettingsTest {
         shadowOf((NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         ((CustomMenuSectionActivity) settings).onResume();
         assertFalse(notifications.isChecked());
+
+        tap(settings.findViewById(R.id.custom_menu_section_list), "Avaliar o app");
+        assertEquals("market://details?id=" + settings.getPackageName(), nextStarted("the store page").getDataString());
     }
 
     @Test
@@ -79,6 +84,9 @@ public class SettingsTest {
         cart.setId("cart-42");
         CartRepository.getInstance().saveCart(cart);
         Activity settings = openFromDrawer(home, "Configurações");
+
+        tap(settings.findViewById(R.id.custom_menu_section_list), "Sair");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmLogoffDialog);
 
         View version = settings.findViewById(R.id.settings_app_version_block);
         for (int i = 0; i < 4; i++) {
