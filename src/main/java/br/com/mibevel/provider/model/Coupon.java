@@ -15,6 +15,9 @@ public class Coupon implements Serializable {
     @Expose
     @SerializedName("Value")
     private float value;
+    @Expose
+    @SerializedName("GiftId")
+    private String giftId;
 
     public String getCartId() {
         return cartId;
@@ -38,5 +41,9 @@ public class Coupon implements Serializable {
 
     public void setValue(float value) {
         this.value = value;
+    }
+
+    public String getGiftId() {
+        return giftId;
     }
 }

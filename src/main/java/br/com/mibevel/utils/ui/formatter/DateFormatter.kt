@@ -12,12 +12,15 @@ import java.util.Date
 object DateFormatter {
     enum class Type(val pattern: String) {
         DATE_ONLY("dd/MM/yyyy"),
+        DATE_ONLY_PRETTY("EEEE, dd/MM"),
+        TIME_ONLY("HH:mm"),
         ISO8601("yyyy-MM-dd'T'HH:mm:ss")
     }
 
     enum class InputFormat(val pattern: String) {
         DATE_ONLY("dd/MM/yyyy"),
-        ISO8601("yyyy-MM-dd'T'HH:mm:ss")
+        ISO8601("yyyy-MM-dd'T'HH:mm:ss"),
+        WITHOUT_FUSE("yyyy-MM-dd'T'HH:mm:ss")
     }
 
     /**
@@ -47,6 +50,6 @@ object DateFormatter {
      */
     @JvmStatic
     @JvmOverloads
-    fun format(context: Context, value: String, type: Type, input: InputFormat = InputFormat.ISO8601): String =
+    fun format(context: Context, value: String?, type: Type, input: InputFormat = InputFormat.ISO8601): String =
         format(context, parse(value, input), type) ?: ""
 }
