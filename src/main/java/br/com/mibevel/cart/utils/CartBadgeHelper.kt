@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import br.com.mibevel.cart.manager.CartProductManager
 import br.com.mibevel.cart.manager.CartRepository
+import br.com.mibevel.provider.model.Cart
 
 /**
  * Draws the number of products in the cart over the cart icon of a menu, and keeps it up to date
@@ -25,10 +26,9 @@ class CartBadgeHelper(activity: Activity, item: MenuItem, cartManager: CartRepos
 
     init {
         item.icon?.let { item.icon = LayerDrawable(arrayOf(it, badge)) }
-        val cart = cartManager.cart
         val counts = cartManager.cartProductQuantityObservable
-                .startWithItem(if (cart == null) 0 else cartManager.getItemsCount(cart))
-                .subscribe { badge.count = it }
+                .startWithItem(cartManager.cart ?: Cart())
+                .subscribe { badge.count = cartManager.getItemsCount(it) }
         (activity as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY) counts.dispose()
         })

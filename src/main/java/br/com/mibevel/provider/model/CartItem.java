@@ -3,13 +3,14 @@ package br.com.mibevel.provider.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Gson model of one cart line; it may hold nested CartItem bundles of the same type.
  */
-public class CartItem {
+public class CartItem implements Serializable {
     @SerializedName("UniqueId")
     private String uid = "";
     @SerializedName("RealId")
