@@ -20,10 +20,14 @@ import androidx.fragment.app.FragmentActivity;
 import br.com.mibevel.backend.BackendServer;
 import br.com.mibevel.base.InitializedScreen;
 import br.com.mibevel.base.R;
+import br.com.mibevel.service.Service;
 import br.com.mibevel.service.singleton.MibevelServiceConfig;
+import br.com.mibevel.service.singleton.StoreConfig;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,9 +53,7 @@ public final class AppDriver {
 
     /** A fresh backend, seeded from its data file changed by seed; a new process for the app. */
     public static void start(Consumer<JsonObject> seed) throws IOException, ReflectiveOperationException {
-        if (backend != null) {
-            backend.stop();
-        }
+        stop();
         backend = BackendServer.start(BackendServer.DEFAULT_PORT, seed);
         java.lang.reflect.Field appOpen = InitializedScreen.class.getDeclaredField("appOpen");
         appOpen.setAccessible(true);
@@ -62,6 +64,13 @@ public final class AppDriver {
             if (cached.getName().matches("m[A-Z].*")) {
                 cached.setAccessible(true);
                 cached.set(null, null);
+            }
+        }
+        // nor the store configuration that the splash downloads
+        for (java.lang.reflect.Field loaded : StoreConfig.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isFinal(loaded.getModifiers())) {
+                loaded.setAccessible(true);
+                loaded.set(null, null);
             }
         }
         // a device has an ANDROID_ID, which the app sends as its device id
@@ -118,8 +127,14 @@ public final class AppDriver {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
+    /** Answers the app's calls still under way, then stops the backend, so none reaches a later test. */
     public static void stop() {
         if (backend != null) {
+            try {
+                waitForReplies();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             backend.stop();
             backend = null;
         }
@@ -212,6 +227,26 @@ public final class AppDriver {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Delivers main-looper work until the backend has answered every call of the app, and the app has handled the replies. */
+    public static void waitForReplies() throws InterruptedException {
+        waitFor("the backend's replies", () -> {
+            OkHttpClient client = serviceClient();
+            return (client == null || client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0)
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    /** The client of the app's Service, which makes every call to the backend; null before the first. */
+    private static OkHttpClient serviceClient() {
+        try {
+            java.lang.reflect.Field client = Service.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

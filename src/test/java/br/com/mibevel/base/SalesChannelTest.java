@@ -64,7 +64,10 @@ public class SalesChannelTest {
         home.findViewById(R.id.nav_menu_header_text_area).performClick();
         Intent login = nextStarted("the channel's log-in");
         assertEquals(LoginSaleChannelActivity.class.getName(), login.getComponent().getClassName());
-        return launch(login);
+        Activity screen = launch(login);
+        // the screen takes no input until its cart has come
+        AppDriver.waitForReplies();
+        return screen;
     }
 
     @Test

@@ -98,8 +98,7 @@ public class ProductActivityTest {
         Intent page = nextStarted("the product page");
         assertEquals(ProductActivity.class.getName(), page.getComponent().getClassName());
         Activity product = launch(page);
-        TextView name = product.findViewById(R.id.product_name);
-        waitFor("the product", () -> name.getText().length() > 0);
+        AppDriver.waitForReplies();
         settle();
         return product;
     }
