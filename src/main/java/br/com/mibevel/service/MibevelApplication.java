@@ -26,6 +26,7 @@ import br.com.mibevel.base.controller.StoreMapController;
 import br.com.mibevel.controller.Controller;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.sizebay.SizeBayController;
+import br.com.mibevel.subscription.controller.SubscriptionController;
 
 /**
  * The application: reachable from anywhere through getInstance(), and the place where each
@@ -70,5 +71,6 @@ public class MibevelApplication extends Application {
         Controller.register(ModuleName.ALBUM_LOOK_BOOK, new AlbumController());
         Controller.register(ModuleName.PRODUCT, new ProductController());
         Controller.register(ModuleName.SIZEBAY, new SizeBayController());
+        Controller.register(ModuleName.SUBSCRIPTION, new SubscriptionController());
     }
 }

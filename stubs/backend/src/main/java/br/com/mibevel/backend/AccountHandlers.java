@@ -309,9 +309,7 @@ class AccountHandlers {
     }
 
     private JsonObject byToken(String token) {
-        String email = token == null ? null : state.tokens.get(token);
-        if (email == null) throw new BackendError(401, "Sessão do cliente inválida");
-        return state.clients.get(email);
+        return state.clientByToken(token);
     }
 
     private JsonObject cart(String id) {

@@ -47,6 +47,7 @@ public class BackendServer {
         new AccountHandlers(state).register(router);
         new ContentHandlers(state).register(router);
         new ProductHandlers(state).register(router);
+        new SubscriptionHandlers(state).register(router);
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(task -> {

@@ -76,6 +76,13 @@ public class BackendState {
         return notices.computeIfAbsent(skuId, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
     }
 
+    /** The client that the log-in token belongs to. */
+    JsonObject clientByToken(String token) {
+        String email = token == null ? null : tokens.get(token);
+        if (email == null) throw new BackendError(401, "Sessão do cliente inválida");
+        return clients.get(email);
+    }
+
     /** A true/false item of the store configuration; false when the store has none. */
     boolean configured(String key) {
         for (JsonElement item : storePreference.getAsJsonArray("Configuration")) {
