@@ -12,4 +12,9 @@ public class MultiFreightRequest {
     @Expose
     @SerializedName("FreightIds")
     private List<String> freightIds;
+
+    public MultiFreightRequest(String cartId, List<String> freightIds) {
+        this.cartId = cartId;
+        this.freightIds = freightIds;
+    }
 }

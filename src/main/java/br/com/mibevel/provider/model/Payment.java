@@ -28,4 +28,8 @@ public class Payment implements Serializable {
     public List<GiftCard> getGiftCards() {
         return giftCards;
     }
+
+    public List<PaymentMethod> getPaymentMethods() {
+        return paymentMethods;
+    }
 }

@@ -20,7 +20,19 @@ public class PaymentMethod implements Serializable {
     @SerializedName("Installments")
     private List<Installment> installments;
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getType() {
+        return type;
     }
 }

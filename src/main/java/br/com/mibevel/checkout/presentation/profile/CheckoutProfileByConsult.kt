@@ -183,8 +183,8 @@ class CheckoutProfileByConsult : CheckoutBaseFragment(), CheckoutProfileContract
             companyInformation?.gone()
         }
 
-        phone.setRequired(true)
-        phone.setHideRequiredMark(true)
+        phone.isRequired = true
+        phone.hideRequiredMark = true
 
         presenter.init()
 

@@ -18,6 +18,24 @@ abstract class FieldHelper(protected val field: EditText) {
         get() = this.field
 
     var isRequired = false
+        set(value) {
+            field = value
+            markRequired()
+        }
+
+    /**
+     * Leaves the " *" that marks a required field out of its hint.
+     */
+    var hideRequiredMark = false
+        set(value) {
+            field = value
+            markRequired()
+        }
+
+    private fun markRequired() {
+        val hint = editText.hint?.toString()?.removeSuffix(" *") ?: return
+        editText.hint = if (isRequired && !hideRequiredMark) "$hint *" else hint
+    }
 
     abstract var rawValue: String?
 

@@ -232,6 +232,8 @@ class AccountHandlers {
             client = byToken(string(body, "Token"));
             if (client.has("Blocked") && client.get("Blocked").getAsBoolean()) {
                 blockedByCart.put(string(cart, "Id"), lower(string(client, "Email")));
+                cart.add("Client", view(client));
+                cart.addProperty("Logged", false);
                 throw new BackendError(403, "Acesso bloqueado: confirme o código que enviaremos para o seu e-mail");
             }
         } else {

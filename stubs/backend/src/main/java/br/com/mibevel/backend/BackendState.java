@@ -44,6 +44,8 @@ public class BackendState {
     final Map<String, Integer> events = new ConcurrentHashMap<>();
     /** Carts by Id. */
     final Map<String, JsonObject> carts = new ConcurrentHashMap<>();
+    /** The Id of the cart that each session (SessionKey) read or filled last. */
+    final Map<String, String> sessionCarts = new ConcurrentHashMap<>();
 
     BackendState(JsonObject data) {
         this.data = data;
@@ -81,6 +83,20 @@ public class BackendState {
         String email = token == null ? null : tokens.get(token);
         if (email == null) throw new BackendError(401, "Sessão do cliente inválida");
         return clients.get(email);
+    }
+
+    /** Keeps the cart as the one of the request's session. */
+    void keepSessionCart(Exchange ex, JsonObject cart) {
+        String session = ex.header("SessionKey");
+        if (session != null) sessionCarts.put(session, cart.get("Id").getAsString());
+    }
+
+    /** The value of an item of the store configuration; null when the store has none. */
+    JsonElement configuration(String key) {
+        for (JsonElement item : storePreference.getAsJsonArray("Configuration")) {
+            if (key.equals(item.getAsJsonObject().get("Key").getAsString())) return item.getAsJsonObject().get("Value");
+        }
+        return null;
     }
 
     /** A true/false item of the store configuration; false when the store has none. */

@@ -42,6 +42,7 @@ class CartHandlers {
         if (ex.header("mibevel-utm-source") != null) {
             cart.addProperty("UtmSource", ex.header("mibevel-utm-source"));
         }
+        state.keepSessionCart(ex, cart);
         ex.json(cart);
     }
 
@@ -49,6 +50,7 @@ class CartHandlers {
     private void change(Exchange ex, boolean add) throws IOException {
         JsonArray items = items(ex);
         JsonObject cart = cart(items, add);
+        state.keepSessionCart(ex, cart);
         synchronized (cart) {
             for (JsonElement element : items) {
                 JsonObject item = element.getAsJsonObject();

@@ -87,18 +87,18 @@ public class Router implements HttpHandler {
             }
             throw new BackendError(404, "No route for " + method + " " + path);
         } catch (BackendError e) {
-            error(ex, e.status, e.getMessage());
+            error(ex, e.status, e.code, e.getMessage());
         } catch (RuntimeException e) {
             e.printStackTrace();
-            error(ex, 500, e.toString());
+            error(ex, 500, 500, e.toString());
         } finally {
             http.close();
         }
     }
 
-    private void error(Exchange ex, int status, String message) throws IOException {
+    private void error(Exchange ex, int status, int code, String message) throws IOException {
         Map<String, Object> body = new LinkedHashMap<>();
-        body.put("Code", status);
+        body.put("Code", code);
         body.put("Message", message);
         ex.json(status, body);
     }

@@ -40,7 +40,7 @@ class CheckoutAddressSelectFreightPresenter(private val view: CheckoutAddressSel
 
         // Without a cart nothing is listed and the view is not refreshed, though the title is
         // already set.
-        val cart = CartRepository.instance.cart ?: return
+        val cart = CartRepository.getInstance().cart ?: return
 
         group.available.forEach {
             val isSelected = it.id == group.selected?.id
