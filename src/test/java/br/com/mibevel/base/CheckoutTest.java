@@ -149,9 +149,14 @@ public class CheckoutTest {
         });
     }
 
+    /** The next screen the app starts, once the finish button's animation is over. */
     private static Intent nextScreen() throws InterruptedException {
-        run("the next screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return nextStarted("the next screen");
+        run("the next screen", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
