@@ -23,6 +23,7 @@ import br.com.mibevel.base.controller.SearchResultController;
 import br.com.mibevel.base.controller.SettingsController;
 import br.com.mibevel.base.controller.SplashScreenController;
 import br.com.mibevel.base.controller.StoreMapController;
+import br.com.mibevel.base.controller.CashbackController;
 import br.com.mibevel.controller.Controller;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.sizebay.SizeBayController;
@@ -72,5 +73,6 @@ public class MibevelApplication extends Application {
         Controller.register(ModuleName.PRODUCT, new ProductController());
         Controller.register(ModuleName.SIZEBAY, new SizeBayController());
         Controller.register(ModuleName.SUBSCRIPTION, new SubscriptionController());
+        Controller.register(ModuleName.CASHBACK, new CashbackController());
     }
 }

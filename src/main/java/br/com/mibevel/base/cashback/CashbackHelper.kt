@@ -8,5 +8,16 @@ import br.com.mibevel.service.singleton.StoreConfig
  */
 object CashbackHelper {
     val titleProfile: String
-        get() = StoreConfig.getJson(ConfigurationEnum.cashback)?.get("TitleProfile")?.asString ?: ""
+        get() = text("TitleProfile")
+
+    val informationText: String
+        get() = text("InformationText")
+
+    val paymentTitle: String
+        get() = text("PaymentTitle")
+
+    val textPaymentText: String
+        get() = text("PaymentText")
+
+    private fun text(key: String) = StoreConfig.getJson(ConfigurationEnum.cashback)?.get(key)?.asString ?: ""
 }

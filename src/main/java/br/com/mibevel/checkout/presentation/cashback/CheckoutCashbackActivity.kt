@@ -125,7 +125,7 @@ class CheckoutCashbackActivity : MibevelBaseActivity(), CheckoutCashbackContract
         basePriceFieldHelper = BasePriceFieldHelper(inputValue)
         // The helper must be attached before setText below so the prefilled amount goes through
         // its price formatting.
-        basePriceFieldHelper?.setRawValue(inputValue.text.toString())
+        basePriceFieldHelper?.rawValue = inputValue.text.toString()
         // Prefills with the value of the first gift card whose provider matches the configured
         // cashback provider.
         if(getCashbackValue() > 0f) inputValue.setText(getCashbackValue().toCurrency())

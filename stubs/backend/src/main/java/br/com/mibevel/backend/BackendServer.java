@@ -49,6 +49,7 @@ public class BackendServer {
         new ContentHandlers(state).register(router);
         new ProductHandlers(state).register(router);
         new SubscriptionHandlers(state).register(router);
+        new PaymentHandlers(state).register(router);
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(task -> {
