@@ -28,6 +28,9 @@ import br.com.mibevel.cart.manager.CartRepository;
 import br.com.mibevel.cartpresenter.CartCallback;
 import br.com.mibevel.cartpresenter.CartService;
 import br.com.mibevel.checkout.pickuppoint.presentation.selectstore.PickUpPointSelectStoreActivity;
+import br.com.mibevel.checkout.presentation.sellerWhiteLabel.choose.selleByPostalCode.SellerWhiteLabelByPostalCodeActivity;
+import br.com.mibevel.checkout.presentation.sellerWhiteLabel.choose.sellerWhiteLabel.SellerWhiteLabelActivity;
+import br.com.mibevel.checkout.presentation.sellerWhiteLabel.selected.DetailPostalCodeActivity;
 import br.com.mibevel.client.presentation.block.BlockedClientActivity;
 import br.com.mibevel.provider.model.CardController;
 import br.com.mibevel.provider.model.Cart;
@@ -36,6 +39,7 @@ import br.com.mibevel.provider.model.CreditCard;
 import br.com.mibevel.provider.model.MibevelError;
 import br.com.mibevel.provider.model.MultiFreightRequest;
 import br.com.mibevel.provider.utils.ServiceObserver;
+import br.com.mibevel.service.singleton.MibevelServiceConfig;
 import br.com.mibevel.utils.base.ClientUtils;
 
 import com.google.gson.JsonArray;
@@ -361,5 +365,30 @@ public class CheckoutTest {
         tap(step(checkout), "Desbloquear");
         waitForStep(checkout, "Endereço de entrega");
         assertTrue(CartRepository.getInstance().getCart().isLogged());
+    }
+
+    @Test
+    public void theWhiteLabelPostalCodeResultStartsWithTheStoreThatServesItOrAsksForAnother() throws Exception {
+        AppDriver.start(data -> {
+            AppDriver.config(data, "sellerWhiteLabel").addProperty("Enabled", true);
+            AppDriver.config(data, "sellerWhiteLabel").addProperty("ByPostalCode", true);
+        });
+        AppDriver.launchApp();
+        AppDriver.acceptPolicy((androidx.fragment.app.FragmentActivity) launch(nextStarted("the permission screen")));
+        launch(nextStarted("the splash again"));
+        Activity byPostalCode = launch(nextStarted(SellerWhiteLabelByPostalCodeActivity.class));
+        type(byPostalCode, R.id.seller_whitelabel_postal_code, "01310-100");
+        byPostalCode.findViewById(R.id.btn_seller_whitelabel_search).performClick();
+        Activity served = launch(nextStarted(DetailPostalCodeActivity.class));
+        assertTrue(texts(served.findViewById(android.R.id.content)).containsAll(Arrays.asList("Avenida Paulista", "CEP: 01310-100")));
+        tap(served.findViewById(android.R.id.content), "Começar a comprar");
+        nextStarted(HomeActivity.class);
+        assertEquals("swl-paulista", MibevelServiceConfig.getWhiteLabelId());
+
+        type(byPostalCode, R.id.seller_whitelabel_postal_code, "20000-000");
+        byPostalCode.findViewById(R.id.btn_seller_whitelabel_search).performClick();
+        Activity notServed = launch(nextStarted(DetailPostalCodeActivity.class));
+        tap(notServed.findViewById(android.R.id.content), "Informar outro CEP");
+        assertTrue(nextStarted(SellerWhiteLabelActivity.class).getBooleanExtra("CHOOSE_ANOTHER_STORE", false));
     }
 }
