@@ -5,6 +5,7 @@ import android.content.Context;
 
 import br.com.mibevel.album.controller.AlbumController;
 import br.com.mibevel.base.controller.CallCenterController;
+import br.com.mibevel.base.controller.CartController;
 import br.com.mibevel.base.controller.CategoryTreeController;
 import br.com.mibevel.base.controller.CustomPageController;
 import br.com.mibevel.base.controller.EditClientController;
@@ -74,5 +75,6 @@ public class MibevelApplication extends Application {
         Controller.register(ModuleName.SIZEBAY, new SizeBayController());
         Controller.register(ModuleName.SUBSCRIPTION, new SubscriptionController());
         Controller.register(ModuleName.CASHBACK, new CashbackController());
+        Controller.register(ModuleName.CART, new CartController());
     }
 }

@@ -113,6 +113,12 @@ public class CartItem implements Serializable {
     @SerializedName("Brand")
     private String Brand;
     /**
+     * False once the line can no longer be bought (its SKU ran out).
+     */
+    @SerializedName("Availability")
+    @Expose
+    private boolean Availability = true;
+    /**
      * The key says "Unavailable" but the field and accessors say "Available"; the stored value is
      * the server's value for the unavailable flag, defaulting to true when absent.
      */
@@ -385,5 +391,9 @@ public class CartItem implements Serializable {
 
     public void setLastQuantity(int lastQuantity) {
         this.lastQuantity = lastQuantity;
+    }
+
+    public boolean isAvailable() {
+        return Availability;
     }
 }

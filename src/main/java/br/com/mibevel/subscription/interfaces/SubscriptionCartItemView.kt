@@ -9,6 +9,8 @@ import android.view.ViewGroup
 interface SubscriptionCartItemView {
     fun getCartItemPreviewView(parent: ViewGroup): View?
 
+    fun getCartItemView(parent: ViewGroup): View?
+
     companion object {
         /**
          * No build of this app has the subscription cart view yet.

@@ -1,6 +1,7 @@
 package br.com.mibevel.utils.ui.fields
 
 import android.widget.EditText
+import androidx.core.widget.doAfterTextChanged
 import br.com.mibevel.service.singleton.StoreConfig
 import br.com.mibevel.utils.ui.fields.brazil.FieldHelperUtilsBrazil
 import br.com.mibevel.utils.ui.fields.chile.FieldHelperUtilsChile
@@ -44,6 +45,19 @@ abstract class FieldHelper(protected val field: EditText) {
      * empty passes.
      */
     abstract fun isValid(last: Boolean): Boolean
+
+    /**
+     * Whether the text is whole (a mask field's mask is filled); checked before errors are shown.
+     */
+    open val isComplete: Boolean
+        get() = true
+
+    /**
+     * Runs the listener each time the text becomes whole or empty.
+     */
+    fun setOnCompleteListener(listener: () -> Unit) {
+        field.doAfterTextChanged { if (it.isNullOrEmpty() || isComplete) listener() }
+    }
 
     /**
      * Makes the postal code, phone and document fields of one country.

@@ -45,6 +45,7 @@ public class BackendServer {
         new CatalogHandlers(state).register(router);
         new CartHandlers(state).register(router);
         new CheckoutHandlers(state).register(router);
+        new ShoppingListHandlers(state).register(router);
         new AccountHandlers(state).register(router);
         new ContentHandlers(state).register(router);
         new ProductHandlers(state).register(router);

@@ -73,14 +73,31 @@ class CheckoutHandlers {
         ex.json(reply);
     }
 
-    /** The client's address chosen for the session's cart, which gets its freights and, if it has none, the store's first payment. */
+    /**
+     * The client's address chosen for the session's cart, which gets its freights and, if it has none, the store's first payment.
+     * A postal code alone (the cart's freight estimate, logged in or not) gets each line the cheapest of its deliveries.
+     */
     private void address(Exchange ex) throws IOException {
         JsonObject address = body(ex);
         JsonObject cart = sessionCart(ex);
         synchronized (cart) {
-            if (!cart.has("Client") || !cart.get("Logged").getAsBoolean()) throw new BackendError(401, "Entre na sua conta para escolher o endereço");
             JsonObject shipping = cart.getAsJsonObject("Shipping");
             String id = string(address, "AddressId");
+            if (id == null && !address.has("Street")) {
+                shipping.add("SelectedAddress", address);
+                ship(cart);
+                for (JsonElement line : cart.getAsJsonArray("Items")) {
+                    JsonObject cheapest = null;
+                    for (JsonElement freight : shipping.getAsJsonArray("AllFreights")) {
+                        if (line.getAsJsonObject().getAsJsonArray("FreightIds").contains(freight.getAsJsonObject().get("Id")) && freight.getAsJsonObject().get("Type").getAsInt() != 2
+                                && (cheapest == null || freight.getAsJsonObject().get("Price").getAsDouble() < cheapest.get("Price").getAsDouble())) cheapest = freight.getAsJsonObject();
+                    }
+                    if (cheapest != null && !line.getAsJsonObject().has("SelectedFreightId")) select(cart, string(cheapest, "Id"), 0);
+                }
+                ex.json(ship(cart));
+                return;
+            }
+            if (!cart.has("Client") || !cart.get("Logged").getAsBoolean()) throw new BackendError(401, "Entre na sua conta para escolher o endereço");
             if (id != null && !shipping.getAsJsonArray("AvailableAddresses").toString().contains("\"" + id + "\"")) {
                 throw new BackendError(400, "Endereço " + id + " não é do cliente");
             }
@@ -148,7 +165,7 @@ class CheckoutHandlers {
      * pick-up at each active store (one freight a store, for all the sellers that allow it). AllFreights holds them, each line's
      * FreightIds its seller's; AvailableFreights the chosen ones, whose prices make TotalShipping.
      */
-    private JsonObject ship(JsonObject cart) {
+    JsonObject ship(JsonObject cart) {
         Map<String, List<JsonObject>> sellers = new LinkedHashMap<>();
         for (JsonElement line : cart.getAsJsonArray("Items")) {
             sellers.computeIfAbsent(string(line.getAsJsonObject(), "SellerId"), k -> new ArrayList<>()).add(line.getAsJsonObject());

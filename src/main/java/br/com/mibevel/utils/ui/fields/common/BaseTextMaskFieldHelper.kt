@@ -23,6 +23,9 @@ open class BaseTextMaskFieldHelper(field: EditText, hint: String?, private val m
         get() = Mask.unmask(editText.text.toString())
         set(value) = editText.setText(if (mask.isEmpty()) value else Mask.apply(mask, value ?: ""))
 
+    override val isComplete: Boolean
+        get() = mask.isEmpty() || editText.text.length == mask.length
+
     override fun getValidateConditions(): Array<(CharSequence) -> Boolean> =
         super.getValidateConditions() + arrayOf<(CharSequence) -> Boolean>({ mask.isEmpty() || it.length == mask.length })
 

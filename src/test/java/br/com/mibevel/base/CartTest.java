@@ -1,0 +1,119 @@
+package br.com.mibevel.base;
+
+import static br.com.mibevel.AppDriver.confirmDialog;
+import static br.com.mibevel.AppDriver.nextStarted;
+import static br.com.mibevel.AppDriver.openFromDrawer;
+import static br.com.mibevel.AppDriver.tap;
+import static br.com.mibevel.AppDriver.texts;
+import static br.com.mibevel.AppDriver.waitFor;
+import static br.com.mibevel.AppDriver.waitForReplies;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.mibevel.AppDriver;
+import br.com.mibevel.cart.manager.CartManager;
+import br.com.mibevel.provider.model.Cart;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+    private static final String TWO_LINES = "[{\"RealId\": \"1001\", \"SkuId\": \"1001-1\", \"Quantity\": 2}, {\"RealId\": \"2001\", \"SkuId\": \"2001-1\", \"Quantity\": 1}]";
+
+    @After
+    public void tearDown() {
+        AppDriver.stop();
+    }
+
+    /** The cart screen, opened from home's drawer, of a client whose cart (c-1) the stand-in holds with the lines. */
+    static CartActivity open(Consumer<JsonObject> seed, String lines) throws Exception {
+        AppDriver.start(data -> {
+            data.add("Carts", JsonParser.parseString("[{\"Id\": \"c-1\", \"Items\": " + lines + "}]"));
+            seed.accept(data);
+        });
+        Activity home = AppDriver.openHome();
+        Cart kept = new Cart();
+        kept.setId("c-1");
+        CartManager.INSTANCE.saveCart(kept);
+        CartActivity cart = (CartActivity) openFromDrawer(home, "Carrinho");
+        waitForReplies();
+        return cart;
+    }
+
+    /** The view of the id in the row of the cart line at the position. */
+    static View row(CartActivity cart, int position, int id) {
+        RecyclerView list = cart.findViewById(R.id.cart_recycler);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    static String total(CartActivity cart) {
+        return ((TextView) cart.findViewById(R.id.cart_total)).getText().toString().replace('\u00a0', ' ');
+    }
+
+    @Test
+    public void theDrawerOpensTheCartWithItsLinesAndTotalAndGoesOnToTheCheckout() throws Exception {
+        CartActivity cart = open(data -> { }, TWO_LINES);
+        String texts = texts(cart.getWindow().getDecorView()).toString().replace('\u00a0', ' ');
+        assertTrue(texts, texts.contains("Cerveja Pilsen Mibevel, R$ 4,49, R$ 3,99, 2, Vinho Tinto Cabernet Vale Sul, R$ 59,90, R$ 49,90, 1"));
+        assertEquals("Total: R$ 57,88", total(cart));
+
+        tap(cart.getWindow().getDecorView(), "Finalizar compra");
+        Intent checkout = nextStarted("the checkout");
+        assertEquals("br.com.mibevel.base.CheckoutActivity", checkout.getComponent().getClassName());
+    }
+
+    @Test
+    public void plusTapsGoOutAsOneUpdateAndDeleteRemovesTheOtherLine() throws Exception {
+        CartActivity cart = open(data -> { }, TWO_LINES);
+        row(cart, 0, R.id.adapter_cart_product_more_quantity).performClick();
+        row(cart, 0, R.id.adapter_cart_product_more_quantity).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("4", ((TextView) row(cart, 0, R.id.adapter_cart_product_quantity)).getText().toString());
+        waitForReplies();
+        assertEquals("nothing is sent within half a second of the last tap", "Total: R$ 57,88", total(cart));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitForReplies();
+        assertEquals("Total: R$ 65,86", total(cart));
+
+        row(cart, 1, R.id.adapter_cart_product_delete_button).performClick();
+        waitForReplies();
+        assertEquals(1, CartManager.INSTANCE.getCart().getItems().size());
+        assertEquals("Total: R$ 15,96", total(cart));
+    }
+
+    @Test
+    public void minusAtOneAsksBeforeItDeletesAndAnEmptyCartShowsItsPlaceholder() throws Exception {
+        CartActivity cart = open(data -> { }, "[{\"RealId\": \"2001\", \"SkuId\": \"2001-1\", \"Quantity\": 1}]");
+        row(cart, 0, R.id.adapter_cart_product_less_quantity).performClick();
+        waitFor("the question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Deseja remover Vinho Tinto Cabernet Vale Sul do carrinho?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mibevel_dialog_description)).getText().toString());
+        assertEquals(1, CartManager.INSTANCE.getCart().getItems().size());
+
+        confirmDialog();
+        waitForReplies();
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_empty).getVisibility());
+        assertTrue(texts(cart.findViewById(R.id.cart_empty)).contains("Seu carrinho está vazio"));
+    }
+}
