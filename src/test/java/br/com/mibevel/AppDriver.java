@@ -24,6 +24,7 @@ import br.com.mibevel.service.Service;
 import br.com.mibevel.service.singleton.MibevelServiceConfig;
 import br.com.mibevel.service.singleton.StoreConfig;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -85,6 +86,16 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no configuration item " + key);
+    }
+
+    /** Sets a store configuration item in the backend's seed data, in place of a seeded one. */
+    public static void setConfig(JsonObject data, String key, JsonElement value) {
+        JsonArray configuration = data.getAsJsonObject("StorePreference").getAsJsonArray("Configuration");
+        configuration.asList().removeIf(item -> key.equals(item.getAsJsonObject().get("Key").getAsString()));
+        JsonObject item = new JsonObject();
+        item.addProperty("Key", key);
+        item.add("Value", value);
+        configuration.add(item);
     }
 
     /** The last PIN the backend sent to the e-mail, read as the client reads it there. */

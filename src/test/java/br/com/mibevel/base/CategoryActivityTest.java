@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.mibevel.AppDriver;
 import br.com.mibevel.base.search.presentation.result.SearchResultActivity;
+import br.com.mibevel.base.search.presentation.search.SearchActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +39,7 @@ public class CategoryActivityTest {
     }
 
     @Test
-    public void theMenusCategoriesOpenTheTreeAndALeafItsProducts() throws Exception {
+    public void theMenusCategoriesOpenTheTreeALeafItsProductsAndTheSearch() throws Exception {
         Activity home = AppDriver.startToHome();
         DrawerLayout drawer = home.findViewById(R.id.nav_menu_drawer);
         drawer.openDrawer(GravityCompat.START, false);
@@ -65,5 +66,8 @@ public class CategoryActivityTest {
         assertEquals("Vinhos", results.getTitle().toString());
         assertEquals(Arrays.asList("Vinho Tinto Cabernet Vale Sul", "R$\u00a049,90", "Vinho Tinto Reserva Vale Sul", "R$\u00a089,90",
                 "Vinho Branco Chardonnay Vale Sul", "R$\u00a054,90", "Vinho Rosé Costa Azul", "R$\u00a039,90"), texts(products));
+
+        drinks.findViewById(R.id.open_search_btn).performClick();
+        assertEquals(SearchActivity.class.getName(), nextStarted("the search").getComponent().getClassName());
     }
 }

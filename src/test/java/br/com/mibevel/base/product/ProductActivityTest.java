@@ -115,13 +115,6 @@ public class ProductActivityTest {
         }
     }
 
-    private static void setConfig(JsonObject data, String key, JsonElement value) {
-        JsonObject item = new JsonObject();
-        item.addProperty("Key", key);
-        item.add("Value", value);
-        data.getAsJsonObject("StorePreference").getAsJsonArray("Configuration").add(item);
-    }
-
     /** The seeded product of that real id. */
     private static JsonObject product(JsonObject data, String realId) {
         for (JsonElement product : data.getAsJsonArray("Products")) {
@@ -211,7 +204,7 @@ public class ProductActivityTest {
         AppDriver.start(data -> {
             JsonArray all = new JsonArray();
             all.add("*");
-            setConfig(data, "enableSkusVariation", all);
+            AppDriver.setConfig(data, "enableSkusVariation", all);
         });
         Activity product = open("pilsen");
         tap(product.findViewById(R.id.product_footer_price), product.getString(R.string.label_product_choose));
@@ -275,7 +268,7 @@ public class ProductActivityTest {
 
     @Test
     public void theQuantityButtonSetsTheCartsQuantityOfASingleSku() throws Exception {
-        AppDriver.start(data -> setConfig(data, "shouldShowMutableQuantityButton", new JsonPrimitive(true)));
+        AppDriver.start(data -> AppDriver.setConfig(data, "shouldShowMutableQuantityButton", new JsonPrimitive(true)));
         Activity product = open("amendoim");
         View quantity = product.findViewById(R.id.product_buy_quantity);
         tap(quantity, "+");
@@ -297,7 +290,7 @@ public class ProductActivityTest {
 
     @Test
     public void theGiftShowsOnThePageAndTheChosenQuantityOnTheCartLine() throws Exception {
-        AppDriver.start(data -> setConfig(data, "hasSelectQuantity", new JsonPrimitive(true)));
+        AppDriver.start(data -> AppDriver.setConfig(data, "hasSelectQuantity", new JsonPrimitive(true)));
         Activity product = open("cabernet");
         waitFor("the gift", () -> texts(product.findViewById(R.id.product_container)).contains("Saca-rolhas de brinde"));
         tap(product.findViewById(R.id.product_footer_price), "Comprar");

@@ -2,27 +2,29 @@ package br.com.mibevel.base.search.presentation.search;
 
 import static br.com.mibevel.AppDriver.launch;
 import static br.com.mibevel.AppDriver.nextStarted;
-import static br.com.mibevel.AppDriver.tap;
 import static br.com.mibevel.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.mibevel.AppDriver;
 import br.com.mibevel.base.R;
+import br.com.mibevel.base.product.ProductActivity;
 import br.com.mibevel.base.search.presentation.result.SearchResultActivity;
+import br.com.mibevel.provider.model.Product;
 import br.com.mibevel.provider.model.SearchCriteria;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,15 +44,13 @@ public class SearchActivityTest {
         AppDriver.stop();
     }
 
-    /** The search screen as the category screen's search bar opens it. */
+    /** The search screen as home's toolbar opens it. */
     private Activity openSearch(Consumer<JsonObject> seed) throws Exception {
         AppDriver.start(seed);
         Activity home = AppDriver.startToHome();
-        DrawerLayout drawer = home.findViewById(R.id.nav_menu_drawer);
-        drawer.openDrawer(GravityCompat.START, false);
-        tap(home.findViewById(R.id.nav_menu_nav_view), "Categorias");
-        Activity categories = launch(nextStarted("the categories"));
-        categories.findViewById(R.id.open_search_btn).performClick();
+        Menu toolbar = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(toolbar.findItem(R.id.menu_item_search).isVisible());
+        toolbar.performIdentifierAction(R.id.menu_item_search, 0);
         Intent search = nextStarted("the search");
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         return launch(search);
@@ -98,7 +98,16 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void anEanFindsNoneOrSeveralProducts() throws Exception {
+    public void thePopularSearchesAreTheMostSearchedFirst() throws Exception {
+        Activity search = openSearch(data -> AppDriver.setConfig(data, "showPopularListOnSearch", new JsonPrimitive(true)));
+        RecyclerView list = search.findViewById(R.id.search_list);
+        AppDriver.waitFor("the popular searches", () -> list.getChildCount() > 0);
+        assertEquals("Mais buscados", ((TextView) search.findViewById(R.id.search_list_title)).getText().toString());
+        assertEquals(Arrays.asList("cerveja", "vinho tinto", "refrigerante", "espumante", "amendoim", "ipa"), texts(list));
+    }
+
+    @Test
+    public void anEanFindsNoneOneOrSeveralProducts() throws Exception {
         // two products sold under one code
         Activity search = openSearch(data -> data.getAsJsonArray("Products").get(1).getAsJsonObject()
                 .getAsJsonArray("Skus").get(0).getAsJsonObject().addProperty("Ean", "7891000100101"));
@@ -107,6 +116,11 @@ public class SearchActivityTest {
         field.setQuery("7890000000000", true);
         AppDriver.waitFor("the not-found message", () -> ShadowToast.getLatestToast() != null);
         assertEquals(search.getString(R.string.search_product_not_found), ShadowToast.getTextOfLatestToast());
+
+        field.setQuery("7891000100309", true);
+        Intent product = nextStarted("the product");
+        assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("Cerveja Weiss Serra Alta", new Gson().fromJson(product.getStringExtra("Product"), Product.class).getName());
 
         field.setQuery("7891000100101", true);
         Intent results = nextStarted("the results");
