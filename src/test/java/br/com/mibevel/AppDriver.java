@@ -103,6 +103,11 @@ public final class AppDriver {
         return backend.pinSentTo(email);
     }
 
+    /** The bank pays the digital payment of the copy-and-paste code, as the client does in the bank's app. */
+    public static void payDigital(String code) {
+        backend.payDigital(code);
+    }
+
     /** Home, reached as on the first run: the splash, the policy accepted, the splash again. */
     public static Activity openHome() throws Exception {
         launchApp();

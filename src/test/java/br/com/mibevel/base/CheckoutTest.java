@@ -10,6 +10,7 @@ import static br.com.mibevel.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import br.com.mibevel.AppDriver;
 import br.com.mibevel.cart.manager.CartRepository;
 import br.com.mibevel.cartpresenter.CartCallback;
 import br.com.mibevel.cartpresenter.CartService;
+import br.com.mibevel.checkout.presentation.digitalsPayment.DigitalsPaymentActivity;
 import br.com.mibevel.checkout.pickuppoint.presentation.selectstore.PickUpPointSelectStoreActivity;
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.choose.selleByPostalCode.SellerWhiteLabelByPostalCodeActivity;
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.choose.sellerWhiteLabel.SellerWhiteLabelActivity;
@@ -329,6 +332,33 @@ public class CheckoutTest {
         Activity again = checkout(3);
         tap(step(again), "Finalizar pedido");
         assertEquals(PlaceOrderViewActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void pixShowsItsCodeAndTimeAndTheOrderOnceTheBankPaysIt() throws Exception {
+        AppDriver.start(data -> {
+            JsonArray methods = data.getAsJsonObject("Checkout").getAsJsonArray("PaymentMethods");
+            methods.set(2, methods.set(0, methods.get(2)));
+        });
+        readyCart(Collections.singletonList("1-normal"), "1001/1001-1");
+        Activity checkout = checkout(3);
+        tap(step(checkout), "Finalizar pedido");
+        Intent started = nextScreen();
+        assertEquals(DigitalsPaymentActivity.class.getName(), started.getComponent().getClassName());
+        Activity pix = launch(started);
+        TextView code = pix.findViewById(R.id.digitals_payment_code);
+        waitFor("the code", () -> code.getText().toString().startsWith("mibevel.pix/"));
+        assertNotNull(((ImageView) pix.findViewById(R.id.digitals_payment_qr_code)).getDrawable());
+        assertTrue(((TextView) pix.findViewById(R.id.digitals_payment_countdown)).getText().toString().matches("Pague em até (9:5\\d|10:00)"));
+
+        AppDriver.payDigital(code.getText().toString());
+        long end = System.currentTimeMillis() + 25_000;
+        while (!pix.isFinishing()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the payment");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(PlaceOrderViewActivity.class.getName(), shadowOf(pix).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

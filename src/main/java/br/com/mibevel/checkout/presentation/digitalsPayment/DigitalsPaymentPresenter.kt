@@ -194,12 +194,11 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
                         val expiresAt = it.appPayload?.expiresAt
 
                         if (expiresAt != null) {
-                            // The difference between expiresAt and now is taken in its largest
-                            // unit and multiplied by 10 below. If expiresAt is missing, that gives
-                            // a 10 ms countdown.
-                            countDownTime = DateFormatter.Diff(expiresAt, Calendar.getInstance().time).maximumTimeUnit.value.toLong()
+                            // The time from now to expiresAt. If expiresAt is missing, that gives
+                            // a 1 ms countdown.
+                            countDownTime = DateFormatter.Diff(expiresAt, Calendar.getInstance().time).milliseconds
                         }
-                        view.countDownTimer(countDownTime * 10)
+                        view.countDownTimer(countDownTime)
                     }
                 }
             }

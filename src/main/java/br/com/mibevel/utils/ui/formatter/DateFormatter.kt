@@ -24,6 +24,13 @@ object DateFormatter {
     }
 
     /**
+     * The time from a date to a backend date (ISO 8601); none when the text is not a date.
+     */
+    class Diff(to: String, from: Date) {
+        val milliseconds: Long = parse(to)?.let { it.time - from.time } ?: 0
+    }
+
+    /**
      * Null when the text is empty or not a date of the format.
      */
     @JvmStatic

@@ -73,6 +73,12 @@ public class BackendServer {
         return state.pins.get(email.toLowerCase());
     }
 
+    /** The bank pays the digital payment of that copy-and-paste code, as the client does in the bank's app. */
+    public void payDigital(String code) {
+        state.digitalPayments.values().stream().filter(payment -> code.equals(payment.get("Code").getAsString()))
+                .forEach(payment -> payment.addProperty("Paid", true));
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -36,6 +36,8 @@ public class BackendState {
     private final Map<String, Set<String>> notices = new ConcurrentHashMap<>();
     /** Clients by e-mail (lower case), seeded from Clients, each with its Password and Addresses. */
     final Map<String, JsonObject> clients = new ConcurrentHashMap<>();
+    /** Digital payments (Pix and wallets) by PaymentId: OrderId, Code, ExpiresAt and whether the bank has paid it. */
+    final Map<String, JsonObject> digitalPayments = new ConcurrentHashMap<>();
     /** The e-mail of the client that each log-in token belongs to. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The last PIN sent to each e-mail (lower case). */

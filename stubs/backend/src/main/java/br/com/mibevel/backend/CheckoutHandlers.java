@@ -38,12 +38,14 @@ class CheckoutHandlers {
     private final BackendState state;
     private final JsonObject rules;
     private final CatalogHandlers catalog;
+    private final PaymentHandlers payments;
     private final AtomicInteger orders = new AtomicInteger(100000);
 
     CheckoutHandlers(BackendState state) {
         this.state = state;
         this.rules = state.data.getAsJsonObject("Checkout");
         this.catalog = new CatalogHandlers(state);
+        this.payments = new PaymentHandlers(state);
     }
 
     void register(Router router) {
@@ -290,6 +292,7 @@ class CheckoutHandlers {
             placed.addProperty("Status", "Success");
             placed.add("Total", cart.get("Total"));
             placed.add("Cart", cart.deepCopy());
+            if (PaymentHandlers.DIGITAL.contains(type)) placed.add("PaymentAuthorizationAppCollection", payments.authorize(placed));
             state.carts.remove(string(cart, "Id"));
             ex.json(placed);
         }
