@@ -334,11 +334,12 @@ public class CheckoutTest {
         assertEquals(PlaceOrderViewActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    @Test
-    public void pixShowsItsCodeAndTimeAndTheOrderOnceTheBankPaysIt() throws Exception {
+    /** The review of a cart paid by Pix (the store's first payment method), its code to pay within the minutes given; finished. */
+    private static Activity pix(int minutes) throws Exception {
         AppDriver.start(data -> {
             JsonArray methods = data.getAsJsonObject("Checkout").getAsJsonArray("PaymentMethods");
             methods.set(2, methods.set(0, methods.get(2)));
+            data.getAsJsonObject("Checkout").addProperty("DigitalPaymentMinutes", minutes);
         });
         readyCart(Collections.singletonList("1-normal"), "1001/1001-1");
         Activity checkout = checkout(3);
@@ -348,6 +349,13 @@ public class CheckoutTest {
         Activity pix = launch(started);
         TextView code = pix.findViewById(R.id.digitals_payment_code);
         waitFor("the code", () -> code.getText().toString().startsWith("mibevel.pix/"));
+        return pix;
+    }
+
+    @Test
+    public void pixShowsItsCodeAndTimeAndTheOrderOnceTheBankPaysIt() throws Exception {
+        Activity pix = pix(10);
+        TextView code = pix.findViewById(R.id.digitals_payment_code);
         assertNotNull(((ImageView) pix.findViewById(R.id.digitals_payment_qr_code)).getDrawable());
         assertTrue(((TextView) pix.findViewById(R.id.digitals_payment_countdown)).getText().toString().matches("Pague em até (9:5\\d|10:00)"));
 
@@ -359,6 +367,17 @@ public class CheckoutTest {
             Thread.sleep(50);
         }
         assertEquals(PlaceOrderViewActivity.class.getName(), shadowOf(pix).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anExpiredPixFailsAtTheFirstPoll() throws Exception {
+        Activity pix = pix(0);
+        assertEquals("Pague em até 0:00", ((TextView) pix.findViewById(R.id.digitals_payment_countdown)).getText().toString());
+        waitFor("the failure", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("O pagamento não foi aprovado.", dialogText());
+        AppDriver.confirmDialog();
+        assertTrue(pix.isFinishing());
+        assertNull(shadowOf(pix).getNextStartedActivity());
     }
 
     @Test

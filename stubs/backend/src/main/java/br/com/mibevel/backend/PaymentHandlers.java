@@ -43,7 +43,7 @@ class PaymentHandlers {
         ex.json(reply);
     }
 
-    /** A payment of the placed order's total, to pay within 10 minutes: its code and the code's image. */
+    /** A payment of the placed order's total, to pay within the store's DigitalPaymentMinutes: its code and the code's image. */
     JsonArray authorize(JsonObject order) throws IOException {
         String orderId = order.get("OrderId").getAsString();
         JsonObject payload = new JsonObject();
@@ -51,7 +51,7 @@ class PaymentHandlers {
         payload.addProperty("PaymentId", "pay-" + orderId);
         payload.addProperty("Code", "mibevel.pix/" + orderId + "/" + String.format("%.2f", order.get("Total").getAsFloat()));
         payload.addProperty("QrCodeBase64Image", image(payload.get("Code").getAsString()));
-        payload.addProperty("ExpiresAt", LocalDateTime.now().plusMinutes(10).format(DATE));
+        payload.addProperty("ExpiresAt", LocalDateTime.now().plusMinutes(state.data.getAsJsonObject("Checkout").get("DigitalPaymentMinutes").getAsLong()).format(DATE));
         JsonObject payment = payload.deepCopy();
         payment.addProperty("OrderId", orderId);
         payment.addProperty("Paid", false);
