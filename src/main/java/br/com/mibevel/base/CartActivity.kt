@@ -18,6 +18,7 @@ import br.com.mibevel.cartpresenter.CartService
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.externalapis.ExternalApis
 import br.com.mibevel.provider.model.Cart
+import br.com.mibevel.provider.enumeration.ConfigurationEnum
 import br.com.mibevel.provider.model.CartItem
 import br.com.mibevel.provider.model.ClientAddress
 import br.com.mibevel.provider.model.Coupon
@@ -28,6 +29,7 @@ import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.model.Offering
 import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.redirect.RedirectController
+import br.com.mibevel.service.singleton.StoreConfig
 import br.com.mibevel.utils.ui.MibevelBaseActivity
 import br.com.mibevel.utils.ui.formatter.FreightFormatter
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
@@ -146,8 +148,8 @@ class CartActivity : MibevelBaseActivity(), CartAdapter.CartListener {
 
     private fun finishCart() {
         CartManager.cart?.let { ExternalApis.sendStartCheckout(it) }
-        // The checkout screen joins the build with the checkout.
-        startActivity(Intent().setClassName(this, "br.com.mibevel.base.CheckoutActivity"))
+        val checkout = if (StoreConfig.getBoolean(ConfigurationEnum.hasWebviewCheckout)) WebviewActivity::class.java else CheckoutActivity::class.java
+        startActivity(Intent(this, checkout))
     }
 
     override fun updateCartItem(items: List<CartItem>) {

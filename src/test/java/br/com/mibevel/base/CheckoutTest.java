@@ -96,10 +96,20 @@ public class CheckoutTest {
         waitFor("the cart", () -> CartRepository.getInstance().getCart() != null && CartRepository.getInstance().getCart().getItems().size() == skus.length);
     }
 
-    /** Maria logged in, her cart holding the SKUs. */
-    private static void cartOf(String... skus) throws Exception {
-        AppDriver.logIn(AppDriver.startToHome(), "maria@mibevel.com.br");
+    /** Maria logged in, her cart holding the SKUs; returns home. */
+    private static Activity cartOf(String... skus) throws Exception {
+        Activity home = AppDriver.startToHome();
+        AppDriver.logIn(home, "maria@mibevel.com.br");
         fill(skus);
+        return home;
+    }
+
+    /** The cart's screen, from home's drawer, and its finish button. */
+    private static Activity finishCart(Activity home) throws Exception {
+        Activity cart = AppDriver.openFromDrawer(home, "Carrinho");
+        AppDriver.waitForReplies();
+        tap(cart.getWindow().getDecorView(), "Finalizar compra");
+        return cart;
     }
 
     /** The same, sent to her first address with the freights given (one a seller). */
@@ -223,8 +233,8 @@ public class CheckoutTest {
 
     @Test
     public void aClientBuysTwoProductsWithAPickUpAndADeliveryAndSeesTheOrder() throws Exception {
-        cartOf("1001/1001-1", "2002/2002-1");
-        Activity checkout = checkout(0);
+        finishCart(cartOf("1001/1001-1", "2002/2002-1"));
+        Activity checkout = launch(nextStarted(CheckoutActivity.class));
         waitForStep(checkout, "Maria");
         tap(step(checkout), "Próximo");
         waitForStep(checkout, "Endereço de entrega");
@@ -439,5 +449,27 @@ public class CheckoutTest {
         Activity notServed = launch(nextStarted(DetailPostalCodeActivity.class));
         tap(notServed.findViewById(android.R.id.content), "Informar outro CEP");
         assertTrue(nextStarted(SellerWhiteLabelActivity.class).getBooleanExtra("CHOOSE_ANOTHER_STORE", false));
+    }
+
+    @Test
+    public void theWebCheckoutLoadsThePageOfTheCartAndItsGoHomeClearsTheCart() throws Exception {
+        AppDriver.start(data -> data.getAsJsonObject("StorePreference").getAsJsonArray("Configuration")
+                .add(JsonParser.parseString("{\"Key\": \"hasWebviewCheckout\", \"Value\": true}")));
+        Activity home = AppDriver.startToHome();
+        fill("1001/1001-1");
+        String cartId = CartRepository.getInstance().getCartId();
+        finishCart(home);
+        Activity web = launch(nextStarted(WebviewActivity.class));
+        android.webkit.WebView page = web.findViewById(R.id.webView);
+        waitFor("the page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/checkout/webview"));
+        assertEquals("checkout.cart=" + cartId + ";", shadowOf(page).getLastAdditionalHttpHeaders().get("Cookie"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
+
+        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "mibevelGoHome", new android.webkit.JsResult(result -> { }));
+        nextStarted(HomeActivity.class);
+        assertTrue(web.isFinishing());
+        assertNull(CartRepository.getInstance().getCart());
     }
 }

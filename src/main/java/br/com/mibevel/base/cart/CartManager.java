@@ -24,4 +24,12 @@ public class CartManager {
     public void saveCart(Cart cart) {
         CartRepository.getInstance().saveCart(cart);
     }
+
+    /**
+     * The cart was bought outside the app (the web checkout): none is kept, and the badge counts
+     * none.
+     */
+    public void clearCartQuantity() {
+        CartRepository.getInstance().clearCart();
+    }
 }
