@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +32,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -115,5 +119,50 @@ public class CartTest {
         waitForReplies();
         assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_empty).getVisibility());
         assertTrue(texts(cart.findViewById(R.id.cart_empty)).contains("Seu carrinho está vazio"));
+    }
+
+    private static void applyCoupon(CartActivity cart, String code) throws InterruptedException {
+        EditText input = (EditText) row(cart, 2, R.id.input_mibevel_coupon);
+        input.setText(code);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForReplies();
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aCouponComesOffTheTotalAndAnUnknownOneShowsTheBackendsMessage() throws Exception {
+        CartActivity cart = open(data -> { }, TWO_LINES);
+        applyCoupon(cart, "NATAL50");
+        assertEquals("O cupom NATAL50 não existe", ShadowToast.getTextOfLatestToast());
+        assertEquals("Total: R$ 57,88", total(cart));
+
+        applyCoupon(cart, "BEMVINDO10");
+        assertEquals("Desconto: R$ 5,79", ((TextView) cart.findViewById(R.id.cart_discount)).getText().toString().replace('\u00a0', ' '));
+        assertEquals("Total: R$ 52,09", total(cart));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void freightForAPostalCodeIsSummedForOneSellerAndListedPerSeller() throws Exception {
+        CartActivity cart = open(data -> { }, TWO_LINES);
+        ((EditText) row(cart, 2, R.id.adapter_cart_footer_cep)).setText("01310100");
+        waitForReplies();
+        // one seller: its cheapest delivery, Normal, for its three units
+        assertEquals("Normal", ((TextView) row(cart, 2, R.id.adapter_cart_footer_freight_text)).getText().toString());
+        assertEquals("R$ 15,90", ((TextView) row(cart, 2, R.id.adapter_cart_footer_freight_price)).getText().toString().replace('\u00a0', ' '));
+        assertEquals("Total: R$ 73,78", total(cart));
+
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void freightOfSeveralSellersIsListedPerSeller() throws Exception {
+        CartActivity cart = open(data -> { }, TWO_LINES.replace("]", ", {\"RealId\": \"2002\", \"SkuId\": \"2002-1\", \"Quantity\": 1}]"));
+        ((EditText) row(cart, 3, R.id.adapter_cart_footer_cep)).setText("01310100");
+        waitForReplies();
+        RecyclerView sellers = (RecyclerView) row(cart, 3, R.id.adapter_cart_footer_rv_more_sellers);
+        assertEquals("[Mibevel, Normal - R$ 15,90 - Em até 5 dias úteis, Vale Sul Vinhos, Normal - R$ 12,90 - Em até 5 dias úteis]",
+                texts(sellers).toString().replace('\u00a0', ' '));
+        assertEquals("Total: R$ 176,58", total(cart));
     }
 }

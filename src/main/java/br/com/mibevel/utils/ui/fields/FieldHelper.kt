@@ -53,10 +53,17 @@ abstract class FieldHelper(protected val field: EditText) {
         get() = true
 
     /**
-     * Runs the listener each time the text becomes whole or empty.
+     * Runs the listener each time the text changes into a whole or an empty one.
      */
     fun setOnCompleteListener(listener: () -> Unit) {
-        field.doAfterTextChanged { if (it.isNullOrEmpty() || isComplete) listener() }
+        var last: String? = null
+        field.doAfterTextChanged {
+            val text = it.toString()
+            if (text != last) {
+                last = text
+                if (text.isEmpty() || isComplete) listener()
+            }
+        }
     }
 
     /**
