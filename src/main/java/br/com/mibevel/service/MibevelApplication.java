@@ -22,6 +22,7 @@ import br.com.mibevel.base.controller.ReportBugController;
 import br.com.mibevel.base.controller.SearchController;
 import br.com.mibevel.base.controller.SearchResultController;
 import br.com.mibevel.base.controller.SettingsController;
+import br.com.mibevel.base.controller.ShoppingListController;
 import br.com.mibevel.base.controller.SplashScreenController;
 import br.com.mibevel.base.controller.StoreMapController;
 import br.com.mibevel.base.controller.CashbackController;
@@ -76,5 +77,6 @@ public class MibevelApplication extends Application {
         Controller.register(ModuleName.SUBSCRIPTION, new SubscriptionController());
         Controller.register(ModuleName.CASHBACK, new CashbackController());
         Controller.register(ModuleName.CART, new CartController());
+        Controller.register(ModuleName.SHOPPING_LIST, new ShoppingListController());
     }
 }

@@ -66,7 +66,7 @@ public class StartUpTest {
         AppDriver.waitFor("the drawer", () -> drawer.isDrawerOpen(GravityCompat.START));
         // the store's menu, less the entries whose module this build lacks
         assertEquals(Arrays.asList(homeScreen.getString(R.string.greeting_make_login), "Início", "Categorias", "Carrinho", "Atendimento", "Quem somos",
-                        "Entrar", "Nossas lojas", "Notificações", "Lookbook Verão", "Festa da Cerveja", "Assinaturas", "Configurações"),
+                        "Entrar", "Nossas lojas", "Notificações", "Lookbook Verão", "Festa da Cerveja", "Assinaturas", "Listas de compras", "Configurações"),
                 texts(homeScreen.findViewById(R.id.nav_menu_nav_view)));
     }
 
