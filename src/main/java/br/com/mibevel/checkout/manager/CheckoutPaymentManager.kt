@@ -1,12 +1,17 @@
 package br.com.mibevel.checkout.manager
 
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import br.com.mibevel.base.R
+import br.com.mibevel.checkout.model.PaymentCardOptionViewModel
 import br.com.mibevel.checkout.model.PaymentOptionViewModel
 import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.provider.model.PaymentMethod
+import br.com.mibevel.service.MibevelApplication
 
 /**
  * The payment the cart holds: its first payment method is the one chosen; a second one is paid by
- * the special gift card.
+ * the special gift card. The card brands are drawn in their colours (credit_card_brand_colors).
  */
 class CheckoutPaymentManager private constructor() {
 
@@ -16,9 +21,32 @@ class CheckoutPaymentManager private constructor() {
     fun getSelectedPaymentOptionBySpecialGiftCard(cart: Cart?): PaymentOptionViewModel? =
         cart?.payment?.paymentMethods?.getOrNull(1)?.let { option(it) }
 
-    private fun option(method: PaymentMethod) = PaymentOptionViewModel(method.id, method.name, method.type)
+    /** The ways the cart can be paid. */
+    fun getPaymentOptions(cart: Cart?): List<PaymentOptionViewModel> =
+        cart?.payment?.availablePaymentMethods.orEmpty().map { option(it) }
+
+    fun getBrandCardIcon(brand: Int): Drawable? = shape(brand, GradientDrawable.OVAL)
+
+    fun getBrandCardBackground(brand: Int): Drawable? = shape(brand, GradientDrawable.RECTANGLE)
+
+    private fun shape(brand: Int, shape: Int): Drawable {
+        val colors = MibevelApplication.getInstance().resources.getIntArray(R.array.credit_card_brand_colors)
+        return GradientDrawable().apply {
+            this.shape = shape
+            setColor(colors[if (brand in colors.indices) brand else 0])
+        }
+    }
+
+    private fun option(method: PaymentMethod): PaymentOptionViewModel {
+        val brands = method.brands.orEmpty()
+        val cards = method.creditCards.orEmpty().map { card -> PaymentCardOptionViewModel(card, brands.firstOrNull { it.id == card.brand }) }
+        return PaymentOptionViewModel(method.id, method.name, method.type, cards, brands, method.installments.orEmpty(), method.balance)
+    }
 
     companion object {
+        const val CREDIT_CARD = 1
+        const val TWO_CARDS = 3
+        const val CUSTOMER_CREDIT = 4
         private val instance = CheckoutPaymentManager()
 
         @JvmStatic

@@ -16,6 +16,9 @@ public class Payment implements Serializable {
     @Expose
     @SerializedName("PaymentMethods")
     private List<PaymentMethod> paymentMethods;
+    @Expose
+    @SerializedName("AvailablePaymentMethods")
+    private List<PaymentMethod> availablePaymentMethods;
 
     public int getType() {
         return type;
@@ -31,5 +34,9 @@ public class Payment implements Serializable {
 
     public List<PaymentMethod> getPaymentMethods() {
         return paymentMethods;
+    }
+
+    public List<PaymentMethod> getAvailablePaymentMethods() {
+        return availablePaymentMethods;
     }
 }

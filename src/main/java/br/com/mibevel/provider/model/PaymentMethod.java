@@ -1,5 +1,6 @@
 package br.com.mibevel.provider.model;
 
+import br.com.mibevel.checkout.model.PaymentCardBrandViewModel;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -19,6 +20,15 @@ public class PaymentMethod implements Serializable {
     @Expose
     @SerializedName("Installments")
     private List<Installment> installments;
+    @Expose
+    @SerializedName("CreditCards")
+    private List<CreditCard> creditCards;
+    @Expose
+    @SerializedName("Brands")
+    private List<PaymentCardBrandViewModel> brands;
+    @Expose
+    @SerializedName("Balance")
+    private Float balance;
 
     public int getId() {
         return id;
@@ -34,5 +44,21 @@ public class PaymentMethod implements Serializable {
 
     public int getType() {
         return type;
+    }
+
+    public List<Installment> getInstallments() {
+        return installments;
+    }
+
+    public List<CreditCard> getCreditCards() {
+        return creditCards;
+    }
+
+    public List<PaymentCardBrandViewModel> getBrands() {
+        return brands;
+    }
+
+    public Float getBalance() {
+        return balance;
     }
 }

@@ -15,4 +15,10 @@ public class PaymentRequest {
     @Expose
     @SerializedName("CreditCards")
     private List<CreditCard> creditCards;
+
+    public PaymentRequest(String cartId, int paymentMethodId, List<CreditCard> creditCards) {
+        this.cartId = cartId;
+        this.paymentMethodId = paymentMethodId;
+        this.creditCards = creditCards;
+    }
 }

@@ -10,4 +10,9 @@ public class RequestCardRemove {
     @Expose
     @SerializedName("AccountId")
     private String accountId;
+
+    public RequestCardRemove(String cartId, String accountId) {
+        this.cartId = cartId;
+        this.accountId = accountId;
+    }
 }

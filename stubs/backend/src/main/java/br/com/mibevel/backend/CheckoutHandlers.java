@@ -236,6 +236,7 @@ class CheckoutHandlers {
         double discount = cart.has("Discount") ? cart.get("Discount").getAsDouble() : 0;
         cart.addProperty("TotalShipping", shipping);
         cart.addProperty("Total", cart.get("TotalOfProducts").getAsDouble() - discount + shipping);
+        if (cart.has("Payment")) payments.offer(cart);
         return cart;
     }
 
@@ -285,7 +286,8 @@ class CheckoutHandlers {
             JsonArray methods = cart.has("Payment") ? cart.getAsJsonObject("Payment").getAsJsonArray("PaymentMethods") : null;
             if (methods == null || methods.isEmpty()) throw new BackendError(400, "Escolha a forma de pagamento");
             int type = methods.get(0).getAsJsonObject().get("Type").getAsInt();
-            if (type == CREDIT_CARD) checkCards(order.getAsJsonArray("CreditCards"));
+            if (type == CREDIT_CARD || type == PaymentHandlers.TWO_CARDS) checkCards(order.getAsJsonArray("CreditCards"));
+            if (type == PaymentHandlers.CUSTOMER_CREDIT) payments.charge(cart);
             if (type == BANK_SLIP) checkBankSlip(cart);
             JsonObject placed = new JsonObject();
             placed.addProperty("OrderId", String.valueOf(orders.incrementAndGet()));

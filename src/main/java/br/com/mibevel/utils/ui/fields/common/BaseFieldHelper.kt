@@ -21,6 +21,10 @@ open class BaseFieldHelper(field: EditText, hint: String?) : FieldHelper(field) 
         field.setLayoutHint(hint)
     }
 
+    var hint: String?
+        get() = editText.getLayoutHint()?.toString()
+        set(value) = editText.setLayoutHint(value)
+
     override var rawValue: String?
         get() = editText.text.toString()
         set(value) = editText.setText(value)

@@ -8,15 +8,19 @@ import br.com.mibevel.utils.ui.helper.Mask
  * A field typed into a mask ('#' takes any character); it is complete when it fills the mask. An
  * empty mask leaves the text as typed.
  */
-open class BaseTextMaskFieldHelper(field: EditText, hint: String?, private val mask: String) : BaseFieldHelper(field, hint) {
+open class BaseTextMaskFieldHelper(field: EditText, hint: String?, private var mask: String) : BaseFieldHelper(field, hint) {
     constructor(field: EditText, mask: String) : this(field, field.getLayoutHint()?.toString(), mask)
 
     var errorDoesNotMatch = ""
 
-    init {
-        if (mask.isNotEmpty()) {
-            field.addTextChangedListener(Mask.create(mask, field))
-        }
+    private var watcher = if (mask.isEmpty()) null else Mask.insert(field, mask)
+
+    /** Types into another mask from now on; the text typed is written into it. */
+    fun changeMask(mask: String) {
+        watcher?.let { editText.removeTextChangedListener(it) }
+        this.mask = mask
+        watcher = if (mask.isEmpty()) null else Mask.insert(editText, mask)
+        rawValue = rawValue
     }
 
     override var rawValue: String?
