@@ -165,4 +165,63 @@ public class CartTest {
                 texts(sellers).toString().replace('\u00a0', ' '));
         assertEquals("Total: R$ 176,58", total(cart));
     }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void theCartsGiftIsChosenInTheGiftScreen() throws Exception {
+        CartActivity cart = open(data -> { }, "[{\"RealId\": \"2001\", \"SkuId\": \"2001-1\", \"Quantity\": 3}]");
+        row(cart, 1, R.id.adapter_cart_footer_gift).performClick();
+        Intent started = nextStarted(GiftActivity.class);
+        Activity gifts = AppDriver.launch(started);
+        android.widget.ListView list = gifts.findViewById(R.id.gift_list);
+        assertEquals(2, list.getAdapter().getCount());
+        ((android.widget.CheckBox) list.getAdapter().getView(1, null, list)).setChecked(true);
+        gifts.findViewById(R.id.gift_save).performClick();
+        waitForReplies();
+        AppDriver.returnResult(gifts, cart, started);
+        assertEquals("2001-1x3, 4002-1x1", cartSkus());
+        assertEquals("Total: R$ 149,70", total(cart));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void giftPackingIsAddedFromTheLineAndAWarrantyChosenInTheOfferingScreen() throws Exception {
+        CartActivity cart = open(data -> { }, "[{\"RealId\": \"2001\", \"SkuId\": \"2001-1\", \"Quantity\": 1}, {\"RealId\": \"5001\", \"SkuId\": \"5001-1\", \"Quantity\": 2}]");
+        String before = total(cart);
+        row(cart, 0, R.id.adapter_cart_product_offering_layout).performClick();
+        waitForReplies();
+        assertEquals("Total: R$ 169,70", before);
+        assertEquals("Total: R$ 174,60", total(cart));
+
+        row(cart, 1, R.id.adapter_cart_product_offering_layout).performClick();
+        Intent started = nextStarted(OfferingActivity.class);
+        Activity offerings = AppDriver.launch(started);
+        RecyclerView list = offerings.findViewById(R.id.oferring_recycler);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("[Sem garantia, Troca garantida 90 dias, Troque o tamanho em até 90 dias, R$ 7,90]", texts(list).toString().replace('\u00a0', ' '));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        offerings.findViewById(R.id.save_offering_button).performClick();
+        waitForReplies();
+        AppDriver.returnResult(offerings, cart, started);
+        // the warranty for each of the two shirts
+        assertEquals("Total: R$ 190,40", total(cart));
+    }
+
+    @Test
+    public void unavailableLinesAreListedAndRemovedTogether() throws Exception {
+        CartActivity cart = open(data -> { }, "[{\"RealId\": \"5001\", \"SkuId\": \"5001-6\", \"Quantity\": 1}, {\"RealId\": \"2001\", \"SkuId\": \"2001-1\", \"Quantity\": 40}, "
+                + "{\"RealId\": \"1001\", \"SkuId\": \"1001-1\", \"Quantity\": 2}]");
+        View unavailable = cart.findViewById(R.id.cart_unavailable_products);
+        assertEquals("[Estes produtos não estão mais disponíveis., 2 produtos indisponíveis, Camiseta Mibevel - Branca G, Vinho Tinto Cabernet Vale Sul - Garrafa 750 ml, Remover indisponíveis]",
+                texts(unavailable).toString());
+        assertEquals("Total: R$ 7,98", total(cart));
+        tap(unavailable, "Remover indisponíveis");
+        waitForReplies();
+        assertEquals("1001-1x2", cartSkus());
+        assertEquals(View.GONE, unavailable.getVisibility());
+    }
+
+    static String cartSkus() {
+        return CartManager.INSTANCE.getCart().getItems().stream().map(item -> item.getSkuId() + "x" + item.getQuantity()).collect(java.util.stream.Collectors.joining(", "));
+    }
 }
