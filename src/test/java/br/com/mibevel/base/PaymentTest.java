@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,12 +106,19 @@ public class PaymentTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 
-    /** The payment that the cart holds once the screen started returns; the review, once next is tapped. */
-    private void paidWith(Activity screen, Intent started, String payment) throws InterruptedException {
+    /** The payment that the cart holds once the screen started returns; the review, once next is tapped, shows the detail given; the order placed. */
+    private void paidWith(Activity screen, Intent started, String payment, String detail) throws InterruptedException {
         returnResult(screen, checkout, started);
         waitFor(payment, () -> payment.equals(((TextView) step().findViewById(R.id.checkout_payment_name)).getText().toString()));
         tap(step(), "Próximo");
         waitFor("the review", () -> find(step(), "Finalizar pedido") != null);
+        assertTrue(texts(step()).contains(detail));
+        tap(step(), "Finalizar pedido");
+        waitFor("the order", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && PlaceOrderViewActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName());
+        });
     }
 
     private void chooseCard(Activity choose, Intent started, String code, int installment) throws InterruptedException {
@@ -140,8 +149,21 @@ public class PaymentTest {
         CreditCard card = CardController.getInstance().getCard(0);
         assertEquals("acc-1", card.getAccountId());
         assertEquals("123", card.getCVV());
-        paidWith(choose, started, "Cartão de crédito");
-        assertTrue(texts(step()).contains("•••• 1111 · 3x"));
+        paidWith(choose, started, "Cartão de crédito", "•••• 1111 · 3x");
+    }
+
+    @Test
+    public void aRemovedSavedCardIsNoLongerOffered() throws Exception {
+        tap(step(), "Cartão de crédito");
+        Activity choose = launch(nextStarted(CheckoutChooseCardActivity.class));
+        choose.findViewById(R.id.choose_card_list).findViewById(R.id.credit_card_view_delete_icon).performClick();
+        AppDriver.confirmDialog();
+        assertTrue(choose.isFinishing());
+        waitFor("the cart", () -> CartRepository.getInstance().getCart().getPayment().getAvailablePaymentMethods().get(1).getCreditCards().size() == 1);
+        tap(step(), "Cartão de crédito");
+        ViewPager cards = launch(nextStarted(CheckoutChooseCardActivity.class)).findViewById(R.id.choose_card_list);
+        assertEquals(1, cards.getAdapter().getCount());
+        assertTrue(texts(cards).contains("4444"));
     }
 
     @Test
@@ -178,8 +200,7 @@ public class PaymentTest {
 
         chooseCard(choose, started, "1234", 0);
         assertEquals("378282246310005", CardController.getInstance().getCard(0).getCardNumber());
-        paidWith(choose, started, "Cartão de crédito");
-        assertTrue(texts(step()).contains("•••• 0005 · 1x"));
+        paidWith(choose, started, "Cartão de crédito", "•••• 0005 · 1x");
     }
 
     @Test
@@ -217,7 +238,7 @@ public class PaymentTest {
         chooseInstallment(two.findViewById(R.id.two_cards_first_installment), 0);
         chooseInstallment(two.findViewById(R.id.two_cards_second_installment), 1);
         two.findViewById(R.id.two_cards_apply).performClick();
-        paidWith(two, started, "Dois cartões");
+        paidWith(two, started, "Dois cartões", "•••• 1111 · 1x\n•••• 4444 · 2x");
         assertEquals(10f, CardController.getInstance().getCard(0).getValue(), 0.001f);
         assertEquals(total, CardController.getInstance().getCard(0).getValue() + CardController.getInstance().getCard(1).getValue(), 0.001f);
         assertEquals(2, CardController.getInstance().getCard(1).getInstallments());
@@ -230,6 +251,6 @@ public class PaymentTest {
         Activity credit = launch(started);
         assertTrue(texts(credit.findViewById(android.R.id.content)).containsAll(java.util.Arrays.asList("Crédito do cliente", "R$\u00a0150,00")));
         tap(credit.findViewById(android.R.id.content), "Pagar com o crédito");
-        paidWith(credit, started, "Crédito do cliente");
+        paidWith(credit, started, "Crédito do cliente", "Crédito do cliente");
     }
 }

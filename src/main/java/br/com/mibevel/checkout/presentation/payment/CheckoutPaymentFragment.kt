@@ -15,7 +15,6 @@ import br.com.mibevel.cartpresenter.CartCallback
 import br.com.mibevel.cartpresenter.CartService
 import br.com.mibevel.checkout.manager.CheckoutPaymentManager
 import br.com.mibevel.checkout.model.PaymentMethodViewModel
-import br.com.mibevel.checkout.model.PaymentOptionViewModel
 import br.com.mibevel.checkout.presentation.base.CheckoutBaseFragment
 import br.com.mibevel.checkout.presentation.card.choose.CheckoutChooseCardActivity
 import br.com.mibevel.checkout.presentation.card.select.two.CheckoutSelectTwoCardsActivity
@@ -40,7 +39,7 @@ class CheckoutPaymentFragment : CheckoutBaseFragment() {
         CheckoutPaymentManager.getInstance().getPaymentOptions(CartRepository.getInstance().cart).forEach { option ->
             methods.addView(Button(inflater.context).apply {
                 text = option.name
-                setOnClickListener { choose(option) }
+                setOnClickListener { choose(option.id) }
             })
         }
         showPayment(layout)
@@ -53,7 +52,9 @@ class CheckoutPaymentFragment : CheckoutBaseFragment() {
         layout.findViewById<View>(R.id.checkout_payment_next).isEnabled = payment != null
     }
 
-    private fun choose(option: PaymentOptionViewModel) {
+    /** The way to pay of that id, as the cart offers it now (a saved card may have been removed). */
+    private fun choose(id: Int) {
+        val option = CheckoutPaymentManager.getInstance().getPaymentOptions(CartRepository.getInstance().cart).first { it.id == id }
         val activity = requireActivity()
         when (option.type) {
             CheckoutPaymentManager.CREDIT_CARD -> {

@@ -139,6 +139,9 @@ class PaymentHandlers {
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).getAsJsonObject().get("AccountId").equals(body.get("AccountId"))) {
                 cards.remove(i);
+                synchronized (cart) {
+                    offer(cart);
+                }
                 ex.json(new JsonObject());
                 return;
             }

@@ -7,9 +7,11 @@ import br.com.mibevel.checkout.model.PaymentCardOptionViewModel
 import br.com.mibevel.checkout.model.PaymentMethodViewModel
 import br.com.mibevel.checkout.model.PaymentOptionViewModel
 import br.com.mibevel.provider.model.CardController
+import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.provider.model.Installment
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.model.RequestCardRemove
+import br.com.mibevel.provider.utils.ServiceObserver
 
 /**
  * The cards to pay with: the client's saved ones, then those typed in this checkout
@@ -78,6 +80,11 @@ class CheckoutChooseCardPresenter(private val view: CheckoutChooseCardContract.V
         }
         CartService.getInstance().removeCreditCard(RequestCardRemove(CartRepository.getInstance().cartId, card.accountId), object : CartCallback.RemoveCreditCardReturn {
             override fun returnSuccess() {
+                CartRepository.getInstance().forceGetCart(object : ServiceObserver<Cart>(Cart::class.java) {
+                    override fun onSuccess(result: Cart) {}
+
+                    override fun onError(error: MibevelError) {}
+                })
                 view.showCreditCardDialogSuccess()
             }
 
