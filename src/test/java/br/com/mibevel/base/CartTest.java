@@ -221,6 +221,43 @@ public class CartTest {
         assertEquals(View.GONE, unavailable.getVisibility());
     }
 
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aLineTakesItsRequiredAttachmentTextAndOpensItsProduct() throws Exception {
+        CartActivity cart = open(data -> { }, "[{\"RealId\": \"5001\", \"SkuId\": \"5001-1\", \"Quantity\": 1}]");
+        assertEquals(View.VISIBLE, row(cart, 0, R.id.container_attachment).getVisibility());
+        EditText attachment = (EditText) row(cart, 0, R.id.attachment_input);
+        attachment.setText("Ana");
+        attachment.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForReplies();
+        assertEquals("Ana", CartManager.INSTANCE.getCart().getItems().get(0).getAttachments().get(0).getValues().get(0).getValue());
+
+        ((RecyclerView) cart.findViewById(R.id.cart_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("5001", nextStarted(br.com.mibevel.base.product.ProductActivity.class).getStringExtra("RealProductId"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void theSellerCodeNamesTheSellerAndTheGiftCardIsDescribed() throws Exception {
+        CartActivity cart = open(data -> {
+            AppDriver.setConfig(data, "HasAddEmployee", new com.google.gson.JsonPrimitive(true));
+            AppDriver.setConfig(data, "giftCardName", new com.google.gson.JsonPrimitive("Vale Mibevel"));
+        }, TWO_LINES);
+        EditText code = (EditText) row(cart, 2, R.id.adapter_cart_footer_add_employee);
+        code.setText("V100");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForReplies();
+        assertEquals("V100 - Paula Lima", ((TextView) row(cart, 2, R.id.adapter_cart_footer_add_employee_name)).getText().toString());
+        row(cart, 2, R.id.adapter_payment_footer_remove_employee_button).performClick();
+        waitForReplies();
+        assertEquals(null, CartManager.INSTANCE.getCart().getEmployee());
+
+        tap(row(cart, 2, R.id.adapter_cart_footer_parent), "Tem um Vale Mibevel?");
+        waitFor("the gift card's description", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Use o saldo do seu Vale Mibevel no pagamento, ao finalizar a compra.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mibevel_dialog_description)).getText().toString());
+    }
+
     static String cartSkus() {
         return CartManager.INSTANCE.getCart().getItems().stream().map(item -> item.getSkuId() + "x" + item.getQuantity()).collect(java.util.stream.Collectors.joining(", "));
     }
