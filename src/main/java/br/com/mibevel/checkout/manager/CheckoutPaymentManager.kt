@@ -1,5 +1,6 @@
 package br.com.mibevel.checkout.manager
 
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import br.com.mibevel.base.R
@@ -25,16 +26,18 @@ class CheckoutPaymentManager private constructor() {
     fun getPaymentOptions(cart: Cart?): List<PaymentOptionViewModel> =
         cart?.payment?.availablePaymentMethods.orEmpty().map { option(it) }
 
-    fun getBrandCardIcon(brand: Int): Drawable? = shape(brand, GradientDrawable.OVAL)
+    /** A white disc ringed in the brand's colour. */
+    fun getBrandCardIcon(brand: Int): Drawable? = GradientDrawable().apply {
+        shape = GradientDrawable.OVAL
+        setColor(Color.WHITE)
+        setStroke(6, color(brand))
+    }
 
-    fun getBrandCardBackground(brand: Int): Drawable? = shape(brand, GradientDrawable.RECTANGLE)
+    fun getBrandCardBackground(brand: Int): Drawable? = GradientDrawable().apply { setColor(color(brand)) }
 
-    private fun shape(brand: Int, shape: Int): Drawable {
+    private fun color(brand: Int): Int {
         val colors = MibevelApplication.getInstance().resources.getIntArray(R.array.credit_card_brand_colors)
-        return GradientDrawable().apply {
-            this.shape = shape
-            setColor(colors[if (brand in colors.indices) brand else 0])
-        }
+        return colors[if (brand in colors.indices) brand else 0]
     }
 
     private fun option(method: PaymentMethod): PaymentOptionViewModel {
