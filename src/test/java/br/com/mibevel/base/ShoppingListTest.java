@@ -139,4 +139,31 @@ public class ShoppingListTest {
         waitForReplies();
         assertEquals("1001-1x12, 3001-2x2, 4001-1x2", cartSkus());
     }
+
+    @Test
+    public void theProductPageAddsItsSkuToTheChosenList() throws Exception {
+        AppDriver.start(data -> { });
+        Activity home = AppDriver.openHome();
+        AppDriver.logIn(home, "maria@mibevel.com.br");
+        br.com.mibevel.provider.model.CartItem wine = new br.com.mibevel.provider.model.CartItem();
+        wine.setRealId("2001");
+        wine.setSkuId("2001-1");
+        br.com.mibevel.redirect.RedirectController.INSTANCE.redirect(home, br.com.mibevel.controller.enumeration.ModuleName.PRODUCT, wine);
+        Activity product = launch(nextStarted(br.com.mibevel.base.product.ProductActivity.class));
+        waitForReplies();
+
+        product.findViewById(R.id.product_add_to_list).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_quantity_sku_plus).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_quantity_sku_confirm).performClick();
+        waitForReplies();
+        ListView chooser = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Compra do mês", chooser.getAdapter().getItem(0).toString());
+        chooser.performItemClick(chooser.getChildAt(0), 0, 0);
+        waitForReplies();
+        assertTrue(product.isFinishing());
+
+        ShoppingListsActivity lists = (ShoppingListsActivity) openFromDrawer(home, "Listas de compras");
+        waitForReplies();
+        assertTrue(text(lists), text(lists).contains("Compra do mês, 3 produtos, Total: R$ 178,85"));
+    }
 }
