@@ -185,6 +185,9 @@ public class PaymentTest {
         AppDriver.type(add, R.id.add_card_name, "MARIA SOUZA");
         AppDriver.type(add, R.id.add_card_document, "52998224725");
         AppDriver.type(add, R.id.add_card_validate, "1230");
+        AppDriver.type(add, R.id.add_card_code, "123");
+        add.findViewById(R.id.add_card_save).performClick();
+        assertEquals("Código de segurança inválido", ((EditText) add.findViewById(R.id.add_card_code)).getError().toString());
         AppDriver.type(add, R.id.add_card_code, "1234");
         add.findViewById(R.id.add_card_save).performClick();
         assertEquals("Número inválido para esta bandeira", ((EditText) add.findViewById(R.id.add_card_number)).getError().toString());

@@ -48,6 +48,9 @@ class CheckoutAddCardActivity : MibevelBaseActivity(), CheckoutAddCardContract.V
         setDisplayHomeAsUpEnabled(true)
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         validate.errorInvalidDate = getString(R.string.error_invalid_card_validate)
+        validate.errorDoesNotMatch = validate.errorInvalidDate
+        code.errorIsRequiredField = getString(R.string.error_credit_card_code_empty)
+        code.errorDoesNotMatch = getString(R.string.error_credit_card_code_invalid)
         listOf(name.editText, validate.editText).forEach { it.doAfterTextChanged { preview.setCard(typedCard()) } }
         number.editText.doAfterTextChanged {
             // The brand is looked for once the text is set, and not when a new mask rewrites it.
