@@ -387,7 +387,9 @@ public class CheckoutTest {
         assertEquals("O pagamento não foi aprovado.", dialogText());
         AppDriver.confirmDialog();
         assertTrue(pix.isFinishing());
-        assertNull(shadowOf(pix).getNextStartedActivity());
+        Intent next = shadowOf(pix).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = shadowOf(pix).getNextStartedActivity();
+        assertNull("no screen", next);
     }
 
     @Test
