@@ -113,7 +113,7 @@ public class CheckoutTest {
     }
 
     /** The same, sent to her first address with the freights given (one a seller). */
-    private static void readyCart(List<String> freights, String... skus) throws Exception {
+    static void readyCart(List<String> freights, String... skus) throws Exception {
         cartOf(skus);
         CartService.getInstance().addAddress(CartRepository.getInstance().getCart().getShipping().getAvailableAddresses().get(0), keep);
         waitFor("the address", () -> CartRepository.getInstance().getCart().getShipping().getSelectedAddress() != null);
@@ -282,7 +282,7 @@ public class CheckoutTest {
     }
 
     /** The description of the dialog shown last. */
-    private static String dialogText() {
+    static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mibevel_dialog_description)).getText().toString();
     }
 

@@ -25,18 +25,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import br.com.mibevel.AppDriver;
 import br.com.mibevel.cart.manager.CartRepository;
-import br.com.mibevel.cartpresenter.CartCallback;
-import br.com.mibevel.cartpresenter.CartService;
 import br.com.mibevel.checkout.presentation.card.add.CheckoutAddCardActivity;
 import br.com.mibevel.checkout.presentation.card.choose.CheckoutChooseCardActivity;
 import br.com.mibevel.checkout.presentation.card.select.two.CheckoutSelectTwoCardsActivity;
 import br.com.mibevel.checkout.presentation.customerCredit.CustomerCreditActivity;
 import br.com.mibevel.provider.model.CardController;
-import br.com.mibevel.provider.model.Cart;
-import br.com.mibevel.provider.model.CartItem;
 import br.com.mibevel.provider.model.CreditCard;
-import br.com.mibevel.provider.model.MibevelError;
-import br.com.mibevel.provider.model.MultiFreightRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,18 +52,7 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.start(data -> { });
-        AppDriver.logIn(AppDriver.startToHome(), "maria@mibevel.com.br");
-        CartItem item = new CartItem();
-        item.setCartId(CartRepository.getInstance().getCartId());
-        item.setRealId("1001");
-        item.setSkuId("1001-1");
-        item.setQuantity(1);
-        CartService.getInstance().addProduct(Collections.singletonList(item), keep);
-        waitFor("the cart", () -> CartRepository.getInstance().getCart() != null && !CartRepository.getInstance().getCart().getItems().isEmpty());
-        CartService.getInstance().addAddress(CartRepository.getInstance().getCart().getShipping().getAvailableAddresses().get(0), keep);
-        waitFor("the address", () -> CartRepository.getInstance().getCart().getShipping().getSelectedAddress() != null);
-        CartService.getInstance().addMultiFreight(new MultiFreightRequest(CartRepository.getInstance().getCartId(), Collections.singletonList("1-normal")), keep);
-        waitFor("the freight", () -> !CartRepository.getInstance().getCart().getShipping().getAvailableFreights().isEmpty());
+        CheckoutTest.readyCart(Collections.singletonList("1-normal"), "1001/1001-1");
         checkout = launch(new Intent(RuntimeEnvironment.getApplication(), CheckoutActivity.class).putExtra(CheckoutActivity.CHECKOUT_STEP, 2));
         waitFor("the payment step", () -> find(step(), "Dois cartões") != null);
     }
@@ -80,24 +63,8 @@ public class PaymentTest {
         CardController.getInstance().clear();
     }
 
-    private static final CartCallback.CartReturn keep = new CartCallback.CartReturn() {
-        @Override
-        public void returnSuccess(Cart cart) {
-            CartRepository.getInstance().saveCart(cart);
-        }
-
-        @Override
-        public void returnError(MibevelError error) {
-            throw new AssertionError(error.getMessage());
-        }
-    };
-
     private View step() {
         return checkout.findViewById(R.id.checkout_container);
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mibevel_dialog_description)).getText().toString();
     }
 
     /** The installment of that index, chosen in the list that the tap opens. */
@@ -142,7 +109,7 @@ public class PaymentTest {
         assertEquals("Código de segurança inválido", code.getError().toString());
         code.setText("123");
         apply.performClick();
-        assertEquals("Escolha o número de parcelas", dialogText());
+        assertEquals("Escolha o número de parcelas", CheckoutTest.dialogText());
         ShadowDialog.getLatestDialog().dismiss();
 
         chooseCard(choose, started, "123", 2);
@@ -213,7 +180,7 @@ public class PaymentTest {
         Intent started = nextStarted(CheckoutSelectTwoCardsActivity.class);
         Activity two = launch(started);
         two.findViewById(R.id.two_cards_apply).performClick();
-        assertEquals("Escolha o primeiro cartão", dialogText());
+        assertEquals("Escolha o primeiro cartão", CheckoutTest.dialogText());
 
         for (int position = 0; position < 2; position++) {
             two.findViewById(position == 0 ? R.id.two_cards_first_card : R.id.two_cards_second_card).performClick();
@@ -229,14 +196,14 @@ public class PaymentTest {
         EditText first = two.findViewById(R.id.two_cards_first_price);
         first.setText("0");
         first.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("O valor do cartão deve ser maior que zero", dialogText());
+        assertEquals("O valor do cartão deve ser maior que zero", CheckoutTest.dialogText());
         first.setText(String.valueOf(Math.round(total * 100)));
         first.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("O valor do cartão deve ser menor que o total do pedido", dialogText());
+        assertEquals("O valor do cartão deve ser menor que o total do pedido", CheckoutTest.dialogText());
         first.setText("1000");
         first.onEditorAction(EditorInfo.IME_ACTION_DONE);
         two.findViewById(R.id.two_cards_apply).performClick();
-        assertEquals("Escolha as parcelas do primeiro cartão", dialogText());
+        assertEquals("Escolha as parcelas do primeiro cartão", CheckoutTest.dialogText());
 
         chooseInstallment(two.findViewById(R.id.two_cards_first_installment), 0);
         chooseInstallment(two.findViewById(R.id.two_cards_second_installment), 1);
