@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.mibevel.AppDriver;
+import br.com.mibevel.base.product.ProductActivityTest;
 import br.com.mibevel.cart.manager.CartManager;
 import br.com.mibevel.provider.model.Cart;
 
@@ -119,6 +120,25 @@ public class CartTest {
         waitForReplies();
         assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_empty).getVisibility());
         assertTrue(texts(cart.findViewById(R.id.cart_empty)).contains("Seu carrinho está vazio"));
+    }
+
+    @Test
+    public void aCartFilledFromTheProductPageIsRaisedAndEmptied() throws Exception {
+        AppDriver.start(data -> { });
+        Activity home = AppDriver.openHome();
+        Activity product = ProductActivityTest.open(home, "amendoim");
+        tap(product.findViewById(R.id.product_footer_price), "Comprar");
+        waitFor("the cart", product::isFinishing);
+        CartActivity cart = (CartActivity) openFromDrawer(home, "Carrinho");
+        waitForReplies();
+        row(cart, 0, R.id.adapter_cart_product_more_quantity).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitForReplies();
+        assertEquals("Total: R$ 12,98", total(cart));
+
+        row(cart, 0, R.id.adapter_cart_product_delete_button).performClick();
+        waitForReplies();
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_empty).getVisibility());
     }
 
     private static void applyCoupon(CartActivity cart, String code) throws InterruptedException {

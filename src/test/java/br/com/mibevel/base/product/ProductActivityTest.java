@@ -89,7 +89,7 @@ public class ProductActivityTest {
         return open(AppDriver.startToHome(), query);
     }
 
-    private static Activity open(Activity from, String query) throws Exception {
+    public static Activity open(Activity from, String query) throws Exception {
         SearchCriteria criteria = new SearchCriteria();
         criteria.setQuery(query);
         Redirect redirect = new Redirect(0);

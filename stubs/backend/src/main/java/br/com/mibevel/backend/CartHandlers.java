@@ -79,7 +79,10 @@ class CartHandlers {
                     continue;
                 }
                 JsonObject sku = sku(item);
-                if (line == null) line = newLine(item, sku, ex);
+                if (line == null) {
+                    line = newLine(item, sku, ex);
+                    line.add("CartId", cart.get("Id"));
+                }
                 int stock = seller(sku, line.get("SellerId").getAsString()).get("Quantity").getAsInt();
                 if (quantity > stock) throw new BackendError(400, "Só há " + stock + " unidades de " + line.get("Name").getAsString());
                 if (!cart.getAsJsonArray("Items").contains(line)) cart.getAsJsonArray("Items").add(line);
@@ -157,7 +160,7 @@ class CartHandlers {
     /** Each request's chosen items (by product Id) become the gift's lines, free, in place of the old. */
     private void gifts(Exchange ex) throws IOException {
         JsonArray requests = ex.body(JsonArray.class);
-        if (requests == null || requests.isEmpty()) throw new BackendError(400, "A list of gifts is required");
+        if (requests == null || requests.isEmpty()) throw new BackendError(400, "Escolha os brindes");
         JsonObject cart = known(string(requests.get(0).getAsJsonObject(), "CartId"));
         synchronized (cart) {
             totals(cart);
@@ -213,7 +216,7 @@ class CartHandlers {
 
     private static JsonObject body(Exchange ex) throws IOException {
         JsonObject body = ex.body(JsonObject.class);
-        if (body == null) throw new BackendError(400, "A body is required");
+        if (body == null) throw new BackendError(400, "Corpo da requisição vazio");
         return body;
     }
 
@@ -237,7 +240,7 @@ class CartHandlers {
 
     private static JsonArray items(Exchange ex) throws IOException {
         JsonArray items = ex.body(JsonArray.class);
-        if (items == null || items.isEmpty()) throw new BackendError(400, "A list of cart items is required");
+        if (items == null || items.isEmpty()) throw new BackendError(400, "Informe os itens do carrinho");
         return items;
     }
 
@@ -246,7 +249,7 @@ class CartHandlers {
         JsonElement id = items.get(0).getAsJsonObject().get("CartId");
         JsonObject known = id == null || id.isJsonNull() ? null : state.carts.get(id.getAsString());
         if (known != null) return known;
-        if (!create) throw new BackendError(404, "No cart " + id);
+        if (!create) throw new BackendError(404, "Carrinho " + id + " não encontrado");
         return newCart();
     }
 
@@ -298,7 +301,7 @@ class CartHandlers {
         for (JsonElement sku : product.getAsJsonArray("Skus")) {
             if (sku.getAsJsonObject().get("Id").equals(item.get("SkuId"))) return sku.getAsJsonObject();
         }
-        throw new BackendError(404, "No SKU " + item.get("SkuId") + " in product " + product.get("RealId").getAsString());
+        throw new BackendError(404, "O produto " + product.get("RealId").getAsString() + " não tem o SKU " + item.get("SkuId"));
     }
 
     /** The SKU's seller of that id, or its first seller when none is named. */
@@ -306,7 +309,7 @@ class CartHandlers {
         for (JsonElement seller : sku.getAsJsonArray("Sellers")) {
             if (sellerId == null || seller.getAsJsonObject().get("Id").getAsString().equals(sellerId)) return seller.getAsJsonObject();
         }
-        throw new BackendError(404, "No seller " + sellerId + " for SKU " + sku.get("Id").getAsString());
+        throw new BackendError(404, "O SKU " + sku.get("Id").getAsString() + " não tem o vendedor " + sellerId);
     }
 
     /**
