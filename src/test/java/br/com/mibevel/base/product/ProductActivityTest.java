@@ -185,6 +185,19 @@ public class ProductActivityTest {
     }
 
     @Test
+    public void theFreightEstimateListsTheCheckoutsFreightsOfTheChosenSkuToAPostalCode() throws Exception {
+        Activity product = open("camiseta");
+        choose(product, "Branca", "M");
+        View freight = (View) find(product.findViewById(R.id.product_container), product.getString(R.string.label_product_freight)).getParent();
+        ((EditText) freight.findViewById(R.id.product_section_input)).setText("01310100");
+        tap(freight, product.getString(R.string.label_product_freight_calculate));
+        AppDriver.waitForReplies();
+        assertTrue(texts(freight).toString(), texts(freight).contains(String.join("\n", "Normal: " + PriceFormatter.format(12.9f), "Expressa: " + PriceFormatter.format(24.9f),
+                "Agendada: " + PriceFormatter.format(19.9f), "Retirar em Mibevel Paulista: " + PriceFormatter.format(0f),
+                "Retirar em Mibevel Pinheiros: " + PriceFormatter.format(0f), "Retirar em Mibevel Tatuapé: " + PriceFormatter.format(0f))));
+    }
+
+    @Test
     public void theBuyButtonWantsAModelAndAProductInStock() throws Exception {
         AppDriver.start(data -> product(data, "4002").addProperty("Availability", false));
         Activity product = open("camiseta");

@@ -1,7 +1,7 @@
 // Stand-in of the shop backend for tests and local runs: the carts, each kept by its Id; a cart
 // request of telesales (any, in a store with shouldShowTeleSalesLogin) must come with a seller's
 // e-mail and password. Lines are added, changed and removed with the SKUs and prices of the seeded
-// catalogue.
+// catalogue; the freights of items to a postal code are the checkout's.
 package br.com.mibevel.backend;
 
 import com.google.gson.JsonArray;
@@ -21,13 +21,7 @@ class CartHandlers {
         this.catalog = new CatalogHandlers(state);
         this.checkout = new CheckoutHandlers(state);
         for (JsonElement seeded : seed("Carts", new JsonArray())) {
-            JsonObject cart = newCart(seeded.getAsJsonObject().get("Id").getAsString());
-            for (JsonElement item : seeded.getAsJsonObject().getAsJsonArray("Items")) {
-                JsonObject line = newLine(item.getAsJsonObject(), sku(item.getAsJsonObject()), null);
-                line.add("Quantity", item.getAsJsonObject().get("Quantity"));
-                line.add("CartId", cart.get("Id"));
-                cart.getAsJsonArray("Items").add(line);
-            }
+            fill(newCart(seeded.getAsJsonObject().get("Id").getAsString()), seeded.getAsJsonObject().getAsJsonArray("Items"));
         }
     }
 
@@ -43,7 +37,8 @@ class CartHandlers {
               .add("POST", "/cart/employee/remove", ex -> employee(ex, false))
               .add("POST", "/cart/gifts/add", this::gifts)
               .add("POST", "/cart/offering/add", ex -> offering(ex, true))
-              .add("POST", "/cart/offering/remove", ex -> offering(ex, false));
+              .add("POST", "/cart/offering/remove", ex -> offering(ex, false))
+              .add("POST", "/cart/freight/simulation", this::simulation);
     }
 
     /** The cart of the body's Id, or a new empty one; telesales' UTM source is kept on it. */
@@ -208,6 +203,18 @@ class CartHandlers {
         }
     }
 
+    /** The checkout's freights of the body's Items to its PostalCode, computed on a cart of their own that is not kept. */
+    private void simulation(Exchange ex) throws IOException {
+        JsonObject body = body(ex);
+        JsonObject cart = newCart();
+        state.carts.remove(string(cart, "Id"));
+        JsonObject address = new JsonObject();
+        address.add("PostalCode", body.get("PostalCode"));
+        cart.getAsJsonObject("Shipping").add("SelectedAddress", address);
+        fill(cart, body.getAsJsonArray("Items"));
+        ex.json(totals(cart).getAsJsonObject("Shipping").get("AllFreights"));
+    }
+
     /** Keeps the cart as the session's and answers it with its totals. */
     private void reply(Exchange ex, JsonObject cart) throws IOException {
         state.keepSessionCart(ex, cart);
@@ -251,6 +258,16 @@ class CartHandlers {
         if (known != null) return known;
         if (!create) throw new BackendError(404, "Carrinho " + id + " não encontrado");
         return newCart();
+    }
+
+    /** Puts a line of each item (its SKU and Quantity) in the cart. */
+    private void fill(JsonObject cart, JsonArray items) {
+        for (JsonElement item : items) {
+            JsonObject line = newLine(item.getAsJsonObject(), sku(item.getAsJsonObject()), null);
+            line.add("Quantity", item.getAsJsonObject().get("Quantity"));
+            line.add("CartId", cart.get("Id"));
+            cart.getAsJsonArray("Items").add(line);
+        }
     }
 
     private static JsonObject line(JsonObject cart, String skuId) {
