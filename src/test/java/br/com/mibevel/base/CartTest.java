@@ -16,12 +16,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.mibevel.AppDriver;
+import br.com.mibevel.base.product.ProductActivity;
 import br.com.mibevel.base.product.ProductActivityTest;
 import br.com.mibevel.cart.manager.CartManager;
 import br.com.mibevel.provider.model.Cart;
@@ -243,8 +245,8 @@ public class CartTest {
 
     @Test
     @Config(qualifiers = "h2000dp")
-    public void aLineTakesItsRequiredAttachmentTextAndOpensItsProduct() throws Exception {
-        CartActivity cart = open(data -> { }, "[{\"RealId\": \"5001\", \"SkuId\": \"5001-1\", \"Quantity\": 1}]");
+    public void aLineTakesItsRequiredAttachmentTextAndOpensItsProductWithItsSkuChosen() throws Exception {
+        CartActivity cart = open(data -> { }, "[{\"RealId\": \"5001\", \"SkuId\": \"5001-5\", \"Quantity\": 1}]");
         assertEquals(View.VISIBLE, row(cart, 0, R.id.container_attachment).getVisibility());
         EditText attachment = (EditText) row(cart, 0, R.id.attachment_input);
         attachment.setText("Ana");
@@ -253,7 +255,14 @@ public class CartTest {
         assertEquals("Ana", CartManager.INSTANCE.getCart().getItems().get(0).getAttachments().get(0).getValues().get(0).getValue());
 
         ((RecyclerView) cart.findViewById(R.id.cart_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("5001", nextStarted(br.com.mibevel.base.product.ProductActivity.class).getStringExtra("RealProductId"));
+        Activity product = AppDriver.launch(nextStarted(ProductActivity.class));
+        waitForReplies();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("R$ 54,90", ((TextView) product.findViewById(R.id.product_price_label)).getText().toString().replace('\u00a0', ' '));
+        assertTrue(((CompoundButton) AppDriver.find(product.findViewById(R.id.product_container), "M")).isChecked());
+        tap(product.findViewById(R.id.product_footer_price), "Comprar");
+        waitFor("the cart", product::isFinishing);
+        assertEquals("5001-5x2", cartSkus());
     }
 
     @Test

@@ -1561,6 +1561,11 @@ class ProductActivity : ToolbarActivityHelper(),
             }
         }
 
+        // A product opened from a cart line starts with the options of the line's SKU chosen.
+        product.skus.find { it.id == intent.getStringExtra(OPEN_PRODUCT_BY_SKU_ID) }?.variations?.let { chosen ->
+            variations.forEachIndexed { i, variation -> variation?.setSelected(chosen[product.OrderedVarations[i].name]?.firstOrNull()) }
+        }
+
         // canShowSingleVariation is inverted here and passed on as canHideSingleVariation.
         val showAllSize = !StoreConfig.getBoolean(ConfigurationEnum.canShowSingleVariation)
         updateAllVariations(0, showAllSize, product)

@@ -56,6 +56,13 @@ public abstract class MibevelProductVariation extends LinearLayout {
     }
 
     /**
+     * Chooses the value without telling the listener; the next updateList keeps it while it is enabled.
+     */
+    public void setSelected(String value) {
+        selected = value;
+    }
+
+    /**
      * Shows the values of this variation found among the nodes, each enabled when canEnable and
      * one of its nodes is; a kept choice stays while it is still enabled, and a single enabled
      * value is chosen (and hidden) when canHideSingleVariation.
