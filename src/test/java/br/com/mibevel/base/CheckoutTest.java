@@ -244,6 +244,7 @@ public class CheckoutTest {
         ViewGroup sellers = step(checkout).findViewById(R.id.checkout_address_freights);
         List<String> mibevel = texts(sellers.getChildAt(0).findViewById(R.id.checkout_freight_options));
         assertEquals(Arrays.asList("Normal", "Expressa", "Agendada", "Retirar na loja"), Arrays.asList(mibevel.get(0), mibevel.get(3), mibevel.get(6), mibevel.get(9)));
+        assertEquals(Arrays.asList("R$\u00a012,90", "R$\u00a024,90", "A partir de R$\u00a019,90", "Grátis"), Arrays.asList(mibevel.get(2), mibevel.get(5), mibevel.get(8), mibevel.get(11)));
         assertNull(find(sellers.getChildAt(1), "Retirar na loja"));
         tap(sellers.getChildAt(0), "Retirar na loja");
         tap(step(checkout), "Escolher a loja");

@@ -75,7 +75,7 @@ class CheckoutAddressSelectFreightView(context: Context, private val listener: C
                 showContents()
                 setTitle(if (freight.isWithdraw) context.getString(R.string.label_withdraw_in_store) else freight.description ?: "")
                 setDescription(deliveryTime(freight))
-                setPrice(FreightFormatter.formatFreightPriceForList(context, freight.price))
+                setPrice(FreightFormatter.formatFreightByPrice(context, freight.price))
                 onClickListener = OnClickListener { presenter.selectFreight(freight) }
             }
             options.addView(row)
