@@ -60,6 +60,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,7 +95,8 @@ public class CheckoutTest {
             items.add(item);
         }
         CartService.getInstance().addProduct(items, keep);
-        waitFor("the cart", () -> CartRepository.getInstance().getCart() != null && CartRepository.getInstance().getCart().getItems().size() == skus.length);
+        waitFor("the cart", () -> CartRepository.getInstance().getCart() != null
+                && items.stream().allMatch(item -> CartRepository.getInstance().getCart().getItems().stream().anyMatch(line -> line.getSkuId().equals(item.getSkuId()))));
     }
 
     /** Maria logged in, her cart holding the SKUs; returns home. */
@@ -303,11 +306,13 @@ public class CheckoutTest {
 
     @Test
     public void aBankSlipBeforeTheScheduledDeliveryAndARefusedOrderShowTheirDialogs() throws Exception {
-        readyCart(Collections.singletonList("1-agendada"), "1001/1001-1");
+        readyCart(Arrays.asList("pickup-1", "2-agendada"), "1001/1001-1", "2002/2002-1");
         Activity checkout = checkout(3);
         tap(step(checkout), "Finalizar pedido");
         run("the bank slip alert", () -> ShadowDialog.getLatestDialog() instanceof br.com.mibevel.base.dialog.BankSlipAlertDialog);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0).startsWith("O boleto pode levar até 2 dias"));
+        List<String> alert = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(alert.get(0).startsWith("O boleto pode levar até 2 dias"));
+        assertEquals("Entrega agendada para " + LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), alert.get(1));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Trocar a entrega");
         waitForStep(checkout, "Endereço de entrega");
 

@@ -65,6 +65,7 @@ import br.com.mibevel.provider.model.CartItem;
 import br.com.mibevel.provider.model.Coupon;
 import br.com.mibevel.provider.model.CreditCard;
 import br.com.mibevel.provider.model.Employee;
+import br.com.mibevel.provider.model.Freight;
 import br.com.mibevel.provider.model.FreightBySellerV2;
 import br.com.mibevel.provider.model.Gift;
 import br.com.mibevel.provider.model.GiftCard;
@@ -1108,8 +1109,8 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
 
     /**
      * Errors are moved onto the UI thread because they touch views. Code 304 shows the bank slip
-     * alert with the first freight's delivery date, code -1002 is a reCAPTCHA failure, and any
-     * other code is logged and shown.
+     * alert with the date of the first freight that holds a delivery window, code -1002 is a
+     * reCAPTCHA failure, and any other code is logged and shown.
      */
     CartCallback.OrderReturn placeOrderReturn = new CartCallback.OrderReturn() {
         @Override
@@ -1127,7 +1128,10 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
 
                     if (mibevelError.getCode() == 304) {
 
-                        final String delivery = cartManager.getCart().getShipping().getAvailableFreights().get(0).getSelectedDeliveryWindows().getStartDate();
+                        String delivery = null;
+                        for (Freight freight : cartManager.getCart().getShipping().getAvailableFreights()) {
+                            if (delivery == null && freight.getSelectedDeliveryWindows() != null) delivery = freight.getSelectedDeliveryWindows().getStartDate();
+                        }
                         String deliveryDate = "";
 
                         if (!TextUtils.isEmpty(delivery)) {
