@@ -103,6 +103,11 @@ public final class AppDriver {
         return backend.pinSentTo(email);
     }
 
+    /** The client of the e-mail as the backend holds it; null when there is none. */
+    public static JsonObject client(String email) {
+        return backend.client(email);
+    }
+
     /** The bank pays the digital payment of the copy-and-paste code, as the client does in the bank's app. */
     public static void payDigital(String code) {
         backend.payDigital(code);

@@ -177,7 +177,7 @@ public class RegisterAddressSalesChannelActivity extends MibevelBaseActivity {
 
     /**
      * All fields are checked so each empty one shows its own error. Complement is never required.
-     * The number field is not read at all.
+     * The number is never required either.
      */
     private boolean validateAddress() {
 
@@ -247,6 +247,7 @@ public class RegisterAddressSalesChannelActivity extends MibevelBaseActivity {
         ClientAddress clientAddress = new ClientAddress();
         clientAddress.setPostalCode(postalCode.getText().toString());
         clientAddress.setStreet(street.getText().toString());
+        clientAddress.setNumber(number.getText().toString());
         clientAddress.setComplement(complement.getText().toString());
         clientAddress.setNeighborhood(neighborhood.getText().toString());
         clientAddress.setCity(city.getText().toString());

@@ -99,6 +99,15 @@ public class ProfileTest {
         Activity edit = launch(started);
         assertEquals("Maria", ((TextView) edit.findViewById(R.id.name)).getText().toString());
         type(edit, R.id.name, "Maria Clara");
+        type(edit, R.id.surname, "");
+        type(edit, R.id.birthdate, "");
+        edit.findViewById(R.id.save_changes_button).performClick();
+        assertEquals(edit.getString(R.string.error_lastname_not_informed), ((TextView) edit.findViewById(R.id.surname)).getError().toString());
+        AppDriver.waitForReplies();
+        assertFalse(edit.isFinishing());
+        assertEquals("Souza", AppDriver.client("maria@mibevel.com.br").get("LastName").getAsString());
+
+        type(edit, R.id.surname, "Souza");
         edit.findViewById(R.id.save_changes_button).performClick();
 
         waitFor("the save", edit::isFinishing);

@@ -97,11 +97,13 @@ public class SalesChannelTest {
         type(address, R.id.postal_code, "01310100");
         waitFor("the address of the postal code", () -> "Avenida Paulista".equals(((TextView) address.findViewById(R.id.street_name)).getText().toString()));
         assertEquals("SP", ((TextView) address.findViewById(R.id.state)).getText().toString());
+        type(address, R.id.street_number, "55");
         address.findViewById(R.id.save_changes_button).performClick();
 
         AppDriver.confirmDialog();
         returnResult(address, company, started);
         assertTrue(company.isFinishing());
+        assertEquals("55", AppDriver.client("bar@mibevel.com.br").getAsJsonArray("Addresses").get(0).getAsJsonObject().get("Number").getAsString());
     }
 
     @Test

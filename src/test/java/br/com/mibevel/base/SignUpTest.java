@@ -7,6 +7,7 @@ import static br.com.mibevel.AppDriver.type;
 import static br.com.mibevel.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Consumer;
@@ -120,9 +122,20 @@ public class SignUpTest {
         assertEquals(form.getString(R.string.error_selected_document), error(form, R.id.client_document));
         assertEquals(form.getString(R.string.generic_error_hint), error(form, R.id.document_number));
 
+        type(form, R.id.name, "");
+        type(form, R.id.document_number, "1712345678");
+        form.findViewById(R.id.save_changes_button).performClick();
+        assertEquals(form.getString(R.string.error_name_not_informed), error(form, R.id.name));
+        AppDriver.waitForReplies();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertNull(AppDriver.client("ecuador@mibevel.com.br"));
+
+        type(form, R.id.name, "Nova");
         MibevelSpinner documentType = form.findViewById(R.id.client_document);
         documentType.performClick();
+        waitFor("the document types", documentType::isPopupShowing);
         documentType.setListSelection(0);
+        waitFor("the list's selection", () -> documentType.getListSelection() == 0);
         documentType.performCompletion();
         type(form, R.id.document_number, "1712345678");
         form.findViewById(R.id.save_changes_button).performClick();

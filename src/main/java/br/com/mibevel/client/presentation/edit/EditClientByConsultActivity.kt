@@ -246,7 +246,7 @@ class EditClientByConsultActivity : MibevelBaseActivity(), EditClientContract.Vi
         )
         // An empty birthdate is accepted unless the localized mask requires it
         val isBirthDateValid = if (FieldHelper.Utils.getLocalizedMask().birthdate != true && birthdate.text.isEmpty()) {
-            true
+            isEmailValid
         } else {
             birthdate.validate(
                 arrayOf(

@@ -73,6 +73,11 @@ public class BackendServer {
         return state.pins.get(email.toLowerCase());
     }
 
+    /** The client of the e-mail as the stand-in holds it, as the store's staff see it; null when there is none. */
+    public JsonObject client(String email) {
+        return state.clients.get(email.toLowerCase());
+    }
+
     /** The bank pays the digital payment of that copy-and-paste code, as the client does in the bank's app. */
     public void payDigital(String code) {
         state.digitalPayments.values().stream().filter(payment -> code.equals(payment.get("Code").getAsString()))

@@ -267,7 +267,7 @@ open class RegisterClientEcuadorActivity : MibevelBaseActivity() {
                         R.string.error_birthdate_not_informed,
                         R.string.error_birthdate_format_wrong,
                         R.string.error_birthdate_in_future))
-            } else true
+            } else isValid
         }
 
         isValid = phone.isValid(isValid)
