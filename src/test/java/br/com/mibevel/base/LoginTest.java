@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,8 +24,18 @@ import br.com.mibevel.AppDriver;
 import br.com.mibevel.client.presentation.block.BlockedClientActivity;
 import br.com.mibevel.utils.base.ClientUtils;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
+import com.facebook.GraphResponse;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.google.gson.JsonPrimitive;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,17 +43,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginTest.FacebookGraph.class)
 public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.start(data -> AppDriver.config(data, "configTypesLogin").addProperty("LoginWithGoogle", true));
+        AppDriver.start(data -> {
+            AppDriver.config(data, "configTypesLogin").addProperty("LoginWithGoogle", true);
+            AppDriver.config(data, "configTypesLogin").addProperty("LoginWithFacebook", true);
+            AppDriver.setConfig(data, "facebookId", new JsonPrimitive("1234567890"));
+        });
     }
 
     @After
@@ -154,6 +178,59 @@ public class LoginTest {
         returnResult(bind, login, started);
         waitFor("the log-in", login::isFinishing);
         assertEquals("maria@mibevel.com.br", ClientUtils.get().getEmail());
+    }
+
+    /**
+     * Facebook's Graph server, which this host lacks: a request is answered, a moment later as
+     * from the network, with the fields it asks for (by default id and name) that the account
+     * signed in on Facebook's screen has.
+     */
+    @Implements(GraphRequest.class)
+    public static class FacebookGraph {
+        static JSONObject account;
+        @RealObject
+        private GraphRequest request;
+
+        @Implementation
+        protected GraphRequestAsyncTask executeAsync() throws JSONException {
+            JSONObject reply = new JSONObject();
+            for (String field : request.getParameters().getString("fields", "id,name").split(",")) {
+                String name = field.replaceAll("\\..*", "");
+                if (account.has(name)) reply.put(name, account.get(name));
+            }
+            new Handler(Looper.getMainLooper()).post(() -> request.getCallback().onCompleted(new GraphResponse(request, null, reply.toString(), reply)));
+            return null;
+        }
+    }
+
+    /**
+     * Facebook's sign-in screen, which this host lacks, as the log-in gets its result: the account
+     * of the Graph grants the permissions of the request that the Facebook button started.
+     */
+    private static Intent facebookResult(Intent signIn) throws ReflectiveOperationException, JSONException {
+        Parcelable request = signIn.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Method permissions = request.getClass().getDeclaredMethod("getPermissions");
+        permissions.setAccessible(true);
+        String userId = FacebookGraph.account.getString("id");
+        AccessToken token = new AccessToken("token-" + userId, FacebookSdk.getApplicationId(), userId, (Set<String>) permissions.invoke(request), null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
+    }
+
+    @Test
+    public void aNewFacebookAccountLogsInWithTheNameThatTheGraphGives() throws Exception {
+        FacebookGraph.account = new JSONObject("{\"id\": \"10001\", \"name\": \"Ana Lima\", \"first_name\": \"Ana\", \"last_name\": \"Lima\", "
+                + "\"email\": \"ana@mibevel.com.br\", \"picture\": {\"data\": {\"url\": \"http://127.0.0.1:8089/images/10001.png\"}}}");
+        Activity home = AppDriver.openHome();
+        Activity login = openLogin(home);
+        login.findViewById(R.id.fb_login_button).performClick();
+        Intent signIn = nextStarted("Facebook's sign-in");
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, facebookResult(signIn));
+
+        waitFor("the log-in", login::isFinishing);
+        assertEquals("Olá, Ana", ((TextView) home.findViewById(R.id.nav_menu_header_user_name)).getText().toString());
+        assertEquals("10001", AppDriver.client("ana@mibevel.com.br").get("FacebookId").getAsString());
     }
 
     /** Types the PIN sent to the e-mail and a new password, twice, and sends them. */
