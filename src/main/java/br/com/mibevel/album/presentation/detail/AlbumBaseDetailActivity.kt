@@ -161,9 +161,10 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(), AlbumBaseDetailC
 
     private fun onShareClick() {
         shareHelper.shareText = shareText()
-        // Sharing reads from the image adapter, so it relies on the pager showing that adapter and
-        // on the current photo having a url.
-        val url = adapter.photos[pager.currentItem].url!!
+        // Sharing reads from the image adapter, so it does nothing when that adapter holds no photo
+        // at this page, and relies on the current photo having a url.
+        val photo = adapter.photos.getOrNull(pager.currentItem) ?: return
+        val url = photo.url!!
         shareHelper.share(url)
     }
 
@@ -297,13 +298,12 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(), AlbumBaseDetailC
     }
 
     override fun handleCustomUri(customUri: Uri) {
-        // Braces are stripped from the id; an empty id skips the search, but the loading dialog is
-        // shown either way.
+        // Braces are stripped from the id; an empty id skips the search and the loading dialog.
         val productId = customUri.getQueryParameter("id")?.replace("{", "")?.replace("}", "") ?: ""
         if (productId.isNotEmpty()) {
             presenter.searchProductById(productId)
+            showLoadingDialog()
         }
-        showLoadingDialog()
     }
 
 }
