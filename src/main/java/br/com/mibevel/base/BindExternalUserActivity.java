@@ -162,8 +162,8 @@ public class BindExternalUserActivity extends ToolbarActivityHelper {
                 @Override
                 public void returnError(MibevelError error) {
                     dismissLoadingDialog();
-                    // A negative code takes the shared error-message path; otherwise only HTTP 400
-                    // gives feedback, and other HTTP codes close the loading dialog silently.
+                    // A negative code takes the shared error-message path; otherwise HTTP 400
+                    // gets its own feedback, and other HTTP codes use the shared error message.
                     if (error.getCode() < 0) {
                         Toast.makeText(BindExternalUserActivity.this, MibevelErrorMessage.getMessage(BindExternalUserActivity.this, error), Toast.LENGTH_LONG).show();
                     } else {
@@ -180,6 +180,10 @@ public class BindExternalUserActivity extends ToolbarActivityHelper {
                                     mibevelDialog.setOkText(R.string.login_fail_positive_button);
                                     mibevelDialog.show();
                                 }
+                                break;
+
+                            default:
+                                Toast.makeText(BindExternalUserActivity.this, MibevelErrorMessage.getMessage(BindExternalUserActivity.this, error), Toast.LENGTH_LONG).show();
                                 break;
                         }
                     }
