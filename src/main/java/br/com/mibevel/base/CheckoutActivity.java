@@ -55,11 +55,20 @@ public class CheckoutActivity extends MibevelBaseActivity implements MibevelChec
         }
 
         int clickStep = getIntent().getIntExtra(CHECKOUT_STEP, 0);
+        if (savedInstanceState != null) {
+            clickStep = savedInstanceState.getInt(CHECKOUT_STEP, clickStep);
+        }
         cardController = CardController.getInstance();
         controller = findViewById(R.id.checkout_controller);
         controller.setListener(this);
         controller.setInterface(checkoutInterface);
         updateStep(clickStep);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CHECKOUT_STEP, mStep);
     }
 
     @Override
