@@ -118,7 +118,7 @@ class ConfirmClientActivity : ToolbarActivityHelper() {
 
         // Returning false lets the keyboard's own Done handling run after the field check.
         code?.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE && btnSend.isEnabled) {
                 checkFields(confirmPassword)
             }
             false
