@@ -121,9 +121,10 @@ public class CustomMenuSectionActivity extends MibevelBaseActivity {
 
         setTitle(section.getTitle());
 
-        // Items are removed from the section's own list before sorting; entries without an order
+        // Items are removed from a copy of the section's list before sorting; entries without an order
         // or whose redirect is disabled never reach the layout.
-        for(final Iterator<CustomMenuItem> iterator = section.getItems().iterator(); iterator.hasNext();) {
+        final List<CustomMenuItem> items = new ArrayList<CustomMenuItem>(section.getItems());
+        for(final Iterator<CustomMenuItem> iterator = items.iterator(); iterator.hasNext();) {
             CustomMenuItem menuItem = iterator.next();
             if(menuItem.getOrder() == null || (menuItem.getRedirect() != null && !RedirectEvaluator.isEnabled(this, menuItem.getRedirect())))
                 iterator.remove();
@@ -131,11 +132,11 @@ public class CustomMenuSectionActivity extends MibevelBaseActivity {
 
         // Sorting relies on CustomMenuItem's natural ordering, so every remaining item must have a
         // non-null order, which the filter above guarantees.
-        Collections.sort(section.getItems());
+        Collections.sort(items);
         final LinearLayout menuList = (LinearLayout)findViewById(R.id.custom_menu_section_list);
         LayoutInflater inflater = LayoutInflater.from(this);
 
-        for (final CustomMenuItem customMenuItem: section.getItems()) {
+        for (final CustomMenuItem customMenuItem: items) {
             // These checks call getRedirect() without a null test, so in section type 1 every item
             // must carry a redirect.
             if(section.getType() == 1) {
