@@ -1,5 +1,6 @@
 package br.com.mibevel.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -204,7 +205,11 @@ public class CustomerService extends MibevelBaseActivity {
     private void sendDialIntent(String value) {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + value));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No dialer, as on many tablets: the tap does nothing.
+        }
     }
 
     private void sendSkypeIntent(String value) {
