@@ -76,7 +76,7 @@ public class FacetActivity extends MibevelBaseActivity {
                 // below to carry over the checked state.
                 List<Facet> temp = new ArrayList<>();
                 for (Facet facet : facets) {
-                    if (facet.getFacetItems().size() > 0) {
+                    if (facet.getFacetItems() != null && facet.getFacetItems().size() > 0) {
                         temp.add(facet);
                     }
                 }
@@ -163,7 +163,10 @@ public class FacetActivity extends MibevelBaseActivity {
             Type collectionType = new TypeToken<List<FacetItem>>() {}.getType();
             // This is parsed after the request starts, but the callback runs later and by then
             // sees these chosen items.
-            facets = gson.fromJson(getIntent().getStringExtra(EXTRA_FACETS), collectionType);
+            List<FacetItem> chosen = gson.fromJson(getIntent().getStringExtra(EXTRA_FACETS), collectionType);
+            if (chosen != null) {
+                facets = chosen;
+            }
         }
 
         filter = (Button) findViewById(R.id.facet_button);
