@@ -202,14 +202,19 @@ public class GiftActivity extends MibevelBaseActivity implements GiftAdapter.Ada
     public void sendGiftAttachment(CartItem item, List<DTOCartItemAttachment> attachments) {
         ServiceObserver<Cart> cartObserver = getCartServiceObserver();
         List<CartItem> items = CartManager.INSTANCE.getCart().getItems();
+        boolean sent = false;
         if(items != null) {
             for (CartItem cartItem : items) {
                 // Matched by id in the stored cart, because the attachment call needs the cart
                 // item's position.
                 if (cartItem.getId().equals(item.getId())) {
                     cartManager.setGiftAttachment(cartItem.getPosition(), attachments, cartObserver);
+                    sent = true;
                 }
             }
+        }
+        if (!sent) {
+            dismissLoadingDialog();
         }
     }
 }
