@@ -261,9 +261,8 @@ open class InitializedScreen: MibevelBaseActivity() {
 
     private fun onCompleteDownload() {
         // Runs once all three downloads (config, theme, font) have reported, success or failure
-        // alike, since both paths bump the counter. It also runs when the SizeBay id arrives,
-        // which lets that late callback re-enter the check after the counter already hit three.
-        if (loadedEssentials == totalEssentials || loadedSizebay) {
+        // alike, since both paths bump the counter.
+        if (loadedEssentials == totalEssentials) {
             // The SizeBay session id is fetched only when the store configures SizeBay, no id is
             // stored yet, and it has not been loaded in this screen.
             if (StoreConfig.getObjectAny(ConfigurationEnum.sizeBay) != null &&
