@@ -140,7 +140,7 @@ public class LoginPinActivity extends ToolbarActivityHelper {
         Boolean isDataValid = true;
 
         if (TextUtils.isEmpty(email.getText().toString())) {
-            email.setError(getResources().getString(R.string.status_please_inform_code));
+            email.setError(getResources().getString(R.string.error_invalid_email_format));
             isDataValid = false;
         } else {
             email.setError(null);
