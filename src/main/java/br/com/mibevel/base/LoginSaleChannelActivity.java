@@ -131,7 +131,7 @@ public class LoginSaleChannelActivity extends MibevelBaseActivity {
             public void onSuccess(Cart response) {
                 dismissLoadingDialog();
                 // Home is opened and this screen closed only after the cart is linked. On error
-                // the dialog is dismissed and the user stays here, although the client was already
+                // the error is shown and the user stays here, although the client was already
                 // saved.
                 RedirectController.redirect(getContext(), ModuleName.HOME);
                 setResult(RESULT_OK);
@@ -141,6 +141,7 @@ public class LoginSaleChannelActivity extends MibevelBaseActivity {
             @Override
             public void onError(MibevelError error) {
                 dismissLoadingDialog();
+                showError(error);
             }
         });
     }
