@@ -144,6 +144,8 @@ class OfferingActivity: ToolbarActivityHelper() {
           if (oldOffering != null) {
             CartService.getInstance().removeOffering(oldOffering, object : CartCallback.CartReturn {
               override fun returnSuccess(result: Cart) {
+                CartManager.saveCart(result)
+
                 // Refreshes cartItem from the returned cart so the next pass sees the removed
                 // offering as unselected.
                 cartItem = result.items?.firstOrNull { otherItem ->
@@ -161,6 +163,7 @@ class OfferingActivity: ToolbarActivityHelper() {
             })
 
             // The add happens on the recursive call after removal completes, not on this pass.
+            showLoadingDialog()
             return
           }
 
