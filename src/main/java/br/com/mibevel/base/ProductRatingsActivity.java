@@ -172,8 +172,8 @@ public class ProductRatingsActivity extends AppCompatActivity implements Product
         if(!endPagination && !isLoadMore) {
             ProductRatings searchQuery = new ProductRatings();
             searchQuery.setId(getIntent().getStringExtra(PRODUCT_ID));
-            // The page is advanced before the request and never rolled back, so a failed request
-            // skips that page on the next attempt.
+            // The page is advanced before the request; a failed request rolls it back, so the next
+            // attempt asks for that page again.
             ProductRatingAdapter.setPage(ProductRatingAdapter.PAGE + 1);
             searchQuery.setPage(ProductRatingAdapter.PAGE);
 
@@ -207,9 +207,11 @@ public class ProductRatingsActivity extends AppCompatActivity implements Product
         @Override
         public void returnError(MibevelError error) {
             // Codes -2, -3 and -1 map to fixed messages; any other code shows the server's
-            // message. isLoadMore is not cleared here, so no further page is requested after an
-            // error.
+            // message. isLoadMore is cleared and the page rolled back here, so the failed page can
+            // be requested again.
             recyclerView.hideMoreProgress();
+            isLoadMore = false;
+            ProductRatingAdapter.setPage(ProductRatingAdapter.PAGE - 1);
 
             switch (error.getCode()) {
                 case -2:
