@@ -312,6 +312,7 @@ public class ProfileActivity extends NavigationMenuActivity implements ProfileAd
         public void returnSuccess(List<? extends ClientAddress> listAddress) {
             addressLoading.setVisibility(View.GONE);
             addressView.setVisibility(View.VISIBLE);
+            emptyAddressLabel.setVisibility(listAddress == null || listAddress.isEmpty() ? View.VISIBLE : View.GONE);
             clientInformeActionsExternalApis.setCurrentAvailableClientAddress(listAddress);
             // The wildcard list is cast to List<ClientAddress> for the adapter; the external APIs
             // get the same list first.
