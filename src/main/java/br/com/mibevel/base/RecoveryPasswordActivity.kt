@@ -253,6 +253,7 @@ class RecoveryPasswordActivity : ToolbarActivityHelper() {
 
         override fun returnError(error: MibevelError) {
             dismissLoadingDialog()
+            lastEmail = ""
             this@RecoveryPasswordActivity.email?.setSuccess(false)
             showErrorDialog(MibevelErrorMessage.getMessage(this@RecoveryPasswordActivity, error))
         }
@@ -304,7 +305,7 @@ class RecoveryPasswordActivity : ToolbarActivityHelper() {
         var isValid = true
 
         if (TextUtils.isEmpty(email?.text.toString())) {
-            email?.error = resources.getString(R.string.status_please_inform_code)
+            email?.error = resources.getString(R.string.error_invalid_email_format)
             isValid = false
         } else {
             email?.error = null
@@ -355,8 +356,8 @@ class RecoveryPasswordActivity : ToolbarActivityHelper() {
             if (lastEmail == email?.text.toString()) {
                 email?.setSuccess(true)
             } else {
-                // Set before the request returns. Only the resend button clears it to allow
-                // another request for the same address.
+                // Set before the request returns. The resend button or a failed request clears it
+                // to allow another request for the same address.
                 lastEmail = email?.text.toString()
                 email?.error = null
                 sendPin()
