@@ -151,9 +151,8 @@ public class RegisterAddressSalesChannelActivity extends MibevelBaseActivity {
 
     private void getAddressFromCep(String postalCode) {
 
-        // Cleared before the request and set again only in getAddressFromCepReturn. After a lookup
-        // error it stays false, so further lookups from the mask callback are blocked until a
-        // later success.
+        // Cleared before the request and set again in getAddressFromCepReturn or on a lookup
+        // error, so the mask callback can start a new lookup once this one has ended.
         canUpdateFreight = false;
         Methods.hideKeyboard(this, this.postalCode);
         ClientAddress clientAddress = new ClientAddress();
@@ -170,6 +169,7 @@ public class RegisterAddressSalesChannelActivity extends MibevelBaseActivity {
             public void returnError(MibevelError error) {
 
                 dismissLoadingDialog();
+                canUpdateFreight = true;
                 showError(error);
             }
         });
@@ -304,8 +304,7 @@ public class RegisterAddressSalesChannelActivity extends MibevelBaseActivity {
     public void registerClientSalesChannelReturn(String message) {
 
         dismissLoadingDialog();
-        // An empty success message shows no dialog and does not finish. The screen stays open with
-        // RESULT_OK not set.
+        // An empty success message shows a short confirmation toast, sets RESULT_OK and finishes.
         if (!TextUtils.isEmpty(message)) {
             MibevelDialog dialog = new MibevelDialog(this, MibevelDialog.Type.SUCCESS);
             dialog.setTitle(getString(R.string.sales_channel_confirmation_title));
@@ -322,6 +321,10 @@ public class RegisterAddressSalesChannelActivity extends MibevelBaseActivity {
                 }
             });
             dialog.show();
+        } else {
+            Toast.makeText(this, getString(R.string.sales_channel_confirmation_title), Toast.LENGTH_SHORT).show();
+            setResult(RESULT_OK);
+            finish();
         }
 
     }
