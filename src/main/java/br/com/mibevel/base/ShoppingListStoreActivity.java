@@ -155,7 +155,8 @@ public class ShoppingListStoreActivity extends MibevelBaseActivity implements Sh
             GenericParameters parameters = new GenericParameters();
             parameters.setId(shoppingList.getId());
 
-            parameters.setClientToken(ClientUtils.get().getToken());
+            if (ClientUtils.get() != null)
+                parameters.setClientToken(ClientUtils.get().getToken());
 
             ShoppingListService.getInstance(this).getStoreShoppingListDetail(parameters, getStoreShoppingListDetailReturn);
 
