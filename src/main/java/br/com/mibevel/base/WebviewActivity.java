@@ -61,7 +61,6 @@ public class WebviewActivity extends MibevelBaseActivity implements CartAdapter.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ExternalApis.INSTANCE.initialize(this);
         setContentView(R.layout.activity_webview);
         createToolbar();
 
@@ -93,6 +92,12 @@ public class WebviewActivity extends MibevelBaseActivity implements CartAdapter.
                 return super.onOptionsItemSelected(item);
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ExternalApis.INSTANCE.initialize(this);
     }
 
     @Override
@@ -314,7 +319,7 @@ public class WebviewActivity extends MibevelBaseActivity implements CartAdapter.
 
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 
-            if (webView.canGoBack()) {
+            if (webView != null && webView.canGoBack()) {
                 webView.goBack();
             } else {
                 finish();
