@@ -84,6 +84,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.tapadoo.alerter.Alerter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -128,8 +129,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     this.listener = (CartListener) context;
     this.updateItems = new ArrayList<>();
     this.cartItems = new ArrayList<>();
-    // This runs before setItem, so cartItems is always empty here. The ProductItem list captured
-    // by the runnable is therefore empty.
+    // This runs before setItem, so cartItems is always empty here. The runnable builds its
+    // ProductItem list when it runs.
     createTimers();
 
     mibevelColor = StoreTheme.getInstance().getMibevelTheme().getMibevelColor().getFormattedColor();
@@ -162,12 +163,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   protected void showHolder(Holder holder, int position) {
     final CartItem cartItem = cartItems.get(position);
 
-    // Gift items are filtered out in setItem, but cartItems can be replaced by a service response.
-    // A gift row that reaches this point is hidden instead of bound.
+    // Gift items are filtered out in setItem. A gift row that reaches this point is hidden instead
+    // of bound.
     if (cartItem.isGift()) {
       holder.itemView.setVisibility(View.GONE);
       return;
     }
+    holder.itemView.setVisibility(View.VISIBLE);
 
     if (cartItem.notRemovableFromCart) {
       holder.delete.setVisibility(View.GONE);
@@ -244,6 +246,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           })
           .apply(options)
           .into(holder.image);
+    } else {
+      Glide.with(context).clear(holder.image);
+      holder.image.setImageDrawable(null);
     }
 
     configureOffering(holder, cartItem);
@@ -399,21 +404,22 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Only the first attachment and its first value are read. requireNonNull throws if that value
     // list is null.
-    if (cartItem.getAttachments() != null) {
+    holder.containerAttachment.setVisibility(View.GONE);
+    if (cartItem.getAttachments() != null && !cartItem.getAttachments().isEmpty()) {
       holder.containerAttachment.setVisibility(View.VISIBLE);
       int sizeValues = Objects.requireNonNull(cartItem.getAttachments().get(0).getValues()).size();
 
       if(sizeValues > 0) {
         holder.attachmentTextInputEditText.setText(Objects.requireNonNull(cartItem.getAttachments().get(0).getValues()).get(0).getValue());
       }else {
-        holder.attachmentTextInputEditText.clearComposingText();
+        holder.attachmentTextInputEditText.setText("");
       }
 
     }
 
     // The input is wired only when the first available attachment is required. It uses the
     // placeholder and warning text whose configured name matches it.
-    if (cartItem.getAvailableAttachments() != null && cartItem.getAvailableAttachments().get(0).getRequired()) {
+    if (cartItem.getAvailableAttachments() != null && !cartItem.getAvailableAttachments().isEmpty() && cartItem.getAvailableAttachments().get(0).getRequired()) {
       List<DTOCartItemAvailableAttachment> availableAttachments = cartItem.getAvailableAttachments();
 
       holder.containerAttachment.setVisibility(View.VISIBLE);
@@ -463,9 +469,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     return (new ServiceObserver<Cart>(Cart.class) {
       @Override
       public void onSuccess(@NonNull Cart responseCart) {
-        // The response list replaces cartItems as-is, without the gift filtering done in setItem,
-        // and no notify is issued here. The list is used on the next bind.
-        cartItems = responseCart.getItems();
+        // The response cart is applied through setItem, which filters gifts and notifies.
+        CartAdapter.this.setItem(responseCart);
         listener.dismissDialog();
       }
 
@@ -481,6 +486,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Offering
     if (cartItem.getOfferings() != null && cartItem.getOfferings().size() > 0 && cartItem.getOfferings().get(0).getType() != 0) {
       holder.offeringLayout.setVisibility(View.VISIBLE);
+      ViewGroup.LayoutParams shownParams = holder.offeringLayout.getLayoutParams();
+      shownParams.height = holder.offeringLayoutHeight;
+      holder.offeringLayout.setLayoutParams(shownParams);
 
       // Gift packing
       if (cartItem.getOfferings().get(0).getType() == 2) {
@@ -798,9 +806,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       });
 
       // Editing of the postal code follows the cart's can-edit flag. configureActionMode may have
-      // disabled the field before this line, and this line overrides that outside action mode.
-      holder.cep.getEditText().setEnabled(cart.isCanEditData());
-      holder.cep.getEditText().setClickable(cart.isCanEditData());
+      // disabled the field before this line, and it stays disabled in action mode.
+      boolean canEditPostalCode = cart.isCanEditData() && !listener.getActionMode();
+      holder.cep.getEditText().setEnabled(canEditPostalCode);
+      holder.cep.getEditText().setClickable(canEditPostalCode);
 
     } else {
       holder.freightLayout.setVisibility(View.GONE);
@@ -877,9 +886,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   private void showAddEmployee(Footer holder) {
 
-    // A new debounced subscription is made on every footer bind. Text is sent 3 seconds after
-    // typing stops, and only when it is not blank and differs from the last value sent.
-    RxTextView.textChanges(holder.addEmployee)
+    // A new debounced subscription replaces the previous one on every footer bind. Text is sent
+    // 3 seconds after typing stops, and only when it is not blank and differs from the last value sent.
+    if (holder.addEmployeeDisposable != null) {
+      holder.addEmployeeDisposable.dispose();
+    }
+    holder.addEmployeeDisposable = RxTextView.textChanges(holder.addEmployee)
         .debounce(3000, TimeUnit.MILLISECONDS)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -915,7 +927,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           holder.employeeFormContainer.setVisibility(View.VISIBLE);
           holder.removeEmployeeContainer.setVisibility(View.GONE);
         }
-        holder.addEmployee.addTextChangedListener(new TextWatcher() {
+        if (holder.addEmployeeWatcher != null) {
+          holder.addEmployee.removeTextChangedListener(holder.addEmployeeWatcher);
+        }
+        holder.addEmployeeWatcher = new TextWatcher() {
           @Override
           public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // Make Field invalid
@@ -931,7 +946,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           public void afterTextChanged(Editable editable) {
 
           }
-        });
+        };
+        holder.addEmployee.addTextChangedListener(holder.addEmployeeWatcher);
         holder.addEmployee.setOnEditorActionListener(new TextView.OnEditorActionListener() {
           @Override
           public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -1020,12 +1036,6 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   private void createTimers() {
-    final List<ProductItem> items = new ArrayList<>();
-    if (!cartItems.isEmpty()) {
-      for (CartItem cartItem : cartItems) {
-        items.add(new ProductItem(cartItem.getId(), cartItem.getName(), cartItem.getBrand(), cartItem.getCategory(), cartItem.getPrice(), cartItem.getQuantity()));
-      }
-    }
     handler = new Handler();
     // This is the flush posted after quantity taps. It sends every pending change at once, picks
     // an increase or decrease event for each item by comparing against its last bound quantity,
@@ -1033,6 +1043,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     runnable = new Runnable() {
       @Override
       public void run() {
+        final List<ProductItem> items = new ArrayList<>();
+        if (!cartItems.isEmpty()) {
+          for (CartItem cartItem : cartItems) {
+            items.add(new ProductItem(cartItem.getId(), cartItem.getName(), cartItem.getBrand(), cartItem.getCategory(), cartItem.getPrice(), cartItem.getQuantity()));
+          }
+        }
         listener.updateCartItem(updateItems);
         for (CartItem cartItem : updateItems) {
           if (cartItem.getQuantity() > cartItem.getLastQuantity()) {
@@ -1180,6 +1196,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean canUpdateFreight = true;
     private TextView addEmployeeLabel;
     private MibevelEditText addEmployee;
+    private Disposable addEmployeeDisposable;
+    private TextWatcher addEmployeeWatcher;
     private FieldHelper cep;
     private LinearLayout parent;
     private TextView titleEmployee;
@@ -1243,6 +1261,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public TextView price;
     private final TextView quantity;
     private final LinearLayout offeringLayout;
+    private final int offeringLayoutHeight;
     private final TextView offeringTitle;
     private final TextView offeringDescription;
     private final RelativeLayout selectedLayout;
@@ -1273,6 +1292,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       this.price = itemView.findViewById(R.id.adapter_cart_product_price);
       this.quantity = itemView.findViewById(R.id.adapter_cart_product_quantity);
       this.offeringLayout = itemView.findViewById(R.id.adapter_cart_product_offering_layout);
+      this.offeringLayoutHeight = offeringLayout.getLayoutParams().height;
       this.offeringTitle = itemView.findViewById(R.id.adapter_cart_product_offering_title);
       this.measurement = itemView.findViewById(R.id.adapter_cart_measurement);
       this.measurementPrice = itemView.findViewById(R.id.adapter_cart_product_price_per_unity);
