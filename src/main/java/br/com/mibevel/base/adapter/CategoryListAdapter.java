@@ -75,8 +75,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
             holder.categoryIcon.setTypeface(fontTypeface);
         }
 
-        // Title rows get no click listener; note that a recycled view keeps any listener set on an
-        // earlier bind.
+        // Title rows get no click listener; any listener left from an earlier bind is cleared.
         if (!category.isTitle()) {
             holder.categoryIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -89,6 +88,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
                     }
                 }
             });
+        } else {
+            holder.categoryIcon.setOnClickListener(null);
         }
     }
 
