@@ -85,9 +85,14 @@ public class OfferingAdapter extends RecyclerView.Adapter<OfferingAdapter.Holder
             if(oldPosition != -1 && newPosition != -1) {
                 break;
             }
-            // A selected entry is skipped by the price test, so if it is itself the highest priced
-            // one, it ends up deselected and newPosition stays -1.
+            // A selected entry that is itself the highest priced one stays selected and counts as
+            // both the old and the new position.
             if(offerings.get(i).isSelected()) {
+                if(newPosition == -1 && offerings.get(i).getPrice() == highestValue) {
+                    oldPosition = i;
+                    newPosition = i;
+                    continue;
+                }
                 offerings.get(i).setSelected(false);
                 oldPosition = i;
                 continue;
@@ -98,10 +103,11 @@ public class OfferingAdapter extends RecyclerView.Adapter<OfferingAdapter.Holder
                 continue;
             }
         }
-        // Only one row is refreshed: the old one when it exists, otherwise the new one.
+        // Both the old and the new row are refreshed when they exist.
         if(oldPosition != -1) {
             notifyItemChanged(oldPosition);
-        } else if(newPosition != -1) {
+        }
+        if(newPosition != -1 && newPosition != oldPosition) {
             notifyItemChanged(newPosition);
         }
         return newPosition;
@@ -118,10 +124,12 @@ public class OfferingAdapter extends RecyclerView.Adapter<OfferingAdapter.Holder
     public void onBindViewHolder(@NonNull Holder holder, final int position) {
         final Offering offering = this.offerings.get(position);
         holder.title.setTypeface(holder.title.getTypeface(), Typeface.BOLD);
-        // The placeholder row gets only a localized title, and its text and price views are left
-        // untouched.
+        // The placeholder row gets only a localized title, and its text and price views are
+        // cleared.
         if(offering.getOfferingId().equalsIgnoreCase("none")) {
             holder.title.setText(context.getString(R.string.clean_offering_title));
+            holder.text.setText("");
+            holder.price.setText("");
         } else {
             holder.title.setText(offering.getName());
             holder.text.setText(offering.getInfo());
