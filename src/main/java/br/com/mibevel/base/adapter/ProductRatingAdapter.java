@@ -2,6 +2,7 @@ package br.com.mibevel.base.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Context context;
     private int type = 0;
     private int totalHeight = 0;
+    private SparseIntArray heights = new SparseIntArray();
     
     public ProductRatingAdapter(Context context, ProductRatingAdapterListener listener, List<ProductRating> productRatings, int type) {
         this.context = context;
@@ -99,6 +101,8 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
         ProductRating rating = this.productRatings.get(position);
         if(!TextUtils.isEmpty(rating.getUsername())) {
             holder.name.setText(rating.getUsername());
+        } else {
+            holder.name.setText("");
         }
         if(!TextUtils.isEmpty(rating.getOpinion())) {
             holder.opinion.setVisibility(View.VISIBLE);
@@ -109,9 +113,13 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
         
         if(!TextUtils.isEmpty(rating.getDate())) {
             holder.date.setText(Methods.formatDate(rating.getDate()));
+        } else {
+            holder.date.setText("");
         }
         if(rating.getRating() != null && rating.getRating() != 0) {
             holder.ratingBar.setRating(rating.getRating());
+        } else {
+            holder.ratingBar.setRating(0);
         }
         
         if(rating.getComment() != null && rating.getComment().size() > 0) {
@@ -121,12 +129,14 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.comment.setVisibility(View.GONE);
         }
         holder.ratingBar.setEnabled(false);
-        // The height is read after layout via post. Each bind adds to totalHeight and never
-        // subtracts, so rebinding a row grows the reported size again.
+        // The height is read after layout via post and stored per position, so rebinding a row
+        // replaces its height instead of adding it again.
+        final int key = position;
         holder.itemView.post(new Runnable() {
             public void run() {
                 int elementHeight = holder.itemView.getHeight();
-                totalHeight += elementHeight;
+                heights.put(key, elementHeight);
+                totalHeight = sumHeights();
                 listener.updateRecyclerViewSize(totalHeight);
             }
         });
@@ -140,13 +150,23 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
                 listener.seeAllProductRatings(allProductRatings);
             }
         });
+        final int key = position;
         holderFooter.itemView.post(new Runnable() {
             public void run() {
                 int elementHeight = holderFooter.itemView.getHeight();
-                totalHeight += elementHeight;
+                heights.put(key, elementHeight);
+                totalHeight = sumHeights();
                 listener.updateRecyclerViewSizeFooter(totalHeight);
             }
         });
+    }
+    
+    private int sumHeights() {
+        int sum = 0;
+        for (int i = 0; i < heights.size(); i++) {
+            sum += heights.valueAt(i);
+        }
+        return sum;
     }
     
     private boolean isPositionFooter(int position) {
@@ -160,7 +180,7 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
         // ratings give 2 rows plus 1 footer, so 3 items.
         if(type == ProductRatingPreview) {
             // mostra botão se tiver mais de 2 ProductRatings para mostrar
-            if(this.allProductRatings.size() > 2) {
+            if(this.allProductRatings != null && this.allProductRatings.size() > 2) {
                 return this.productRatings.size() + 1;
             } else {
                 return this.productRatings.size();
@@ -191,6 +211,7 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void clear() {
         int size = this.productRatings.size();
         this.productRatings.clear();
+        heights.clear();
         notifyItemRangeRemoved(0, size);
     }
     
