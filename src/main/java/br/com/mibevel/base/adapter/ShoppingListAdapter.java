@@ -166,7 +166,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
 
         if(product.Availability && seller.Price != 0) {
             holder.value.setTextColor(StoreTheme.getInstance(context).getMibevelTheme().getPriceLabelColor().getFormattedColor());
-            holder.value.setText(PriceFormatter.format(sku.getSellers().get(0).Price));
+            holder.value.setText(PriceFormatter.format(seller.Price));
         }else{
             holder.value.setTextColor(context.getResources().getColor(R.color.text_default));
             holder.value.setText(R.string.error_product_out_of_stock);
