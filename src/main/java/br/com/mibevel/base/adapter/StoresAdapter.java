@@ -75,6 +75,9 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.Holder> {
                     .load(storeLocation.getImage())
                     .apply(RequestOptions.placeholderOf(R.drawable.place_loja_mapa))
                     .into(holder.image);
+        } else {
+            Glide.with(context).clear(holder.image);
+            holder.image.setImageResource(R.drawable.place_loja_mapa);
         }
 
         // Visibility is reset before the empty checks, so a rebound holder does not keep a layout
@@ -125,7 +128,7 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.Holder> {
 
                         storeLocation.getLatitude(),
                         storeLocation.getLongitude(),
-                        storeLocation.getName()
+                        Uri.encode(storeLocation.getName())
                 );
 
                 Intent intentLocation = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
