@@ -203,7 +203,9 @@ public class ShoppingListsClientFragment extends MibevelBaseFragment implements 
 
         @Override
         public void returnError(MibevelError error) {
+            isLoading = false;
             dismissLoadingDialog();
+            shopping_lists_lv.removeFooterView(footer);
             showError(error);
         }
     };
