@@ -55,9 +55,9 @@ public class SplashTheeFragment extends MibevelBaseFragment
     {
         view = inflater.inflate(R.layout.fragment_splash_three, container, false);
 
-        // The check uses getTutorialImage, but getTutorialImage2 is what loads. The first image's
+        // The check and the load both use getTutorialImage2. This page's own image's
         // -1 therefore decides whether this page shows an image.
-        if (MibevelConfig.getInstance().getTutorialImage() != -1)
+        if (MibevelConfig.getInstance().getTutorialImage2() != -1)
         {
             imageView = view.findViewById(R.id.imageView);
             Picasso.with(getContext()).load(MibevelConfig.getInstance().getTutorialImage2()).fit().into(imageView);
