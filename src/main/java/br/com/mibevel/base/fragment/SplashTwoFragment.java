@@ -55,9 +55,8 @@ public class SplashTwoFragment extends MibevelBaseFragment
     {
         view = inflater.inflate(R.layout.fragment_splash_two, container, false);
 
-        // The guard reads getTutorialImage, while getTutorialImage1 is what gets loaded. The first
-        // image's setting therefore decides for this page too.
-        if (MibevelConfig.getInstance().getTutorialImage() != -1)
+        // The guard reads getTutorialImage1, which is also what gets loaded.
+        if (MibevelConfig.getInstance().getTutorialImage1() != -1)
         {
             imageView = view.findViewById(R.id.imageView);
             Picasso.with(getContext()).load(MibevelConfig.getInstance().getTutorialImage1()).fit().into(imageView);
