@@ -201,7 +201,7 @@ public class StoresMapFragment extends MibevelBaseFragment implements OnMapReady
         for (StoreLocation storeLocation : this.storeLocations) {
             // Markers are matched back to stores by exact double equality of their coordinates, so
             // two stores at the same point resolve to the first one in the list.
-            if (storeLocation.getLatitude() == marker.getPosition().latitude && storeLocation.getLongitude() == marker.getPosition().longitude) {
+            if (storeLocation.getLatitude() != null && storeLocation.getLongitude() != null && storeLocation.getLatitude() == marker.getPosition().latitude && storeLocation.getLongitude() == marker.getPosition().longitude) {
                 return storeLocation;
             }
         }
@@ -354,9 +354,8 @@ public class StoresMapFragment extends MibevelBaseFragment implements OnMapReady
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    // This restores the icon of the most recently clicked marker, which is the one
-                    // this dialog was opened for.
-                    lastOpenned.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_mapa));
+                    // This restores the icon of the marker this dialog was opened for.
+                    marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_mapa));
                 }
             });
             return true;
@@ -372,6 +371,7 @@ public class StoresMapFragment extends MibevelBaseFragment implements OnMapReady
             return;
         }
 
+        map.clear();
         initializeMap();
     }
 
