@@ -282,6 +282,7 @@ class ProductActivity : ToolbarActivityHelper(),
     private var buyButtonChangeNotifies: ArrayList<ProductActivityBuyButtonChangeNotify> = ArrayList()
     private val skuChangeNotifies: ArrayList<ProductActivitySkuChangeNotify> = ArrayList()
     private var skusKit: MutableList<Sku> = ArrayList()
+    private val chosenKitPositions: MutableSet<Int> = HashSet()
 
     /**
      * Read once when the activity is constructed. Config changes made later do not apply to this
@@ -935,6 +936,10 @@ class ProductActivity : ToolbarActivityHelper(),
                 // Ids of 5 and up only occur when the list holds at least five contacts, because
                 // ids run from 0 to the list size.
                 5 -> {
+                    if (intMenu < contactsOfMenu.size && contactsOfMenu[intMenu].type == 0) {
+                        phoneCall(contactsOfMenu[intMenu].value)
+                        return true
+                    }
                     startActivity(Intent(this, CustomerService::class.java))
                 }
                 else -> {
@@ -1470,13 +1475,13 @@ class ProductActivity : ToolbarActivityHelper(),
 
                             }
 
-                            // skusKit is indexed by kit position. A position not reached yet is
-                            // appended, and an existing one is replaced.
-                            if(skusKit.size <= position)
+                            // skusKit is indexed by kit position. The list is grown up to the
+                            // position with placeholders, and the slot at the position is replaced.
+                            while (skusKit.size <= position)
                                 skusKit.add(sku)
 
-                            else
-                                skusKit[position] = sku
+                            skusKit[position] = sku
+                            chosenKitPositions.add(position)
 
                         }
                     }))
@@ -2231,7 +2236,7 @@ class ProductActivity : ToolbarActivityHelper(),
         if (this.kitItems?.isNotEmpty() == true && hasSkuVariationOnKit == true) {
             // A kit is only sent when every kit item has a chosen SKU; one missing choice leaves
             // the sizes unequal and shows the choose-model dialog instead.
-            if (skusKit.isNotEmpty() && this.skusKit.size == this.kitItems!!.size) {
+            if (skusKit.isNotEmpty() && this.skusKit.size == this.kitItems!!.size && chosenKitPositions.size == this.kitItems!!.size) {
                 this.addProductManager!!.addProductKit(this.kitItems!!, skusKit, quantity, object : ServiceObserver<Cart>(Cart::class.java) {
                     override fun onSuccess(result: Cart) {
                         this@ProductActivity.setResult(Activity.RESULT_OK)
