@@ -66,7 +66,7 @@ class ProductPresenterImpl(private val view: ProductContract.View) : ProductCont
         view.setProduct(product)
         view.createScreen(product)
         if (product.skus.first().isKit) {
-            get("/product/${product.realId}/kit", object : TypeToken<List<Product>>() {}.type, {}) { kit: List<Product> -> view.setKitProducts(kit) }
+            get("/product/${product.realId}/kit", object : TypeToken<List<Product>>() {}.type, { view.setKitProducts(null) }) { kit: List<Product> -> view.setKitProducts(kit) }
         }
         StoreConfig.getJson(ConfigurationEnum.sizeBay)?.get("url")?.asString?.let { url ->
             val session = DeviceUtil.getDeviceInfo(MibevelApplication.getInstance(), DeviceUtil.InfoType.SizeBaySessionId)
