@@ -99,6 +99,8 @@ class ProductKitLookAdapter(private val products: List<Product>, private var pro
 
         private fun setupVariations(p: Product) {
 
+            variationKitContainer.removeAllViews()
+
             // Products handled by the sku variation selector get no variation widgets here.
             if (p.hasSkusVariationsSelector())
                 return
@@ -157,7 +159,8 @@ class ProductKitLookAdapter(private val products: List<Product>, private var pro
             for (i in firstOrder until orderOffset) {
                 if (i >= product.OrderedVarations.size)
                     break
-                varTree = varTree.getNode(variations[i]!!.selected) ?: break
+                val variation = variations[i] ?: break
+                varTree = varTree.getNode(variation.selected) ?: break
             }
 
             // With every variation selected, varTree is a leaf, so its sku becomes the only
@@ -223,6 +226,12 @@ class ProductKitLookAdapter(private val products: List<Product>, private var pro
 
         private fun setPrice(product: Product) {
             // TODO esse valor está fixo de qual sku será exibido na lista.
+            kitPrice.paintFlags = kitPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+            kitPricePromotion.text = ""
+            if (product.skus[0].sellers.isEmpty()) {
+                kitPrice.text = ""
+                return
+            }
             val priceFrom = product.skus[0].sellers[0].Price
             val priceTo = product.skus[0].sellers[0].ListPrice
 
@@ -319,7 +328,7 @@ class ProductKitLookAdapter(private val products: List<Product>, private var pro
 
         private fun Product.hasSkusVariationsSelector(): Boolean {
             val enabledVariations = StoreConfig.getObjectAny(ConfigurationEnum.enableSkusVariation) as List<*>? ?: return false
-            val hasEnabledVariation = variations.any { enabledVariations.contains(it) }
+            val hasEnabledVariation = variations?.any { enabledVariations.contains(it) } ?: false
             // True only with more than one sku, and either a "*" entry in the config or a product
             // variation listed in it.
             return enabledVariations.contains("*") && skus.size > 1 || hasEnabledVariation && skus.size > 1
