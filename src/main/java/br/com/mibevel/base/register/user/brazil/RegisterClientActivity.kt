@@ -133,16 +133,19 @@ class RegisterClientActivity : MibevelBaseActivity(), RegisterContract.View {
         // The gender options are CheckBoxes inside a RadioGroup, so the group does not enforce
         // single choice; each listener clears the other two to emulate it.
         checkedFemale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedMale.isChecked = false
         }
 
         checkedMale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedFemale.isChecked = false
         }
 
         checkedOther.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedFemale.isChecked = false
             checkedMale.isChecked = false
         }
@@ -245,8 +248,8 @@ class RegisterClientActivity : MibevelBaseActivity(), RegisterContract.View {
             isValid = companyInformation.isValid(isValid)
         }
 
-        // A missing gender shows the shared error text, which the group listener hides again on
-        // the next change.
+        // A missing gender shows the shared error text, which the gender click listeners hide
+        // again on the next click.
         if (genderOptions?.required == true) {
             val genderTag = getCheckBoxTag()
 
