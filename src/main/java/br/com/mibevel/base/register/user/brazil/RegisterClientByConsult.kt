@@ -10,7 +10,6 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 
@@ -115,14 +114,17 @@ class RegisterClientByConsult : MibevelBaseActivity(),
         // The gender choices are CheckBoxes, so the RadioGroup does not make them exclusive; each
         // click listener clears the other two by hand.
         checkedFemale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedMale.isChecked = false
         }
         checkedMale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedFemale.isChecked = false
         }
         checkedOther.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedFemale.isChecked = false
             checkedMale.isChecked = false
         }
@@ -170,8 +172,8 @@ class RegisterClientByConsult : MibevelBaseActivity(),
 
         for (i in 0 until genderGroup.childCount) {
             val view = genderGroup.getChildAt(i)
-            // Only RadioButton children are tinted.
-            if (view is RadioButton)
+            // Only CheckBox children are tinted.
+            if (view is CheckBox)
                 view.setTextColor(myList)
         }
     }
