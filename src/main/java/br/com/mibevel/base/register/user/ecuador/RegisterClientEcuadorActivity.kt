@@ -13,7 +13,6 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 
@@ -140,16 +139,19 @@ open class RegisterClientEcuadorActivity : MibevelBaseActivity() {
         // These are CheckBoxes, and a RadioGroup only makes RadioButtons exclusive. Each click
         // listener clears the other two so at most one gender stays checked.
         checkedFemale.setOnClickListener { view ->
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedMale.isChecked = false
         }
 
         checkedMale.setOnClickListener { view ->
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedFemale.isChecked = false
         }
 
         checkedOther.setOnClickListener { view ->
+            errorTextRadioButton.gone()
             checkedFemale.isChecked = false
             checkedMale.isChecked = false
         }
@@ -226,7 +228,7 @@ open class RegisterClientEcuadorActivity : MibevelBaseActivity() {
         val myList = ColorStateList(states, colors)
 
         genderGroup.forEach {
-            if(it is RadioButton){
+            if(it is CheckBox){
                 it.setTextColor(myList)
             }
         }
