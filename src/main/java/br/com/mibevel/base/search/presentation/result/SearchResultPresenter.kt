@@ -31,6 +31,7 @@ class SearchResultPresenter(
     private var canLoadMore = false
     private var loading = false
     private var started = false
+    private var generation = 0
 
     override fun init(
         searchCriteria: SearchCriteria?,
@@ -82,6 +83,7 @@ class SearchResultPresenter(
     }
 
     private fun search() {
+        generation++
         page = 1
         loadedProducts = 0
         view.showLoadingDialog()
@@ -89,12 +91,14 @@ class SearchResultPresenter(
     }
 
     private fun load() {
+        val requestGeneration = generation
         loading = true
         criteria.page = page
         criteria.size = PAGE_SIZE
         criteria.facetItems = selectedFilters.ifEmpty { null }
         SearchService.getInstance().search(criteria, object : ServiceObserver<SearchResult>(SearchResult::class.java) {
             override fun onSuccess(result: SearchResult) {
+                if (requestGeneration != generation) return
                 loading = false
                 started = true
                 view.dismissLoadingDialog()
@@ -113,6 +117,7 @@ class SearchResultPresenter(
             }
 
             override fun onError(error: MibevelError) {
+                if (requestGeneration != generation) return
                 loading = false
                 view.dismissLoadingDialog()
                 view.setLoadingMoreVisibility(false)
