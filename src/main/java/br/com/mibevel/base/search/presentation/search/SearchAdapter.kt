@@ -59,8 +59,9 @@ class SearchAdapter(
             holder.itemView.setOnClickListener { listener?.onClickText(text) }
             holder.remove.visibility = if (removableTexts) View.VISIBLE else View.GONE
             holder.remove.setOnClickListener {
-                listener?.onRemoveSearchQuery(text)
                 val index = texts.indexOf(text)
+                if (index < 0) return@setOnClickListener
+                listener?.onRemoveSearchQuery(text)
                 texts.removeAt(index)
                 notifyItemRemoved(index)
             }
