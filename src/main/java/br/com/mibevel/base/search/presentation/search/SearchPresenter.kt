@@ -125,8 +125,9 @@ open class SearchPresenter(val view: SearchContract.View) : SearchContract.Prese
 
         val latestSearchList = getLatestSearch()
                 .toMutableList()
-        // The newest query goes first; an existing copy is not removed here, so order comes from
+        // The newest query goes first; an existing copy is removed first, so order comes from
         // this list.
+        latestSearchList.remove(query)
         latestSearchList.add(0, query)
 
         // Keeps five entries: with six stored-plus-new, indices 0..4 survive and the oldest is
