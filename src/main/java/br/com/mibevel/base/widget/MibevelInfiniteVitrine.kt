@@ -47,6 +47,7 @@ class MibevelInfiniteVitrine(context: Context, fastGrid: FastGridProductImplemen
             }
 
             override fun onError(error: MibevelError) {
+                this@MibevelInfiniteVitrine.page--
                 loading = false
             }
         })
