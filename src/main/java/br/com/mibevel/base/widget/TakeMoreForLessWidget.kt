@@ -16,6 +16,7 @@ import br.com.mibevel.utils.ui.extensions.visible
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 class TakeMoreForLessWidget(context: Context, id: String, private val showHideSeparator: Boolean) : LinearLayout(context), TakeMoreForLessContract.View {
 
@@ -27,9 +28,9 @@ class TakeMoreForLessWidget(context: Context, id: String, private val showHideSe
     }
 
     override fun showPriceInfo(result: PricesFixedReturn) {
-        // Only the pattern is given, with no time zone set, so the literal 'Z' is read in the
-        // default time zone.
+        // The literal 'Z' marks UTC, so the parser's time zone is set to UTC.
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
 
         val time = Calendar.getInstance().time
 
