@@ -64,6 +64,8 @@ open class MibevelButton @JvmOverloads constructor(
     }
 
     private var drawablePadding: Int = 0
+    private var addedPaddingLeft: Int = 0
+    private var addedPaddingRight: Int = 0
 
     fun setCustomColor(color: Int) {
         setColor(4, color)
@@ -248,8 +250,8 @@ open class MibevelButton @JvmOverloads constructor(
     /**
      * The start drawable's width is added on the right and the end drawable's width on the left,
      * so the text stays centred. For example, with a 24px start icon, no end icon and a padding of
-     * 8, the left side gets 8 and the right side gets 32. Each call adds to the current padding,
-     * so repeated update() calls keep enlarging it.
+     * 8, the left side gets 8 and the right side gets 32. The amount added by the previous call is
+     * taken off first, so repeated update() calls do not enlarge it.
      */
     private fun updateHorizontalPaddingWithDrawables() {
         val drawables = compoundDrawables
@@ -260,7 +262,11 @@ open class MibevelButton @JvmOverloads constructor(
         val endDrawable = compoundDrawables.getOrNull(2)
         val paddingLeft = (endDrawable?.intrinsicWidth ?: 0) + drawablePadding
         val paddingRight = (startDrawable?.intrinsicWidth ?: 0) + drawablePadding
-        setPadding(paddingLeft + getPaddingLeft(), getPaddingTop(), paddingRight + getPaddingRight(), getPaddingBottom())
+        val baseLeft = getPaddingLeft() - addedPaddingLeft
+        val baseRight = getPaddingRight() - addedPaddingRight
+        addedPaddingLeft = paddingLeft
+        addedPaddingRight = paddingRight
+        setPadding(paddingLeft + baseLeft, getPaddingTop(), paddingRight + baseRight, getPaddingBottom())
     }
 
     protected open fun update() {
