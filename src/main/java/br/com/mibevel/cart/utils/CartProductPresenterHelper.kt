@@ -87,6 +87,8 @@ class CartProductPresenterHelper(
     }
 
     override fun addProductKit(products: List<Product>, sku: List<Sku>, quantity: Int, callback: ServiceObserver<Cart>?, origin: String?) {
+        loading.showLoadingDialog()
+        notification.beginAddProduct()
         manager.addProductKit(products, sku, quantity, object : ServiceObserver<Cart>(Cart::class.java) {
             override fun onSuccess(result: Cart) {
                 loading.dismissLoadingDialog()
