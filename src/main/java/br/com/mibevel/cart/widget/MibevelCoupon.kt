@@ -35,6 +35,7 @@ class MibevelCoupon @JvmOverloads constructor(
     var inputCoupon: MibevelEditText? = null
     private var textCouponLabel: TextView? = null
     private var buttonCouponRemove: ImageView? = null
+    private var couponTextWatcher: TextWatcher? = null
 
 
     init {
@@ -132,9 +133,9 @@ class MibevelCoupon @JvmOverloads constructor(
         // branch where the code is non-empty.
         buttonCouponRemove?.setOnClickListener { doOnCouponRemoved(cart.coupon?.code!!) }
 
-        // Each call to config adds another watcher without removing earlier ones, so calls
-        // accumulate.
-        inputCoupon?.addTextChangedListener(object : TextWatcher {
+        // Each call to config replaces the previous watcher, so only one stays attached.
+        couponTextWatcher?.let { inputCoupon?.removeTextChangedListener(it) }
+        couponTextWatcher = object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
                 // Any edit clears the success state until the cart is reconfigured.
                 inputCoupon?.setSuccess(false)
@@ -145,7 +146,7 @@ class MibevelCoupon @JvmOverloads constructor(
             }
 
             override fun afterTextChanged(s: Editable) {}
-        })
+        }.also { inputCoupon?.addTextChangedListener(it) }
 
         // Returning false lets the default Done handling run too, such as hiding the keyboard.
         inputCoupon?.setOnEditorActionListener { view, actionId, _ ->
