@@ -78,7 +78,7 @@ public class RecaptchaService {
                                 }
                                 // e.getMessage() can be null, and android.util.Log rejects a null
                                 // message.
-                                Log.e("Recaptcha error", e.getMessage());
+                                Log.e("Recaptcha error", String.valueOf(e.getMessage()));
                                 callback.onFailure();
                             }
                         });
@@ -94,11 +94,10 @@ public class RecaptchaService {
                             @Override
                             public void onSuccess(RecaptchaTasksClient client) {
                                 Log.d("Recaptcha", "Initialized");
-                                // The callback runs before the client is stored. If onSuccess
-                                // immediately calls executeAction, recaptchaTasksClient is still
-                                // null at that point.
-                                callback.onSuccess();
+                                // The client is stored before the callback runs, so onSuccess
+                                // may call executeAction immediately.
                                 recaptchaTasksClient = client;
+                                callback.onSuccess();
                             }
                         })
                 .addOnFailureListener(
@@ -108,7 +107,7 @@ public class RecaptchaService {
                             public void onFailure(Exception e) {
                                 // A failed init leaves the client null, so a later executeAction
                                 // call on it would throw.
-                                Log.d("Recaptcha error", e.getMessage());
+                                Log.d("Recaptcha error", String.valueOf(e.getMessage()));
                                 callback.onFailure();
                             }
                         });
