@@ -218,6 +218,7 @@ open class PickUpPointSelectStoreActivity : MibevelBaseActivity(), PickUpPointSe
                 // Only one marker is kept: the previous store's pin is removed before the new one
                 // is added.
                 lastMaker?.remove()
+                storeMapContainer.visible()
                 val location = LatLng(store.latitude.toDouble(), store.longitude.toDouble())
                 map.moveCamera(CameraUpdateFactory.newLatLng(location))
 
