@@ -21,6 +21,8 @@ import br.com.mibevel.utils.ui.formatter.DateFormatter
 
 import java.util.Calendar
 import java.util.concurrent.Future
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -31,6 +33,7 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
     private var digitalPaymentCount = 1
     private var asyncTask: Future<Unit>? = null
     private var paymentType: Int = -1
+    @Volatile
     var isSuccessOperation = false
 
     private var placeOrderReturn: CartCallback.OrderReturn = object : CartCallback.OrderReturn {
@@ -81,9 +84,9 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
                     isSuccessOperation = true
                     view.showOperationFailed()
                 }
-                // Only payment type 21 cancels the polling task here. Every other type relies on
-                // the isSuccessOperation check in the loop to stop.
-                if (paymentType == 21)
+                // Once the status is final, payment type 21 also cancels the polling task here.
+                // Every other type relies on the isSuccessOperation check in the loop to stop.
+                if (paymentType == 21 && isSuccessOperation)
                     this@DigitalsPaymentPresenter.cancelAsyncTask()
             }
         }
@@ -239,19 +242,19 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
     override fun checkStatusPayment(transactionId: String?, paymentId: String?) {
         if (transactionId != null && paymentId != null) {
             asyncTask = doAsync {
-                var timeRemaining: Long = 0
-                var firstTime = true
+                val timeRemaining = AtomicLong(0)
+                val firstTime = AtomicBoolean(true)
                 // Polls the payment status every 10 seconds while more than 30 seconds remain
-                while (firstTime || timeRemaining > 30000 && !isSuccessOperation) {
+                while (firstTime.get() || timeRemaining.get() > 30000 && !isSuccessOperation) {
                     CartService.getInstance().returnDigitalPaymentStatus(transactionId, paymentId, digitalPaymentStatusReturn, order?.transparentCheckout?.sellerMerchantName, paymentType, order?.orderId)
-                    Log.i("Digital Payment Status", "Final Time: $timeRemaining")
+                    Log.i("Digital Payment Status", "Final Time: ${timeRemaining.get()}")
                     Thread.sleep(10000)
                     // timeRemaining and firstTime are only updated when this posted block runs on
                     // the UI thread, so a check right after the sleep may still see the values
                     // from an earlier pass.
                     uiThread {
-                        timeRemaining = view.remainingTime
-                        firstTime = false
+                        timeRemaining.set(view.remainingTime)
+                        firstTime.set(false)
                     }
                 }
             }
