@@ -54,7 +54,7 @@ class CheckoutPaymentFragment : CheckoutBaseFragment() {
 
     /** The way to pay of that id, as the cart offers it now (a saved card may have been removed). */
     private fun choose(id: Int) {
-        val option = CheckoutPaymentManager.getInstance().getPaymentOptions(CartRepository.getInstance().cart).first { it.id == id }
+        val option = CheckoutPaymentManager.getInstance().getPaymentOptions(CartRepository.getInstance().cart).firstOrNull { it.id == id } ?: return
         val activity = requireActivity()
         when (option.type) {
             CheckoutPaymentManager.CREDIT_CARD -> {
