@@ -402,10 +402,11 @@ class CheckoutProfileByConsult : CheckoutBaseFragment(), CheckoutProfileContract
             return
         }
 
-        // The next step runs only after the terms call succeeds. On error nothing happens, and the
-        // user stays on this screen.
+        // The next step runs only after the terms call succeeds. On error the error is shown, and
+        // the user stays on this screen.
         val ctr = object : CartCallback.CheckoutTermsReturn {
             override fun returnError(error: MibevelError) {
+                showError(error)
             }
 
             override fun returnSuccess(result: MessageCheckout) {
