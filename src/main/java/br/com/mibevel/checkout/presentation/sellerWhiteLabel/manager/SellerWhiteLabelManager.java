@@ -60,7 +60,7 @@ public class SellerWhiteLabelManager {
                     public void onSuccess(ResponseMessageSwlModel result) {
                         if (result.getCodeDescription() == ResponsePostalCode.VALID) {
                             MibevelConfig.getInstance().getPreferences().edit().putString(STORE_KEY, new Gson().toJson(store)).apply();
-                            MibevelServiceConfig.setWhiteLabelId(store.getId());
+                            MibevelServiceConfig.setWhiteLabelId(store == null ? null : store.getId());
                             MibevelServiceConfig.setWhiteLabelSelectedPostalCode(postalCode);
                         }
                         observer.onSuccess(result);
