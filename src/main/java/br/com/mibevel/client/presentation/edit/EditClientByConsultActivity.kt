@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.ScrollView
 import android.widget.TextView
@@ -205,7 +204,7 @@ class EditClientByConsultActivity : MibevelBaseActivity(), EditClientContract.Vi
         val radioTint = ColorStateList(states, colors)
         with(genderGroup) {
             for (a in 0 until childCount) {
-                (getChildAt(a) as? RadioButton)?.apply {
+                (getChildAt(a) as? CheckBox)?.apply {
                     setTextColor(radioTint)
                 }
             }
