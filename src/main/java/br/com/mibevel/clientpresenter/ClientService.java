@@ -234,9 +234,9 @@ public class ClientService {
 
 
     public void getForeignAddress(final String address, final ClientCallback.ClientForeignAddress callback) {
-        // The address is concatenated into the path without encoding. A value containing '/' or
-        // '?' would change the requested URL.
-        Service.get(baseUrl + "/cart/postal-code/" + address + "/get", new ServiceCallback() {
+        // The address is URI-encoded before it is placed in the path, so a value containing '/'
+        // or '?' cannot change the requested URL.
+        Service.get(baseUrl + "/cart/postal-code/" + Uri.encode(address) + "/get", new ServiceCallback() {
             @Override
             public void returnError(MibevelError error) {
                 callback.returnError(error);
