@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Sends app events to Facebook App Events. eventsLogger stays null when the key is empty, and
- * every event method then throws NullPointerException, because none of them checks it.
+ * every event method then sends nothing.
  */
 public class FacebookEventsApi extends ExternalApisInterface {
     private Context context;
@@ -56,6 +56,7 @@ public class FacebookEventsApi extends ExternalApisInterface {
     }
 
     private void fbEvent(String str) {
+        if (eventsLogger == null) return;
         eventsLogger.logEvent(str, null);
     }
 
@@ -63,6 +64,7 @@ public class FacebookEventsApi extends ExternalApisInterface {
      * Logs one parameter. str2 is the key and str3 is the value.
      */
     private void fbEvent(String str, String str2, String str3) {
+        if (eventsLogger == null) return;
         Bundle bundle = new Bundle();
         bundle.putString(str2, str3);
         eventsLogger.logEvent(str, bundle);
@@ -72,6 +74,7 @@ public class FacebookEventsApi extends ExternalApisInterface {
      * Logs two parameters as key/value pairs (str2→str3, str4→str5).
      */
     private void fbEvent(String str, String str2, String str3, String str4, String str5) {
+        if (eventsLogger == null) return;
         Bundle bundle = new Bundle();
         bundle.putString(str2, str3);
         bundle.putString(str4, str5);
@@ -91,12 +94,13 @@ public class FacebookEventsApi extends ExternalApisInterface {
 
     @Override
     public void sendAddProductToCart(Product product, Sku skuSelected, int qtdProduto, String currencyCode, float shippingCost, List<ProductItem> itens) {
+        if (eventsLogger == null) return;
         Bundle pars = new Bundle();
-        // The value is taken from the first seller of the first SKU, not from skuSelected, and it
-        // is added only when the price is positive. Example: price 19.9 and quantity 3 give
-        // _valueToSum 59.7. It throws if the SKU or seller list is empty.
-        if (((Seller) product.getSkus().get(0).getSellers().get(0)).Price > 0.0F) {
-            pars.putFloat("_valueToSum", ((Seller) product.getSkus().get(0).getSellers().get(0)).Price * qtdProduto);
+        // The value is taken from the first seller of skuSelected, and it is added only when the
+        // price is positive. Example: price 19.9 and quantity 3 give _valueToSum 59.7. It throws
+        // if the seller list is empty.
+        if (((Seller) skuSelected.getSellers().get(0)).Price > 0.0F) {
+            pars.putFloat("_valueToSum", ((Seller) skuSelected.getSellers().get(0)).Price * qtdProduto);
         }
         pars.putString("fb_content_type", context.getString(R.string.category_product));
         pars.putString("fb_content_id", product.getRealId());
@@ -110,6 +114,7 @@ public class FacebookEventsApi extends ExternalApisInterface {
 
     @Override
     public void sendCheckoutFinished(Order order) {
+        if (eventsLogger == null) return;
         Bundle pars = new Bundle();
 
         pars.putString("fb_content_type", context.getString(R.string.category_product));
@@ -197,8 +202,8 @@ public class FacebookEventsApi extends ExternalApisInterface {
 
     @Override
     public void sendRecoverPasswordResult(String message, String email) {
-        // The email address is sent to Facebook as the "Recover Password" value, under the login
-        // event name.
+        // The interface passes (email, result), so "email" here holds the result ("Success" or
+        // "Fail"), sent as the "Recover Password" value under the login event name.
         fbEvent(context.getString(R.string.facebook_analytics_login), "Recover Password", email);
     }
 
