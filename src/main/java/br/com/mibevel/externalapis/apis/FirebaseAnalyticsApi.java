@@ -355,11 +355,10 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
         if (price != null)
             bundle.putFloat(context.getString(R.string.action_price_name), price);
 
-        // The event goes out with name as the label through the action/label overload. The bundle
-        // filled above is not passed along.
-        faEvent(context.getString(R.string.action_offering_name),
-                context.getString(R.string.action_insert),
-                name);
+        // The event goes out with name as the label, together with the bundle filled above.
+        bundle.putString("action", context.getString(R.string.action_insert));
+        bundle.putString("label", name);
+        faEvent(context.getString(R.string.action_offering_name), bundle);
     }
 
     @Override
@@ -398,6 +397,8 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
         }else {
             if (skuId != null)
                 bundle.putString(context.getString(R.string.action_sku_id), skuId);
+            // The interface passes (skuId, sellerId, productName, skuName, ...), which these keys
+            // follow.
             if (skuPrice != null)
                 bundle.putString(context.getString(R.string.action_seller_id), skuPrice);
             if (idSeller != null)
@@ -442,10 +443,11 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
         // name must be non-null, since it is lowercased before the event is sent.
         bundle.putString(context.getString(R.string.action_name_name), name.toLowerCase());
         bundle.putDouble(context.getString(R.string.action_value_name), currentTotalValue);
-        // paymentId and numberOfInstallments are Integer, and putInt takes an int, so a null in
-        // either throws a NullPointerException on unboxing before anything is logged.
-        bundle.putInt(context.getString(R.string.action_method_id), paymentId);
-        bundle.putInt(context.getString(R.string.action_installment), numberOfInstallments);
+        // paymentId and numberOfInstallments are Integer, so each is added only when non-null.
+        if (paymentId != null)
+            bundle.putInt(context.getString(R.string.action_method_id), paymentId);
+        if (numberOfInstallments != null)
+            bundle.putInt(context.getString(R.string.action_installment), numberOfInstallments);
         bundle.putString(context.getString(R.string.action_currency_name), currency.getCurrencyCode());
         bundle.putParcelableArray(context.getString(R.string.action_items_name), getParcelableItems(products));
         // This event is logged directly through fa.logEvent, not faEvent, so the name is not
@@ -601,10 +603,9 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
         if (screenName != null)
             bundle.putString("screen_name", screenName);
 
-        // The comparison is by reference, so only the same String instance as this literal routes
-        // to the "wishlist_shortcut" event; every other id, including null, falls through to the
-        // generic "shortcut" event.
-        if(id == "wishlist_shortcut"){
+        // Only an id equal to "wishlist_shortcut" routes to the "wishlist_shortcut" event; every
+        // other id, including null, falls through to the generic "shortcut" event.
+        if("wishlist_shortcut".equals(id)){
             fa.logEvent("wishlist_shortcut", bundle);
         }else {
             fa.logEvent("shortcut", bundle);
@@ -749,7 +750,7 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
                         p.getName(),
                         p.getBrand(),
                         p.getCategory(),
-                        ((Seller) p.Skus.get(0).getSellers().get(0)).Name,
+                        firstSellerName(p),
                         p.getDValue()
                 ));
             }
@@ -757,6 +758,12 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
                     getParcelableItems(items));
         }
         faEvent(context.getString(R.string.action_view_item_list), bundle);
+    }
+
+    private String firstSellerName(Product p) {
+        if (p.Skus.isEmpty() || p.Skus.get(0).getSellers().isEmpty())
+            return "";
+        return ((Seller) p.Skus.get(0).getSellers().get(0)).Name;
     }
 
     @Override
