@@ -61,9 +61,8 @@ public class ProductVariationDefaultAdapter extends RecyclerView.Adapter<Product
 
         final MibevelProductVariationDefault.Option option = options.get(position);
         holder.name.setText(option.name);
-        // The radio button follows enabled directly, while checked and click handling follow
-        // showEnable; with showEnable false these disagree.
-        holder.check.setEnabled(option.enabled);
+        // The radio button, checked state and click handling all follow showEnable.
+        holder.check.setEnabled(option.enabled == showEnable);
         holder.check.setChecked(option.checked && (showEnable == option.enabled));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
