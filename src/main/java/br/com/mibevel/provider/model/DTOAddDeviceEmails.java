@@ -18,4 +18,12 @@ public class DTOAddDeviceEmails {
     public void setEmail(String email) {
         this.email = email;
     }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
 }
