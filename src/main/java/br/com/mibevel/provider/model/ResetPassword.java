@@ -21,4 +21,12 @@ public class ResetPassword {
     public void setEmail(String email) {
         this.email = email;
     }
+
+    public void setPin(String pin) {
+        this.pin = pin;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
 }
