@@ -239,7 +239,7 @@ object DeepLinkRedirect {
                     RedirectController.redirect(
                         activity,
                         ModuleName.REMINDERS,
-                        uri.pathSegments[0]
+                        uri.pathSegments.firstOrNull()
                     )
                     return true
                 }
