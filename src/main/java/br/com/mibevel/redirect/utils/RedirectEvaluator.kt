@@ -31,7 +31,7 @@ object RedirectEvaluator {
             23 -> true
             // This mirrors the check in evaluate, so a disabled type 26 also returns false there.
             26 -> SalesChannelController.hasSalesChannel()
-            else -> getModuleInterface(redirect)?.isEnabled() ?: false
+            else -> getModuleInterface(redirect, false)?.isEnabled() ?: false
         }
     }
 
@@ -97,6 +97,10 @@ object RedirectEvaluator {
 
     @JvmStatic
     fun getModuleInterface(redirect: Redirect?): RedirectInterface? {
+        return getModuleInterface(redirect, true)
+    }
+
+    private fun getModuleInterface(redirect: Redirect?, countClick: Boolean): RedirectInterface? {
         if (redirect == null) {
             return null
         }
@@ -164,7 +168,7 @@ object RedirectEvaluator {
         } ?: return null
 
         // titled redirects count as menu clicks, except for search screens
-        redirect.title?.let {
+        if (countClick) redirect.title?.let {
             if (it.isNotEmpty() && module != ModuleName.SEARCH_RESULT && module != ModuleName.SEARCH) {
                 ExternalApis.clickMenuItem(module.name)
             }
