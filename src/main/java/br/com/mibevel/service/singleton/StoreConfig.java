@@ -15,6 +15,7 @@ import br.com.mibevel.provider.model.StorePreference;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
@@ -98,7 +99,11 @@ public class StoreConfig {
     public static JsonObject getJson(String key) {
         JsonElement value = getValue(storePreference == null ? null : storePreference.getConfiguration(), key);
         if (value != null && value.isJsonPrimitive()) {
-            value = JsonParser.parseString(value.getAsString());
+            try {
+                value = JsonParser.parseString(value.getAsString());
+            } catch (JsonParseException e) {
+                return null;
+            }
         }
         return value != null && value.isJsonObject() ? value.getAsJsonObject() : null;
     }
