@@ -28,9 +28,12 @@ class SizeBayActivity : MibevelBaseActivity() {
             val uri = URI(url)
             // Adds disableCloseApp=true while keeping any existing query, e.g. "a=1" becomes
             // "a=1&disableCloseApp=true".
-            val query = (if (uri.query != null) uri.query + "&" else "") + "disableCloseApp=true"
+            val query = (if (uri.rawQuery != null) uri.rawQuery + "&" else "") + "disableCloseApp=true"
             // The scheme, authority, path and fragment are kept as they were.
-            val newUrl = URI(uri.scheme, uri.authority, uri.path, query, uri.fragment)
+            val newUrl = (if (uri.scheme != null) uri.scheme + ":" else "") +
+                (if (uri.rawAuthority != null) "//" + uri.rawAuthority else "") +
+                (uri.rawPath ?: "") + "?" + query +
+                (if (uri.rawFragment != null) "#" + uri.rawFragment else "")
             webView.settings.javaScriptEnabled = true
             webView.loadUrl(newUrl.toString())
         } catch (e: Exception) {
