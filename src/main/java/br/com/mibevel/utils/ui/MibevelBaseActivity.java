@@ -207,9 +207,10 @@ public abstract class MibevelBaseActivity extends LifeCycleActivity implements L
         }
 
         icon = icon.mutate();
-        // Reads the theme from StoreTheme directly, with no mocked-theme fallback, unlike the
-        // other overload.
-        icon.setColorFilter(StoreTheme.getInstance(this).getMibevelTheme().getNavigationBarItensColor().getFormattedColor(), PorterDuff.Mode.SRC_IN);
+        // Loads the cached theme when none is in memory, then reads it through getMibevelTheme,
+        // with the same mocked-theme fallback as the other overload.
+        StoreTheme.init(this);
+        icon.setColorFilter(this.getMibevelTheme().getNavigationBarItensColor().getFormattedColor(), PorterDuff.Mode.SRC_IN);
 
         return icon;
     }
