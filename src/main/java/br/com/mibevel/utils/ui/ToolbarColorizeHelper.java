@@ -3,6 +3,7 @@ package br.com.mibevel.utils.ui;
 import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -34,14 +35,17 @@ public class ToolbarColorizeHelper {
                     final View innerView = ((ActionMenuView) v).getChildAt(j);
                     if (innerView instanceof ActionMenuItemView) {
                         // Drawables are tinted in a posted runnable because ActionMenuItemView may
-                        // swap them during layout. Null slots are skipped when the loop runs, but
-                        // each slot is read again later, in the runnable.
+                        // swap them during layout. Null slots are skipped when the loop runs, and
+                        // again in the runnable, which reads each slot afresh.
                         for (int k = 0; k < ((ActionMenuItemView) innerView).getCompoundDrawables().length; k++) {
                             if (((ActionMenuItemView) innerView).getCompoundDrawables()[k] != null) {
                                 final int finalK = k;
                                 innerView.post(new Runnable() {
                                     public void run() {
-                                        ((ActionMenuItemView) innerView).getCompoundDrawables()[finalK].setColorFilter(colorFilter);
+                                        final Drawable drawable = ((ActionMenuItemView) innerView).getCompoundDrawables()[finalK];
+                                        if (drawable != null) {
+                                            drawable.setColorFilter(colorFilter);
+                                        }
                                     }
                                 });
                             }
