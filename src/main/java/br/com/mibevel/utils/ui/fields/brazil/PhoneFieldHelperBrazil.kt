@@ -65,9 +65,9 @@ class PhoneFieldHelperBrazil : BasePhoneFieldHelper {
     }
 
     private fun validateDDDPhoneBrazil(number: String): Boolean {
-        // Any space is taken as a separator after the area code, so the number counts as having a
-        // DDD.
-        if (number.contains(" ")) {
+        // A space right after a two-digit area code, optionally in parentheses and after any +55,
+        // is taken as a separator, so the number counts as having a DDD.
+        if (removeCountryCode(number).matches("""\(?[1-9]{2}\)? .*""".toRegex())) {
             return true
         }
 
