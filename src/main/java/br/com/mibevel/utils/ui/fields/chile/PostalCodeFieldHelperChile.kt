@@ -5,9 +5,9 @@ import br.com.mibevel.utils.ui.R
 import br.com.mibevel.utils.ui.fields.common.BaseNumericMaskFieldHelper
 
 /**
- * The mask allows eight digits shown as five, a dash, then three.
+ * The mask allows seven digits shown without separators.
  */
-class PostalCodeFieldHelperChile(field: EditText) : BaseNumericMaskFieldHelper(field, "#####-###") {
+class PostalCodeFieldHelperChile(field: EditText) : BaseNumericMaskFieldHelper(field, "#######") {
 
     /**
      * These messages replace the base defaults for the required and mismatch checks.
