@@ -59,9 +59,9 @@ class BasePriceFieldHelper(field: EditText, hint: String?, private val locale: L
     override var rawValue: String?
         get() = getRawValueFloat()?.toString()
         set(value) {
-            // Parses the given string the same way as typed text, so "1234" with two fraction
-            // digits becomes 12.34.
-            setRawValue(getDoubleValue(value))
+            // Reads a decimal string such as "12.5" as is, the same form the getter returns; other
+            // text is parsed the same way as typed text.
+            setRawValue(value?.toDoubleOrNull() ?: getDoubleValue(value))
         }
 
     fun setRawValue(value: Float?) {
@@ -93,7 +93,7 @@ class BasePriceFieldHelper(field: EditText, hint: String?, private val locale: L
         // is 12.34 with two fraction digits.
         return input
             .replace("[^\\d]".toRegex(), "")
-            .toDouble() * 10.0.pow(0 - currency.maximumFractionDigits)
+            .toDoubleOrNull()?.times(10.0.pow(0 - currency.maximumFractionDigits))
     }
 
     private fun getStringValue(value: Double): CharSequence {
