@@ -26,7 +26,7 @@ class EmailFieldHelper : BaseFieldHelper {
 
     constructor(field: EditText,
                 hint: String?) : super(field, hint) {
-        field.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        field.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 
     constructor(field: EditText) : this(field, field.layoutHint?.toString())
