@@ -41,6 +41,8 @@ open class MibevelButton @JvmOverloads constructor(context: Context, attrs: Attr
     private var textColorId: Int? = null
     private var textCustomColor: Int? = null
     private var drawablePadding: Int = 0
+    private var addedPaddingLeft: Int = 0
+    private var addedPaddingRight: Int = 0
 
     init {
 
@@ -236,14 +238,15 @@ open class MibevelButton @JvmOverloads constructor(context: Context, attrs: Attr
         val paddingStart = drawableEnd?.let { it.intrinsicWidth + drawablePadding } ?: drawablePadding
         val paddingEnd = drawableStart?.let { it.intrinsicWidth + drawablePadding } ?: drawablePadding
 
-        // Padding is added to the current values, so every update() call with drawables present
-        // grows the padding again; setColor, setFormat, setFill and setType each add another
-        // round.
+        // The amount added by the previous update() is taken off first, so repeated calls to
+        // setColor, setFormat, setFill and setType keep the padding stable.
         setPadding(
-            paddingLeft + paddingStart,
+            paddingLeft - addedPaddingLeft + paddingStart,
             paddingTop,
-            paddingRight + paddingEnd,
+            paddingRight - addedPaddingRight + paddingEnd,
             paddingBottom)
+        addedPaddingLeft = paddingStart
+        addedPaddingRight = paddingEnd
     }
 
     protected open fun update() {
