@@ -53,10 +53,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -182,12 +185,19 @@ public class CheckoutTest {
     @Test
     public void theStepsShowWhatIsDoneATapGoesBackAndBackWaitsForTheOverlay() throws Exception {
         readyCart(Collections.singletonList("1-normal"), "1001/1001-1");
-        Activity checkout = checkout(3);
+        ActivityController<CheckoutActivity> screen = Robolectric.buildActivity(CheckoutActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CheckoutActivity.class).putExtra(CheckoutActivity.CHECKOUT_STEP, 3)).setup();
+        settle();
+        Activity checkout = screen.get();
         ViewGroup steps = checkout.findViewById(R.id.checkout_controller);
         assertEquals(Arrays.asList("1. Dados", "2. Entrega", "3. Pagamento", "4. Revisão"), texts(steps));
         assertFalse(steps.getChildAt(3).isEnabled());
 
         tap(steps, "2. Entrega");
+        waitForStep(checkout, "Endereço de entrega");
+        assertEquals("Entrega", checkout.getTitle().toString());
+        // turning the device keeps the step
+        checkout = screen.recreate().get();
         waitForStep(checkout, "Endereço de entrega");
         assertEquals("Entrega", checkout.getTitle().toString());
 
@@ -375,6 +385,9 @@ public class CheckoutTest {
         assertNotNull(((ImageView) pix.findViewById(R.id.digitals_payment_qr_code)).getDrawable());
         assertTrue(((TextView) pix.findViewById(R.id.digitals_payment_countdown)).getText().toString().matches("Pague em até (9:5\\d|10:00)"));
 
+        // the first poll finds it not paid yet
+        waitFor("the first poll", () -> !ShadowLog.getLogsForTag("Digital Payment Status").isEmpty());
+        AppDriver.waitForReplies();
         AppDriver.payDigital(code.getText().toString());
         long end = System.currentTimeMillis() + 25_000;
         while (!pix.isFinishing()) {

@@ -195,11 +195,11 @@ class PaymentHandlers {
         throw new BackendError(404, "Pedido " + ex.param("orderId") + " sem pagamento digital");
     }
 
-    /** Finished once paid, failed once expired; no status yet while it waits. */
+    /** Finished once paid, failed once expired; pending while it waits. */
     private static JsonObject status(JsonObject payment) {
         JsonObject status = new JsonObject();
         boolean expired = LocalDateTime.parse(payment.get("ExpiresAt").getAsString(), DATE).isBefore(LocalDateTime.now());
-        status.addProperty("Status", payment.get("Paid").getAsBoolean() ? "finished" : expired ? "failed" : "");
+        status.addProperty("Status", payment.get("Paid").getAsBoolean() ? "finished" : expired ? "failed" : "pending");
         return status;
     }
 
