@@ -70,6 +70,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
@@ -242,6 +243,11 @@ public class ProductActivityTest {
         AppDriver.start(data -> {
             product(data, "4002").getAsJsonArray("Skus").get(0).getAsJsonObject().addProperty("KitLook", true);
             product(data, "4002").add("KitItems", new Gson().toJsonTree(Arrays.asList("1002", "4001")));
+            // a product may come without its variations list, also where the store enables SKU variation
+            product(data, "1002").remove("Variations");
+            JsonArray volume = new JsonArray();
+            volume.add("Volume");
+            AppDriver.setConfig(data, "enableSkusVariation", volume);
         });
         Redirect redirect = new Redirect(1);
         redirect.setSearchCriteria(new SearchCriteria());
@@ -265,6 +271,23 @@ public class ProductActivityTest {
 
         waitFor("the cart", look::isFinishing);
         assertEquals(Arrays.asList("4001-1"), skuIds(CartManager.INSTANCE.getCart().getItems()));
+    }
+
+    @Test
+    public void aKitTakesTheSkusChosenForItsItemsInAnyOrder() throws Exception {
+        AppDriver.start(data -> {
+            product(data, "4002").getAsJsonArray("Skus").get(0).getAsJsonObject().addProperty("Kit", true);
+            product(data, "4002").add("KitItems", new Gson().toJsonTree(Arrays.asList("1001", "3001")));
+            // a kit is bought as one when one of its items' SKUs offers more than one value
+            product(data, "3001").getAsJsonArray("Skus").get(0).getAsJsonObject().getAsJsonObject("Variations").getAsJsonArray("Volume").add("355 ml");
+        });
+        Activity product = open("chips");
+        waitFor("the kit's items", () -> find(product.findViewById(R.id.product_container), "Garrafa 2 L") != null);
+        choose(product, "Garrafa 2 L", "Garrafa 600 ml");
+        tap(product.findViewById(R.id.product_footer_price), "Comprar");
+
+        waitFor("the cart", product::isFinishing);
+        assertEquals(Arrays.asList("1001-2", "3001-2"), skuIds(CartManager.INSTANCE.getCart().getItems()));
     }
 
     @Test
@@ -337,6 +360,25 @@ public class ProductActivityTest {
         assertEquals("WhatsApp", contacts.getMenu().getItem(0).getTitle().toString());
         shadowOf(contacts).getOnMenuItemClickListener().onMenuItemClick(contacts.getMenu().getItem(0));
         assertEquals("http://api.whatsapp.com/send?phone=+5511900000000&text=", nextStarted("WhatsApp").getDataString());
+    }
+
+    @Test
+    public void theContactMenuDialsTheSecondPhone() throws Exception {
+        AppDriver.start(data -> {
+            JsonArray contacts = new JsonArray();
+            for (String value : Arrays.asList("5511900000001", "5511900000002", "5511900000003", "5511900000004")) {
+                contacts.add(new Gson().toJsonTree(Map.of("Title", "WhatsApp", "Description", "", "Type", 2, "Value", value)));
+            }
+            for (String value : Arrays.asList("1130001001", "1130001002")) {
+                contacts.add(new Gson().toJsonTree(Map.of("Title", "Telefone", "Description", "", "Type", 0, "Value", value)));
+            }
+            data.getAsJsonObject("StorePreference").add("Contacts", contacts);
+        });
+        Activity product = open("camiseta");
+        tap(product.findViewById(R.id.product_coordinator), "Fale conosco");
+        PopupMenu contacts = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(contacts).getOnMenuItemClickListener().onMenuItemClick(contacts.getMenu().findItem(5));
+        assertEquals("tel:1130001002", nextStarted("the dialler").getDataString());
     }
 
     /** The favourites the backend keeps for this app. */
