@@ -169,7 +169,7 @@ class RecoveryPasswordActivity : ToolbarActivityHelper() {
         btnSendChangePassword?.setOnClickListener { checkPinField() }
 
         this.code?.setOnEditorActionListener { _, id, _ ->
-            if (id == EditorInfo.IME_ACTION_DONE) {
+            if (id == EditorInfo.IME_ACTION_DONE && btnSendChangePassword?.isEnabled == true) {
                 checkPinField()
             }
 
@@ -298,8 +298,8 @@ class RecoveryPasswordActivity : ToolbarActivityHelper() {
     }
 
     /**
-     * This also runs from the PIN field's Done action, which does not depend on the button being
-     * enabled. Only emptiness and equality are checked here.
+     * This also runs from the PIN field's Done action while the button is enabled. Only emptiness
+     * and equality are checked here.
      */
     private fun checkPinField() {
         var isValid = true
