@@ -171,8 +171,8 @@ public class LoginPinActivity extends ToolbarActivityHelper {
                 Patterns.EMAIL_ADDRESS.matcher(email.getText().toString()).matches()) {
 
             if (force || !lastEmail.equals(email.getText().toString())) {
-                // lastEmail is updated before the request finishes, so a failed send still counts
-                // as sent for this address; sending again then needs a forced resend.
+                // lastEmail is updated before the request finishes; a failed send clears it, so
+                // the same address is sent again on the next check.
                 lastEmail = email.getText().toString();
                 email.setSuccess(true);
                 sendPin();
@@ -206,6 +206,8 @@ public class LoginPinActivity extends ToolbarActivityHelper {
             @Override
             public void returnError(MibevelError error) {
                 dismissLoadingDialog();
+                lastEmail = "";
+                email.setSuccess(false);
                 enableButtons(false);
                 // A 400 shows the server's own message in a dialog; any other status gets a short
                 // toast with the mapped error text.
