@@ -12,7 +12,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.ScrollView
 import android.widget.TextView
@@ -186,7 +185,7 @@ class RegisterClientActivity : MibevelBaseActivity(), RegisterContract.View {
     }
 
     /**
-     * Children are cast to RadioButton; the gender CheckBoxes fail the cast and are not tinted.
+     * Tints the gender CheckBoxes' text by their checked state.
      */
     private fun colorRadioButton() {
         val states = arrayOf(
@@ -202,7 +201,7 @@ class RegisterClientActivity : MibevelBaseActivity(), RegisterContract.View {
         val states2 = ColorStateList(states, colors)
 
         (0 until genderGroup.childCount).forEach { index ->
-            (genderGroup.getChildAt(index) as? RadioButton)?.setTextColor(states2)
+            (genderGroup.getChildAt(index) as? CheckBox)?.setTextColor(states2)
         }
     }
 
