@@ -104,16 +104,19 @@ class EditClientByConsultActivity : MibevelBaseActivity(), EditClientContract.Vi
         // click listener clears the other two by hand. Tapping a checked box unchecks it and
         // leaves no selection.
         checkedFemale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedMale.isChecked = false
         }
 
         checkedMale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedFemale.isChecked = false
         }
 
         checkedOther.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedFemale.isChecked = false
             checkedMale.isChecked = false
         }
@@ -266,7 +269,7 @@ class EditClientByConsultActivity : MibevelBaseActivity(), EditClientContract.Vi
         var valid = companyInformation.isValid(isPhoneValid)
 
         // With no showGenders configuration, genderOptions is null and gender is never required.
-        // The error text is only ever made visible here, never hidden again by this class.
+        // The error text is made visible here and hidden again by the gender click listeners.
         genderOptions?.let {
             if (it.required) {
                 val selectedCheck = getCheckBoxTag()
