@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 
@@ -130,16 +129,19 @@ class RegisterClientChileActivity : MibevelBaseActivity() {
         // The gender boxes are CheckBoxes, so the RadioGroup does not make them exclusive; each
         // click clears the other two by hand.
         checkedFemale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedMale.isChecked = false
         }
 
         checkedMale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedFemale.isChecked = false
         }
 
         checkedOther.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedFemale.isChecked = false
             checkedMale.isChecked = false
         }
@@ -193,7 +195,7 @@ class RegisterClientChileActivity : MibevelBaseActivity() {
         for (i in 0 until genderGroup.childCount) {
             val radioButton: View? = genderGroup.getChildAt(i)
 
-            if (radioButton is RadioButton) {
+            if (radioButton is CheckBox) {
                 radioButton.setTextColor(colorStateList)
             }
         }
