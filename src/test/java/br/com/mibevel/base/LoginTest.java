@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -268,6 +269,13 @@ public class LoginTest {
         Activity recovery = launch(started);
         type(recovery, R.id.email_for_recovery, "maria@mibevel.com.br");
         recovery.findViewById(R.id.recover_password_button).performClick();
+        waitFor("the PIN", () -> AppDriver.pin("maria@mibevel.com.br") != null);
+        type(recovery, R.id.pin_code, AppDriver.pin("maria@mibevel.com.br"));
+        type(recovery, R.id.new_password, "nova");
+        type(recovery, R.id.confirm_new_password, "nova");
+        ((TextView) recovery.findViewById(R.id.pin_code)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppDriver.waitForReplies();
+        assertEquals("Senha123", AppDriver.client("maria@mibevel.com.br").get("Password").getAsString());
         confirmWithPin(recovery, "maria@mibevel.com.br", R.id.change_password_button);
         returnResult(recovery, login, started);
 
@@ -282,12 +290,18 @@ public class LoginTest {
         type(login, R.id.password, "Senha123");
         login.findViewById(R.id.user_pass_login).performClick();
         Activity confirm = launch(nextStarted("the confirmation"));
+        confirm.findViewById(R.id.resend_pin_code).performClick();
+        waitFor("the PIN", () -> AppDriver.pin("carla@mibevel.com.br") != null);
+        type(confirm, R.id.pin_code, AppDriver.pin("carla@mibevel.com.br"));
         String[][] refused = {{"Abc1", "Abc1"}, {"abcdefg1", "abcdefg1"}, {"ABCDEFG1", "ABCDEFG1"}, {"Abcdefgh", "Abcdefgh"}, {"Abcdefg1", "Abcdefg2"}};
         for (String[] passwords : refused) {
             type(confirm, R.id.new_password, passwords[0]);
             type(confirm, R.id.confirm_new_password, passwords[1]);
             assertFalse(passwords[0] + " / " + passwords[1], confirm.findViewById(R.id.create_account_button).isEnabled());
+            ((TextView) confirm.findViewById(R.id.pin_code)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            AppDriver.waitForReplies();
         }
+        assertEquals("Senha123", AppDriver.client("carla@mibevel.com.br").get("Password").getAsString());
         type(confirm, R.id.confirm_new_password, "Abcdefg1");
         assertTrue(confirm.findViewById(R.id.create_account_button).isEnabled());
     }
