@@ -59,6 +59,9 @@ public class CashbackTest {
         assertEquals("Por favor, informe um valor menor que o valor máximo", value.getError().toString());
         value.setText("1000");
         assertTrue(use.isEnabled());
+        value.setText("R$ "); // the digits deleted
+        assertFalse(use.isEnabled());
+        value.setText("1000");
 
         use.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cashback).getResultCode());

@@ -70,6 +70,7 @@ public class FieldHelperTest {
         phone.setRawValue("+56912345678");
         assertEquals("9 1234 5678", phone.getEditText().getText().toString());
         assertNull(check(phone, phone.getEditText().getText().toString()));
+        assertNull(check(chile.forPostalCode(field()), "8320000"));
     }
 
     @Test

@@ -112,6 +112,23 @@ public class SearchResultActivityTest {
     }
 
     @Test
+    public void aNewOrderWhileTheNextPageLoadsListsOnlyTheNewFirstPage() throws Exception {
+        openResults("Bebidas", "/bebidas?map=c");
+        list.scrollToPosition(SearchResultPresenter.PAGE_SIZE - 1);
+        View loadingMore = results.findViewById(R.id.search_result_loading_more);
+        AppDriver.waitFor("the second page asked for", loadingMore::isShown);
+        list.scrollToPosition(0);
+
+        results.findViewById(R.id.search_result_order).performClick();
+        Dialog order = ShadowDialog.getLatestDialog();
+        tap(order.getWindow().getDecorView(), "Maior preço");
+        tap(order.getWindow().getDecorView(), results.getString(R.string.ordenation));
+        AppDriver.waitForReplies();
+        assertEquals(SearchResultPresenter.PAGE_SIZE, list.getAdapter().getItemCount());
+        assertEquals("Vinho Tinto Reserva Vale Sul", firstProduct());
+    }
+
+    @Test
     public void aSearchWithoutProductsShowsThePlaceholder() throws Exception {
         openResults("Espumantes", "/bebidas/espumantes?map=c,c");
         assertEquals(View.VISIBLE, results.findViewById(R.id.search_result_empty).getVisibility());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -95,6 +96,16 @@ public class SearchActivityTest {
         List<String> recent = texts(again.findViewById(R.id.search_list));
         recent.removeIf("✕"::equals);
         assertEquals(Arrays.asList("vinho", "chips", "amendoim", "tônica", "cola"), recent);
+
+        // searched again, "tônica" goes first; a double tap on its ✕ removes it once
+        field.setQuery("tônica", true);
+        RecyclerView list = launch(new Intent(field.getContext(), SearchActivity.class)).findViewById(R.id.search_list);
+        View remove = list.getChildAt(0).findViewById(R.id.search_text_remove);
+        remove.performClick();
+        remove.performClick();
+        recent = texts(launch(new Intent(field.getContext(), SearchActivity.class)).findViewById(R.id.search_list));
+        recent.removeIf("✕"::equals);
+        assertEquals(Arrays.asList("vinho", "chips", "amendoim", "cola"), recent);
     }
 
     @Test
