@@ -265,6 +265,25 @@ public class CartTest {
         assertEquals("5001-5x2", cartSkus());
     }
 
+    /** The line of 1002 takes an empty list of attachments. */
+    @Test
+    public void onlyTheLineThatTakesAnAttachmentShowsItsInputAlsoOnARowScrolledOntoAnother() throws Exception {
+        StringBuilder lines = new StringBuilder("[{\"RealId\": \"5001\", \"SkuId\": \"5001-5\", \"Quantity\": 1}");
+        for (String id : new String[] {"1002", "1003", "1004", "1005", "2003", "2004", "3002", "3003", "4001", "4002"}) {
+            lines.append(", {\"RealId\": \"").append(id).append("\", \"SkuId\": \"").append(id).append("-1\", \"Quantity\": 1}");
+        }
+        CartActivity cart = open(data -> data.getAsJsonObject("Attachments").add("1002", new com.google.gson.JsonArray()), lines + "]");
+        RecyclerView list = cart.findViewById(R.id.cart_recycler);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, first.itemView.findViewById(R.id.container_attachment).getVisibility());
+        for (int i = 0; i < 100 && first.getAdapterPosition() <= 0; i++) {
+            list.scrollBy(0, 20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(first.getAdapterPosition() > 0);
+        assertEquals(View.GONE, first.itemView.findViewById(R.id.container_attachment).getVisibility());
+    }
+
     @Test
     @Config(qualifiers = "h2000dp")
     public void theSellerCodeNamesTheSellerAndTheGiftCardIsDescribed() throws Exception {
