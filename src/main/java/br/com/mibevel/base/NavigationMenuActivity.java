@@ -164,9 +164,9 @@ abstract public class NavigationMenuActivity extends MibevelBaseActivity impleme
 
         if (customMenu.getSections().size() > 0) {
 
-            // Only the first section's items are shown individually. The list returned by the
-            // section is filtered in place, so the stored navigation menu is changed as well.
-            List<CustomMenuItem> items = ((CustomMenuSection) customMenu.getSections().get(0)).getItems();
+            // Only the first section's items are shown individually. A copy of the section's list
+            // is filtered, so the stored navigation menu stays as it is.
+            List<CustomMenuItem> items = new ArrayList<>(((CustomMenuSection) customMenu.getSections().get(0)).getItems());
 
             // An explicit Iterator is used so items can be removed during the walk; removing
             // through the for-each list would throw ConcurrentModificationException. Items with a
