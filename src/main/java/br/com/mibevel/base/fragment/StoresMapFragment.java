@@ -345,7 +345,7 @@ public class StoresMapFragment extends MibevelBaseFragment implements OnMapReady
                     // Locale.ENGLISH forces a dot as the decimal separator. A locale that uses a
                     // comma would otherwise break the geo URI. %f prints six decimals, as in
                     // "geo:-23.550000,-46.630000?q=-23.550000,-46.630000(Name)".
-                    String uriString = String.format(Locale.ENGLISH, "geo:%f,%f?q=%f,%f(%s)", store.getLatitude(), store.getLongitude(), store.getLatitude(), store.getLongitude(), store.getName());
+                    String uriString = String.format(Locale.ENGLISH, "geo:%f,%f?q=%f,%f(%s)", store.getLatitude(), store.getLongitude(), store.getLatitude(), store.getLongitude(), Uri.encode(store.getName()));
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uriString));
                     startActivity(intent);
                 }
