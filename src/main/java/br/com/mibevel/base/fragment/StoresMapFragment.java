@@ -2,6 +2,7 @@ package br.com.mibevel.base.fragment;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -330,7 +331,11 @@ public class StoresMapFragment extends MibevelBaseFragment implements OnMapReady
                         case "PhoneCall":
                             Uri called = Uri.parse("tel:" + store.getContact());
                             Intent intent = new Intent(Intent.ACTION_DIAL, called);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No dialer, as on many tablets: the tap does nothing.
+                            }
                             break;
                         case "WhatsApp":
                             redirectToWhatsAppOrBusiness(getContext(), store.getContact());
