@@ -1,5 +1,6 @@
 package br.com.mibevel.base.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -103,7 +104,11 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.Holder> {
                         Uri telPhone = Uri.parse("tel:" + storeLocation.getContact());
                         Intent intentPhone = new Intent(Intent.ACTION_DIAL, telPhone);
 
-                        context.startActivity(intentPhone);
+                        try {
+                            context.startActivity(intentPhone);
+                        } catch (ActivityNotFoundException e) {
+                            // No dialer, as on many tablets: the tap does nothing.
+                        }
                         break;
                     case "WhatsApp":
                         redirectToWhatsAppOrBusiness( context, storeLocation.getContact() );
