@@ -1,6 +1,7 @@
 package br.com.mibevel.base.product
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
@@ -560,7 +561,11 @@ class ProductActivity : ToolbarActivityHelper(),
         val intent = Intent(Intent.ACTION_DIAL)
 
         intent.data = Uri.parse("tel:$phone")
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (ignore: ActivityNotFoundException) {
+            // No dialer, as on many tablets: the tap does nothing.
+        }
 
 
     }
