@@ -63,7 +63,9 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.Holder> {
     public void onBindViewHolder(Holder holder, int position) {
         final StoreLocation storeLocation = storeLocations.get(position);
 
-        String distance = MyLocation.INSTANCE.getDistanceFormatted(storeLocation.getAsAndroidLocation());
+        // A store without coordinates shows no distance.
+        String distance = storeLocation.getLatitude() == null || storeLocation.getLongitude() == null ? ""
+                : MyLocation.INSTANCE.getDistanceFormatted(storeLocation.getAsAndroidLocation());
 
         holder.distance.setText(distance);
         holder.title.setText(storeLocation.getName());
