@@ -79,7 +79,9 @@ public class StoresActivity extends MibevelBaseActivity {
             here.setLatitude(MyLocation.INSTANCE.getLatitude());
             here.setLongitude(MyLocation.INSTANCE.getLongitude());
             for (StoreLocation store : stores) {
-                store.setProximity(String.valueOf(here.distanceTo(store.getAsAndroidLocation())));
+                // A store without coordinates keeps the proximity it came with.
+                if (store.getLatitude() != null && store.getLongitude() != null)
+                    store.setProximity(String.valueOf(here.distanceTo(store.getAsAndroidLocation())));
             }
             Collections.sort(stores);
         }
