@@ -3,6 +3,7 @@ package br.com.mibevel.album;
 import static br.com.mibevel.AppDriver.nextStarted;
 import static br.com.mibevel.AppDriver.openFromDrawer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -67,6 +68,12 @@ public class AlbumTest {
         AlbumDetailActivity album = (AlbumDetailActivity) openFromDrawer(home, "Festa da Cerveja");
         ViewPager pager = album.findViewById(R.id.album_base_detail_pager);
         AppDriver.waitFor("the event's page", () -> pager.getAdapter().getCount() == 1);
+
+        // a web page has no photo to share, and a link without an id searches nothing
+        Menu menu = ((Toolbar) album.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        album.handleCustomUri(Uri.parse("mibevel://product?id={}"));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
         // the page's link, as its web view hands it on
         album.handleCustomUri(Uri.parse("mibevel://product?id={1001}"));

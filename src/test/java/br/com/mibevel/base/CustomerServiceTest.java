@@ -5,7 +5,9 @@ import static br.com.mibevel.AppDriver.openFromDrawer;
 import static br.com.mibevel.AppDriver.tap;
 import static br.com.mibevel.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -50,6 +53,11 @@ public class CustomerServiceTest {
         Intent dial = nextStarted("the dialer");
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0800 000 0000", dial.getData().toString());
+
+        // a tablet has no dialer: the tap leaves the screen as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(screen.findViewById(R.id.contact_list), "0800 000 0000");
+        assertFalse(screen.isFinishing());
     }
 
     @Test

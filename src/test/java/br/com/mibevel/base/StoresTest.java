@@ -27,6 +27,7 @@ import br.com.mibevel.AppDriver;
 import br.com.mibevel.base.fragment.StoresMapFragment;
 
 import com.google.android.gms.maps.MapStandIn;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +88,25 @@ public class StoresTest {
         assertEquals(Arrays.asList(Intent.ACTION_DIAL, "tel:1130001001"), Arrays.asList(dial.getAction(), dial.getDataString()));
         tap(dialog.getWindow().getDecorView(), stores.getString(R.string.stores_route));
         assertTrue(nextStarted("the route").getDataString().startsWith("geo:-23.565100,-46.652000?q="));
+    }
+
+    @Test
+    public void aStoreWithoutCoordinatesIsListedButGetsNoMarker() throws Exception {
+        AppDriver.start(data -> {
+            JsonObject paulista = data.getAsJsonArray("StoreLocations").get(0).getAsJsonObject();
+            paulista.remove("Latitude");
+            paulista.remove("Longitude");
+        });
+        AppDriver.launchApp();
+        FragmentActivity stores = (FragmentActivity) openFromDrawer(launch(nextStarted(HomeActivity.class)), "Nossas lojas");
+        MapStandIn map = showMap(stores);
+        stores.onRequestPermissionsResult(50, new String[0], new int[0]);
+        assertEquals(3, ((RecyclerView) stores.findViewById(R.id.stores_list)).getAdapter().getItemCount());
+        assertEquals(2, map.markers.size());
+
+        assertTrue(map.clickMarker(0));
+        AppDriver.waitFor("the store's dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Mibevel Pinheiros", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
     }
 
     @Test
