@@ -55,30 +55,30 @@ public class FacebookEventsApi extends ExternalApisInterface {
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
     }
 
-    private void fbEvent(String str) {
+    private void fbEvent(String eventName) {
         if (eventsLogger == null) return;
-        eventsLogger.logEvent(str, null);
+        eventsLogger.logEvent(eventName, null);
     }
 
     /**
-     * Logs one parameter. str2 is the key and str3 is the value.
+     * Logs one parameter, key with its value.
      */
-    private void fbEvent(String str, String str2, String str3) {
+    private void fbEvent(String eventName, String key, String value) {
         if (eventsLogger == null) return;
         Bundle bundle = new Bundle();
-        bundle.putString(str2, str3);
-        eventsLogger.logEvent(str, bundle);
+        bundle.putString(key, value);
+        eventsLogger.logEvent(eventName, bundle);
     }
 
     /**
-     * Logs two parameters as key/value pairs (str2→str3, str4→str5).
+     * Logs two parameters as key/value pairs (key→value, secondKey→secondValue).
      */
-    private void fbEvent(String str, String str2, String str3, String str4, String str5) {
+    private void fbEvent(String eventName, String key, String value, String secondKey, String secondValue) {
         if (eventsLogger == null) return;
         Bundle bundle = new Bundle();
-        bundle.putString(str2, str3);
-        bundle.putString(str4, str5);
-        eventsLogger.logEvent(str, bundle);
+        bundle.putString(key, value);
+        bundle.putString(secondKey, secondValue);
+        eventsLogger.logEvent(eventName, bundle);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class FacebookEventsApi extends ExternalApisInterface {
     }
 
     @Override
-    public void sendOpenProduct(Product product, String str) {
+    public void sendOpenProduct(Product product, String origin) {
         fbEvent("fb_mobile_content_view", "fb_content_type", context.getString(R.string.category_product), context.getString(R.string.label_product_name), product.getProductName());
     }
 
