@@ -25,7 +25,6 @@ import br.com.mibevel.provider.enumeration.ConfigurationEnum;
 import br.com.mibevel.provider.model.ClientData;
 import br.com.mibevel.provider.model.CustomMenu;
 import br.com.mibevel.provider.model.CustomMenuItem;
-import br.com.mibevel.provider.model.CustomMenuSection;
 import br.com.mibevel.provider.model.Redirect;
 import br.com.mibevel.redirect.RedirectController;
 import br.com.mibevel.redirect.utils.RedirectEvaluator;
@@ -166,7 +165,7 @@ abstract public class NavigationMenuActivity extends MibevelBaseActivity impleme
 
             // Only the first section's items are shown individually. A copy of the section's list
             // is filtered, so the stored navigation menu stays as it is.
-            List<CustomMenuItem> items = new ArrayList<>(((CustomMenuSection) customMenu.getSections().get(0)).getItems());
+            List<CustomMenuItem> items = new ArrayList<>(customMenu.getSections().get(0).getItems());
 
             // An explicit Iterator is used so items can be removed during the walk; removing
             // through the for-each list would throw ConcurrentModificationException. Items with a
@@ -197,7 +196,7 @@ abstract public class NavigationMenuActivity extends MibevelBaseActivity impleme
             for (int i = 1; i < customMenu.getSections().size(); ++i) {
                 boolean hasOneEnabled = false;
 
-                for (CustomMenuItem item : ((CustomMenuSection) customMenu.getSections().get(i)).getItems()) {
+                for (CustomMenuItem item : customMenu.getSections().get(i).getItems()) {
                     if (item.getRedirect() != null && RedirectEvaluator.isEnabled(this, item.getRedirect())) {
                         hasOneEnabled = true;
                         break;
@@ -206,9 +205,9 @@ abstract public class NavigationMenuActivity extends MibevelBaseActivity impleme
 
                 if (hasOneEnabled) {
                     CustomMenuItem item = new CustomMenuItem();
-                    item.setIcon(((CustomMenuSection) customMenu.getSections().get(i)).getIcon());
-                    item.setName(((CustomMenuSection) customMenu.getSections().get(i)).getTitle());
-                    item.setRedirect(((CustomMenuSection) customMenu.getSections().get(i)).getRedirect());
+                    item.setIcon(customMenu.getSections().get(i).getIcon());
+                    item.setName(customMenu.getSections().get(i).getTitle());
+                    item.setRedirect(customMenu.getSections().get(i).getRedirect());
 
                     items.add(item);
                 }

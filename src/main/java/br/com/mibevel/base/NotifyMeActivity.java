@@ -213,13 +213,13 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
         for (int x = 0; x < product.OrderedVarations.size(); x++) {
             if (product.OrderedVarations.get(x).getType() == 2) {
                 variations[x] = new MibevelProductVariationColor(this, product.getRealId(), product.OrderedVarations.get(x), this, x, true, false, false);
-                container.addView(((MibevelProductVariationColor) variations[x]));
+                container.addView(variations[x]);
             } else if (product.OrderedVarations.get(x).getType() == 1) {
                 variations[x] = new MibevelProductVariationSize(this, product.OrderedVarations.get(x), this, x, true, false, false, 0, true);
-                container.addView(((MibevelProductVariationSize) variations[x]));
+                container.addView(variations[x]);
             } else {
                 variations[x] = new MibevelProductVariationDefault(this, product.OrderedVarations.get(x), this, x, true, false, false);
-                container.addView(((MibevelProductVariationDefault) variations[x]));
+                container.addView(variations[x]);
             }
         }
 

@@ -486,7 +486,7 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
             @Override
             public void run() {
                 if (finish.getProgress() < finish.getMax()) {
-                    finish.setProgress(finish.getProgress() + ((Float) (finish.getMax() * 0.01f)).intValue());
+                    finish.setProgress(finish.getProgress() + (int) (finish.getMax() * 0.01f));
                     finishAnimationHandler.postDelayed(this, 33);
                 } else {
                     resetFinishButtonAnimation();

@@ -1546,7 +1546,7 @@ class ProductActivity : ToolbarActivityHelper(),
                     )
                     hasVariation = true
 
-                    productContainer.addView(variations[i] as MibevelProductVariationColor?)
+                    productContainer.addView(variations[i])
                 }
                 1 -> {
                     variations[i] = MibevelProductVariationSize(
@@ -1557,7 +1557,7 @@ class ProductActivity : ToolbarActivityHelper(),
                         true
                     )
                     hasVariation = true
-                    productContainer.addView(variations[i] as MibevelProductVariationSize?)
+                    productContainer.addView(variations[i])
                 }
                 0 -> {
                     variations[i] = MibevelProductVariationDefault(
@@ -1566,7 +1566,7 @@ class ProductActivity : ToolbarActivityHelper(),
                         !hasVariation && hideSeparator
                     )
                     hasVariation = true
-                    productContainer.addView(variations[i] as MibevelProductVariationDefault?)
+                    productContainer.addView(variations[i])
                 }
             }
         }

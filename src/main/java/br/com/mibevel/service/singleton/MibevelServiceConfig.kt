@@ -264,7 +264,7 @@ object MibevelServiceConfig {
 	 * explicit initialisation.
 	 */
 	private val context: Context
-		get() = MibevelApplication.getInstance() as Context
+		get() = MibevelApplication.getInstance()
 
 	private val sharedPreference: SharedPreferences
 		get() = MibevelConfig.getInstance().getSharedPreferences(context)

@@ -123,15 +123,15 @@ class ProductKitLookAdapter(private val products: List<Product>, private var pro
                     when (p.OrderedVarations[i].type) {
                         0 -> {
                             variations[i] = MibevelProductVariationDefault(context, p.OrderedVarations[i], this, i, true, false, true)
-                            variationKitContainer.addView(variations[i] as MibevelProductVariationDefault)
+                            variationKitContainer.addView(variations[i])
                         }
                         1 -> {
                             variations[i] = MibevelProductVariationSize(context, p.OrderedVarations[i], this, i, true, false, true, 500, false)
-                            variationKitContainer.addView(variations[i] as MibevelProductVariationSize)
+                            variationKitContainer.addView(variations[i])
                         }
                         2 -> {
                             variations[i] = MibevelProductVariationColor(context, p.realId, p.OrderedVarations[i], this, i, true, false, true)
-                            variationKitContainer.addView(variations[i] as MibevelProductVariationColor)
+                            variationKitContainer.addView(variations[i])
                         }
                     }
                 }

@@ -49,7 +49,7 @@ object AccessTermsManager {
         }
     }
 
-    private fun getContext(): Context = MibevelApplication.getInstance() as Context
+    private fun getContext(): Context = MibevelApplication.getInstance()
 
     private fun getSharedPreference(): SharedPreferences =
             MibevelConfig.getInstance().getSharedPreferences(getContext())
