@@ -212,8 +212,7 @@ class CheckoutCashbackActivity : MibevelBaseActivity(), CheckoutCashbackContract
     }
 
     private fun getDescriptionDialogInfo(): String{
-        val string = getString(R.string.description_dialog_cashback)
-        return string
+        return getString(R.string.description_dialog_cashback)
     }
 
     private fun getValue(): Float{
