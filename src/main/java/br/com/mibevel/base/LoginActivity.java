@@ -80,6 +80,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
 
@@ -591,7 +592,7 @@ public class LoginActivity extends NavigationMenuActivity {
      */
     private void registerFacebook(LoginResult loginResult) {
         showLoadingDialog(getResources().getString(R.string.message_retrieving_data));
-        loginSocialType = 1;
+        loginSocialType = BindExternalUserActivity.TYPE_FACEBOOK;
         GraphRequest request = GraphRequest.newMeRequest(
                 loginResult.getAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {
@@ -630,13 +631,13 @@ public class LoginActivity extends NavigationMenuActivity {
     private void registerGoogle(GoogleSignInResult result) {
         // A cancel, or status code 12501, returns with no message shown. Other failures show the
         // generic error.
-        if (result.getStatus().isCanceled() || result.getStatus().getStatusCode() == 12501) {
+        if (result.getStatus().isCanceled() || result.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
             return;
         }
         if (result.isSuccess()) {
             // loginSocialType is passed to BindExternalUserActivity as "type": 0 after Google, 1
             // after Facebook.
-            loginSocialType = 0;
+            loginSocialType = BindExternalUserActivity.TYPE_GOOGLE;
 
             GoogleSignInAccount acct = result.getSignInAccount();
 

@@ -1065,7 +1065,7 @@ class ProductActivity : ToolbarActivityHelper(),
 
         // Result of the add-to-cart flow: success notification only when RESULT_OK and a cart
         // exists, otherwise abort.
-        if (requestCode == 342) {
+        if (requestCode == CHOOSE_SKU_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 cartManager?.cart?.let { helper.getProductNotification().successAddProduct(it) } ?: helper.getProductNotification().abortAddProduct()
             } else {
@@ -2211,7 +2211,7 @@ class ProductActivity : ToolbarActivityHelper(),
             val json = Gson().toJson(product)
             intent.putExtra("ExtraProduct", json)
             // Request code 342 identifies this result when it comes back.
-            startActivityForResult(intent, 342)
+            startActivityForResult(intent, CHOOSE_SKU_REQUEST)
             // The cart manager is dropped because the add to cart continues through the sku list
             // screen.
             addProductManager = null

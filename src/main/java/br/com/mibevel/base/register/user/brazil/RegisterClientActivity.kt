@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import br.com.mibevel.base.ConfirmClientActivity
+import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.base.utils.Methods
 import br.com.mibevel.base.widget.CorporateProfileFieldsView
@@ -169,7 +170,7 @@ class RegisterClientActivity : MibevelBaseActivity(), RegisterContract.View {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 93 is the request code used when starting ConfirmClientActivity; on success its result
         // data is forwarded to this activity's caller and this screen closes.
-        if (requestCode == 93 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LoginActivity.RESPONSE_CONFIRM_CLIENT && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK, data)
             finish()
         } else {
@@ -334,7 +335,7 @@ class RegisterClientActivity : MibevelBaseActivity(), RegisterContract.View {
             putJsonExtra<ClientData>("clientData", result)
         }
 
-        startActivityForResult(intent, 93)
+        startActivityForResult(intent, LoginActivity.RESPONSE_CONFIRM_CLIENT)
     }
 
     override fun dismissDialog() {

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import br.com.mibevel.base.ConfirmClientActivity
+import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.base.utils.Methods
 import br.com.mibevel.base.widget.CorporateProfileFieldsView
@@ -149,7 +150,7 @@ class RegisterClientByConsult : MibevelBaseActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 93 is the request code used when launching ConfirmClientActivity; a successful
         // confirmation is passed back to this screen's caller unchanged.
-        if (requestCode == 93 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LoginActivity.RESPONSE_CONFIRM_CLIENT && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK, data)
             finish()
         } else {
@@ -306,7 +307,7 @@ class RegisterClientByConsult : MibevelBaseActivity(),
     override fun startConfirmClientActivity(result: ClientData) {
         val intent = Intent(applicationContext, ConfirmClientActivity::class.java)
         intent.putJsonExtra("clientData", result)
-        startActivityForResult(intent, 93)
+        startActivityForResult(intent, LoginActivity.RESPONSE_CONFIRM_CLIENT)
     }
 
     override fun dismissDialog() {

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import br.com.mibevel.base.ConfirmClientActivity
+import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.base.utils.Methods
 import br.com.mibevel.clientpresenter.ClientCallback
@@ -168,7 +169,7 @@ class RegisterClientChileActivity : MibevelBaseActivity() {
         // Request code 93 is the one used when starting the confirmation screen; only its success
         // result is forwarded to the caller, and this screen then closes. Any other result falls
         // through to the default handling.
-        if (requestCode == 93 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LoginActivity.RESPONSE_CONFIRM_CLIENT && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK, data)
             finish()
             return
@@ -310,7 +311,7 @@ class RegisterClientChileActivity : MibevelBaseActivity() {
         val intent = Intent(applicationContext, ConfirmClientActivity::class.java)
         intent.putJsonExtra("clientData", clientData)
         // Uses the same request code 93 that onActivityResult checks.
-        startActivityForResult(intent, 93)
+        startActivityForResult(intent, LoginActivity.RESPONSE_CONFIRM_CLIENT)
     }
 
     private fun registerNewClient() {

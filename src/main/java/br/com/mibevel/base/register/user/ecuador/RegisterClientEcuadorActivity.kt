@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.forEach
 
 import br.com.mibevel.base.ConfirmClientActivity
+import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.base.utils.Methods
 import br.com.mibevel.base.widget.CorporateProfileFieldsView
@@ -200,7 +201,7 @@ open class RegisterClientEcuadorActivity : MibevelBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 93 is the request code used in startConfirmClientActivity. A successful confirmation is
         // passed back to this screen's caller and this screen closes.
-        if (requestCode == 93 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LoginActivity.RESPONSE_CONFIRM_CLIENT && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK, data)
             finish()
 
@@ -390,6 +391,6 @@ open class RegisterClientEcuadorActivity : MibevelBaseActivity() {
     protected open fun startConfirmClientActivity(clientData: ClientData) {
         val intent = Intent(applicationContext, ConfirmClientActivity::class.java)
         intent.putJsonExtra("clientData", clientData)
-        startActivityForResult(intent, 93)
+        startActivityForResult(intent, LoginActivity.RESPONSE_CONFIRM_CLIENT)
     }
 }
