@@ -39,7 +39,7 @@ class PushMessagingService : FirebaseMessagingService() {
         val id = System.currentTimeMillis().toInt()
         val intent = Intent(this, InitializedScreen::class.java).putExtra(EXTRA_PUSH, Gson().toJson(push))
         val manager = NotificationManagerCompat.from(this)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, getString(R.string.push_list_screen_title), NotificationManager.IMPORTANCE_DEFAULT))
         }
         manager.notify(id, NotificationCompat.Builder(this, CHANNEL_ID)

@@ -48,7 +48,7 @@ class ProductImageViewPagerFragment : Fragment() {
         // Without arguments, or with no Args under ARGS_KEY, params stays null and the image loads
         // with a null model.
         bundle?.let { bundleValue ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundleValue.getParcelable(ARGS_KEY, Args::class.java)
             } else {
                 bundleValue.getParcelable<Args>(ARGS_KEY)

@@ -47,6 +47,6 @@ object PermissionUserObject {
      * 33 is the first API level with the POST_NOTIFICATIONS runtime permission.
      */
     fun requestNotificationIsMandatory () : Boolean{
-        return Build.VERSION.SDK_INT >= 33
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
     }
 }
