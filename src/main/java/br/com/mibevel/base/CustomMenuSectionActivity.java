@@ -14,6 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 import br.com.mibevel.provider.model.ClientData;
 import br.com.mibevel.provider.model.CustomMenuItem;
 import br.com.mibevel.provider.model.CustomMenuSection;
+import br.com.mibevel.provider.model.Redirect;
 import br.com.mibevel.redirect.utils.RedirectEvaluator;
 import br.com.mibevel.saleschannel.controller.SalesChannelController;
 import br.com.mibevel.service.singleton.MibevelServiceConfig;
@@ -141,10 +142,10 @@ public class CustomMenuSectionActivity extends MibevelBaseActivity {
             // must carry a redirect.
             if(section.getType() == 1) {
                 // Redirect type 25 requires a logged client, type 26 requires a sales channel
-                if(customMenuItem.getRedirect().getType() == 25 &&
+                if(customMenuItem.getRedirect().getType() == Redirect.RedirectType.Logoff &&
                         !ClientUtils.isLogged())
                     continue;
-                else if(customMenuItem.getRedirect().getType() == 26 &&
+                else if(customMenuItem.getRedirect().getType() == Redirect.RedirectType.ChangeSalesChannel &&
                         !SalesChannelController.INSTANCE.hasSalesChannel())
                     continue;
             }
@@ -158,7 +159,7 @@ public class CustomMenuSectionActivity extends MibevelBaseActivity {
             });
             // Redirect type 22 gets a switch reflecting the notification permission
             if (section.getType() == 1 &&
-                    customMenuItem.getRedirect().getType() == 22) {
+                    customMenuItem.getRedirect().getType() == Redirect.RedirectType.Notifications) {
                 final MibevelSwitch notificationSwitch = (MibevelSwitch)adapter.findViewById(R.id.custom_menu_item_switch);
                 notificationSwitch.setVisibility(View.VISIBLE);
                 notificationSwitch.setClickable(false);

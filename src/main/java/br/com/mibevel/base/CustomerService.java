@@ -19,6 +19,7 @@ import br.com.mibevel.provider.model.Contact;
 import br.com.mibevel.provider.model.CustomMenu;
 import br.com.mibevel.provider.model.CustomMenuItem;
 import br.com.mibevel.provider.model.CustomMenuSection;
+import br.com.mibevel.provider.model.Redirect;
 import br.com.mibevel.service.singleton.StoreConfig;
 import br.com.mibevel.service.singleton.StoreTheme;
 import br.com.mibevel.utils.ui.MibevelBaseActivity;
@@ -46,7 +47,7 @@ public class CustomerService extends MibevelBaseActivity {
             for(CustomMenuSection section : menu.getSections()) {
                 boolean found = false;
                 for(CustomMenuItem menuItem : section.getItems()) {
-                    if(menuItem.getRedirect().getType() != 15)
+                    if(menuItem.getRedirect().getType() != Redirect.RedirectType.CallCenter)
                         continue;
                     setTitle(menuItem.getName());
                     found = true;

@@ -63,6 +63,6 @@ public class HomeActivity extends NavigationMenuActivity {
 
     @Override
     public boolean isOpenByThatRedirect(Redirect redirect) {
-        return redirect.getType() == 9 || redirect.getType() == 46;
+        return redirect.getType() == Redirect.RedirectType.Home || redirect.getType() == Redirect.RedirectType.CategoryWithBanners;
     }
 }

@@ -23,6 +23,7 @@ import br.com.mibevel.provider.model.DTOMibevelVersion
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.model.MibevelTheme
 import br.com.mibevel.provider.model.Redirect
+import br.com.mibevel.provider.model.Redirect.RedirectType
 import br.com.mibevel.provider.model.StorePreference
 import br.com.mibevel.provider.model.Version
 import br.com.mibevel.redirect.utils.RedirectEvaluator
@@ -390,7 +391,7 @@ open class InitializedScreen: MibevelBaseActivity() {
             setTitle(if(noText) getString(R.string.label_app_upgrade_required_title) else title)
             setSubtitle(if(noText) getString(R.string.label_app_upgrade_required_message) else message)
             setButtonText(R.string.label_app_upgrade_button_title)
-            setButtonOnClickListener{ RedirectEvaluator.evaluate(this@InitializedScreen.context, Redirect(23)) }
+            setButtonOnClickListener{ RedirectEvaluator.evaluate(this@InitializedScreen.context, Redirect(RedirectType.AppRate)) }
         }
     }
 

@@ -301,7 +301,7 @@ public class LoginActivity extends NavigationMenuActivity {
     @Override
     public boolean isOpenByThatRedirect(final Redirect redirect) {
         // This screen handles redirects of type 10.
-        return redirect.getType() == 10;
+        return redirect.getType() == Redirect.RedirectType.Profile;
     }
 
     private void createView() {

@@ -82,7 +82,7 @@ public class ProfileActivity extends NavigationMenuActivity implements ProfileAd
         // Without a logged-in client there is no token to load addresses with, so the screen
         // redirects away and finishes instead of building its views.
         if (!ClientUtils.isLogged()) {
-            RedirectEvaluator.evaluate(this, new Redirect(1002));
+            RedirectEvaluator.evaluate(this, new Redirect(Redirect.RedirectType.LoginWithBackButton));
             finish();
         } else {
             // Inflated into activity_container with attachToRoot true, so the layout sits inside
@@ -98,17 +98,17 @@ public class ProfileActivity extends NavigationMenuActivity implements ProfileAd
             emptyAddressLabel = root.findViewById(R.id.profile_empty_address_list);
 
             List<MenuItem> listMenuItems = new ArrayList<>();
-            listMenuItems.add(new MenuItem(getString(R.string.profile_tab_order_history), R.drawable.ic_package, new Redirect(27)));
-            listMenuItems.add(new MenuItem(getString(R.string.title_edit_profile), R.drawable.ic_edit, new Redirect(1004)));
-            listMenuItems.add(new MenuItem(getString(R.string.label_change_password), R.drawable.ic_lock, new Redirect(1003)));
+            listMenuItems.add(new MenuItem(getString(R.string.profile_tab_order_history), R.drawable.ic_package, new Redirect(Redirect.RedirectType.OrderList)));
+            listMenuItems.add(new MenuItem(getString(R.string.title_edit_profile), R.drawable.ic_edit, new Redirect(Redirect.RedirectType.EditClient)));
+            listMenuItems.add(new MenuItem(getString(R.string.label_change_password), R.drawable.ic_lock, new Redirect(Redirect.RedirectType.EditClientPassword)));
 
             // The cashback entry appears only when the store configuration has a cashback object;
             // it is added before Exit so Exit keeps its place near the end.
             if (StoreConfig.getObjectAny(ConfigurationEnum.cashback) != null) {
-                listMenuItems.add(new MenuItem( CashbackHelper.INSTANCE.getTitleProfile(), R.drawable.ic_wallet, new Redirect(1006)));
+                listMenuItems.add(new MenuItem( CashbackHelper.INSTANCE.getTitleProfile(), R.drawable.ic_wallet, new Redirect(Redirect.RedirectType.Cashback)));
             }
 
-            listMenuItems.add(new MenuItem(getString(R.string.label_exit), R.drawable.ic_quit, new Redirect(25)));
+            listMenuItems.add(new MenuItem(getString(R.string.label_exit), R.drawable.ic_quit, new Redirect(Redirect.RedirectType.Logoff)));
 
             // The FCM token entry is shown only when the logged-in client's email equals the
             // configured string resource exactly.
@@ -162,7 +162,7 @@ public class ProfileActivity extends NavigationMenuActivity implements ProfileAd
     @Override
     public boolean isOpenByThatRedirect(Redirect redirect) {
         // Only redirects of type 10 count as opening this screen.
-        return (redirect.getType() == 10);
+        return (redirect.getType() == Redirect.RedirectType.Profile);
     }
 
     @Override

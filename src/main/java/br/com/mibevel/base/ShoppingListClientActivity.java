@@ -200,7 +200,7 @@ public class ShoppingListClientActivity extends MibevelBaseActivity implements S
             {
                 Toast.makeText(ShoppingListClientActivity.this, R.string.message_products_added_cart, Toast.LENGTH_SHORT).show();
                 // Redirect is reached only when the cart reply carries no readable first message.
-                RedirectEvaluator.evaluate(ShoppingListClientActivity.this, new Redirect(5));
+                RedirectEvaluator.evaluate(ShoppingListClientActivity.this, new Redirect(Redirect.RedirectType.Cart));
             }
         }
 

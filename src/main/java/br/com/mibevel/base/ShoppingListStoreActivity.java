@@ -437,7 +437,7 @@ public class ShoppingListStoreActivity extends MibevelBaseActivity implements Sh
             if (cart.getMessages() == null || cart.getMessages().size() <= 0 || cart.getMessages().get(0).getMessage() == null) {
                 Toast.makeText(ShoppingListStoreActivity.this, R.string.message_products_added_cart, Toast.LENGTH_SHORT).show();
 
-                RedirectEvaluator.evaluate(ShoppingListStoreActivity.this, new Redirect(5));
+                RedirectEvaluator.evaluate(ShoppingListStoreActivity.this, new Redirect(Redirect.RedirectType.Cart));
 
             } else {
                 Toast.makeText(ShoppingListStoreActivity.this, cart.getMessages().get(0).getMessage(),

@@ -99,6 +99,7 @@ import br.com.mibevel.provider.model.Product
 import br.com.mibevel.provider.model.ProductDetailViewOrders
 import br.com.mibevel.provider.model.ProductRatingResume
 import br.com.mibevel.provider.model.Redirect
+import br.com.mibevel.provider.model.Redirect.RedirectType
 import br.com.mibevel.provider.model.RelatedProductRequest
 import br.com.mibevel.provider.model.ShoppingList
 import br.com.mibevel.provider.model.Size
@@ -1034,7 +1035,7 @@ class ProductActivity : ToolbarActivityHelper(),
                 true
             }
             R.id.open_cart -> {
-                RedirectEvaluator.evaluate(this, Redirect(5))
+                RedirectEvaluator.evaluate(this, Redirect(RedirectType.Cart))
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.provider.model.Push
+import br.com.mibevel.provider.model.Redirect.RedirectType
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.redirect.utils.DeepLinkRedirect
 import br.com.mibevel.redirect.utils.RedirectEvaluator
@@ -16,14 +17,14 @@ class PushRedirect (private val push: Push) {
         when {
             // Type 0 hands the redirect object itself to the product module along with the request
             // code.
-            redirect.type == 0 -> {
+            redirect.type == RedirectType.Product -> {
                 RedirectController.redirect(activity, ModuleName.PRODUCT, code, push.redirect)
             }
-            redirect.type == 1005 -> {
+            redirect.type == RedirectType.DeepLink -> {
                 val uri = Uri.parse(redirect.contentUrl)
                 DeepLinkRedirect.eval(uri, activity, code)
             }
-            redirect.type == 6 -> {
+            redirect.type == RedirectType.ClientOrders -> {
 
                 try {
                     // A missing or non-numeric orderId throws here, falling back to the order list

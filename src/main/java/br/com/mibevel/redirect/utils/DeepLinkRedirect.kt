@@ -8,6 +8,7 @@ import br.com.mibevel.externalapis.ExternalApis
 import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.provider.model.FilterCriteria
 import br.com.mibevel.provider.model.Redirect
+import br.com.mibevel.provider.model.Redirect.RedirectType
 import br.com.mibevel.provider.model.SearchCriteria
 import br.com.mibevel.redirect.RedirectController
 
@@ -59,7 +60,7 @@ object DeepLinkRedirect {
      *Cria um objeto de redirecionamento para busca
     */
     private fun createRedirectWithQuery(query: String?, orderBy: String?): Redirect {
-        val redirect = Redirect(3)
+        val redirect = Redirect(RedirectType.Fulltext)
         val searchCriteria = SearchCriteria()
         query?.let { searchCriteria.query = it }
         orderBy?.let { searchCriteria.orderBy = it }
@@ -136,9 +137,9 @@ object DeepLinkRedirect {
 
             /* Encaminha para Buscas de Categorias */
             uri.host.equals("category", true) -> return if (uri.pathSegments.isEmpty()) {
-                RedirectEvaluator.evaluate(activity, Redirect(11))
+                RedirectEvaluator.evaluate(activity, Redirect(RedirectType.CategoryTree))
             } else {
-                RedirectEvaluator.evaluate(activity, createRedirectWithApiQuery(1, getPath(uri) + queryString, orderBy))
+                RedirectEvaluator.evaluate(activity, createRedirectWithApiQuery(RedirectType.Category, getPath(uri) + queryString, orderBy))
             }
 
             /* Encaminha para Buscas por apiquery ou marca */
@@ -146,7 +147,7 @@ object DeepLinkRedirect {
                 if (!uri.pathSegments.isEmpty() || !uri.query.isNullOrEmpty()) {
                     val pathName = getPath(uri)
                     return RedirectEvaluator.evaluate(activity,
-                            createRedirectWithApiQuery(30,
+                            createRedirectWithApiQuery(RedirectType.BrandRedirect,
                                     pathName + queryString, orderBy,
                                     pathName.replaceFirstChar { it.uppercase() })
                     )
@@ -156,9 +157,9 @@ object DeepLinkRedirect {
 
             /* Encaminha para Coleções */
             uri.host.equals("collection", true) -> return if (uri.queryParameterNames.contains("filter")) {
-                RedirectEvaluator.evaluate(activity, createRedirectWithFilter(2, uri.getQueryParameter("filter"), orderBy))
+                RedirectEvaluator.evaluate(activity, createRedirectWithFilter(RedirectType.Collection, uri.getQueryParameter("filter"), orderBy))
             } else {
-                RedirectEvaluator.evaluate(activity, createRedirectWithApiQuery(2, getPath(uri) + queryString, orderBy))
+                RedirectEvaluator.evaluate(activity, createRedirectWithApiQuery(RedirectType.Collection, getPath(uri) + queryString, orderBy))
             }
 
             /* Encaminha para Busca */
@@ -169,10 +170,10 @@ object DeepLinkRedirect {
             }
 
             /* Encaminha para Pedidos */
-            uri.host.equals("order", true) -> return RedirectEvaluator.evaluate(activity, Redirect(27))
+            uri.host.equals("order", true) -> return RedirectEvaluator.evaluate(activity, Redirect(RedirectType.OrderList))
 
             /* Encaminha para Perfil */
-            uri.host.equals("profile", true) -> return RedirectEvaluator.evaluate(activity, Redirect(10))
+            uri.host.equals("profile", true) -> return RedirectEvaluator.evaluate(activity, Redirect(RedirectType.Profile))
 
             /* Encaminha para Lista de Lojas */
             uri.host.equals("map", true) -> {
@@ -192,17 +193,17 @@ object DeepLinkRedirect {
             }
 
             /* Encaminha para Central de Ajuda */
-            uri.host.equals("callcenter", true) -> return RedirectEvaluator.evaluate(activity, Redirect(15))
+            uri.host.equals("callcenter", true) -> return RedirectEvaluator.evaluate(activity, Redirect(RedirectType.CallCenter))
 
             /* Encaminha para Central de Mensagens */
-            uri.host.equals("messages", true) -> return RedirectEvaluator.evaluate(activity, Redirect(18))
+            uri.host.equals("messages", true) -> return RedirectEvaluator.evaluate(activity, Redirect(RedirectType.Messages))
 
             /* Encaminha para Custom Page */
             uri.host.equals("page", true) -> return if (uri.pathSegments.isEmpty()) {
                 false
             } else {
                 try {
-                    val redirect = Redirect(21).apply { customPageId = uri.pathSegments[0].toInt() }
+                    val redirect = Redirect(RedirectType.CustomPage).apply { customPageId = uri.pathSegments[0].toInt() }
                     RedirectEvaluator.evaluate(activity, redirect,)
                 } catch (ignore: Exception) {
                     false
@@ -211,19 +212,19 @@ object DeepLinkRedirect {
             }
 
             /* Encaminha para Avaliação de app */
-            uri.host.equals("userratings", true) -> return RedirectEvaluator.evaluate(activity, Redirect(28))
+            uri.host.equals("userratings", true) -> return RedirectEvaluator.evaluate(activity, Redirect(RedirectType.Ratings))
 
             /* Encaminha para Assistência Técnica */
-            uri.host.equals("technicalassistance", true) -> return RedirectEvaluator.evaluate(activity, Redirect(31))
+            uri.host.equals("technicalassistance", true) -> return RedirectEvaluator.evaluate(activity, Redirect(RedirectType.TechnicalAssistance))
 
             /* Encaminha para Programa de recompensas */
-            uri.host.equals("rewardprogram", true) -> return RedirectEvaluator.evaluate(activity, Redirect(32))
+            uri.host.equals("rewardprogram", true) -> return RedirectEvaluator.evaluate(activity, Redirect(RedirectType.CRMCobasi))
 
             /* Encaminha para FAQ */
-            uri.host.equals("faq", true) -> return RedirectEvaluator.evaluate(activity, Redirect(37))
+            uri.host.equals("faq", true) -> return RedirectEvaluator.evaluate(activity, Redirect(RedirectType.FrequentlyAskedQuestions))
 
             /* Encaminha para Incidentes */
-            uri.host.equals("incidents", true) -> return RedirectEvaluator.evaluate(activity, Redirect(38))
+            uri.host.equals("incidents", true) -> return RedirectEvaluator.evaluate(activity, Redirect(RedirectType.Incident))
 
             /* Encaminha LiveStream */
             uri.host.equals("liveStream", true) -> RedirectController.isEnabled(ModuleName.LIVE_STREAM).let{
@@ -246,10 +247,10 @@ object DeepLinkRedirect {
             }
 
             /* Encaminha para a lista de marcas */
-            uri.host.equals("brandlist", true) -> return RedirectEvaluator.evaluate(activity, Redirect(61))
+            uri.host.equals("brandlist", true) -> return RedirectEvaluator.evaluate(activity, Redirect(RedirectType.BrandsList))
 
             /* Encaminha para a lista de marcas em destaque */
-            uri.host.equals("featuredbrands", true) -> return RedirectEvaluator.evaluate(activity, Redirect(60))
+            uri.host.equals("featuredbrands", true) -> return RedirectEvaluator.evaluate(activity, Redirect(RedirectType.BrandsPage))
 
             /* Encaminha para WebView */
             uri.host.equals("webview", true) -> {
@@ -263,7 +264,7 @@ object DeepLinkRedirect {
             }
 
             /* Encaminha para a lista de desejos */
-            uri.host.equals("wishlist", true) -> return RedirectEvaluator.evaluate(activity, Redirect(19))
+            uri.host.equals("wishlist", true) -> return RedirectEvaluator.evaluate(activity, Redirect(RedirectType.Favorites))
         }
 
         /* App links: paths do site convertidos em produto ou busca por categoria */
@@ -284,7 +285,7 @@ object DeepLinkRedirect {
                     RedirectEvaluator.evaluate(
                         activity,
                         createRedirectWithApiQuery(
-                            2,
+                            RedirectType.Collection,
                             getPath(uri) + "?map=" + "c,".repeat(uri.pathSegments.size - 1) + "productClusterIds",
                             null)
                     )
@@ -295,7 +296,7 @@ object DeepLinkRedirect {
                     RedirectEvaluator.evaluate(
                         activity,
                         createRedirectWithApiQuery(
-                            2,
+                            RedirectType.Collection,
                             getPath(uri) + "?map=" + "c,".repeat(uri.pathSegments.size - 1) + "c",
                             null)
                     )

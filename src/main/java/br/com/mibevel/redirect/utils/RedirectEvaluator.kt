@@ -10,6 +10,7 @@ import br.com.mibevel.controller.Controller
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.externalapis.ExternalApis
 import br.com.mibevel.provider.model.Redirect
+import br.com.mibevel.provider.model.Redirect.RedirectType
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.redirect.interfaces.RedirectInterface
 import br.com.mibevel.redirect.model.RedirectWithCustomString
@@ -26,11 +27,11 @@ object RedirectEvaluator {
         // Type 26 is enabled only while a sales channel exists; unmapped types are disabled.
         return when (redirect.type) {
             // push image, notification settings and app rating need no module check
-            8,
-            22,
-            23 -> true
+            RedirectType.Image,
+            RedirectType.Notifications,
+            RedirectType.AppRate -> true
             // This mirrors the check in evaluate, so a disabled type 26 also returns false there.
-            26 -> SalesChannelController.hasSalesChannel()
+            RedirectType.ChangeSalesChannel -> SalesChannelController.hasSalesChannel()
             else -> getModuleInterface(redirect, false)?.isEnabled() ?: false
         }
     }
@@ -73,17 +74,17 @@ object RedirectEvaluator {
         return when (redirect.type) {
             // Search types 3 and 4 are wrapped with a null custom string instead of passing the
             // raw redirect.
-            3,
-            4 -> evaluate(context, getModuleInterface(redirect), RedirectWithCustomString(redirect, null))
+            RedirectType.Fulltext,
+            RedirectType.AllStore -> evaluate(context, getModuleInterface(redirect), RedirectWithCustomString(redirect, null))
 
             // notification settings
-            22 -> startNotificationSettingsActivity(context)
+            RedirectType.Notifications -> startNotificationSettingsActivity(context)
             // app rating
-            23 -> doAppRate(context)
+            RedirectType.AppRate -> doAppRate(context)
             // logoff
-            25 -> callAction(context, ModuleName.LOGIN, "defaultLogoffAction", null)
+            RedirectType.Logoff -> callAction(context, ModuleName.LOGIN, "defaultLogoffAction", null)
             // sales channel logoff
-            26 -> {
+            RedirectType.ChangeSalesChannel -> {
                 if (SalesChannelController.hasSalesChannel()) {
                     SalesChannelController.logoffSalesChannel(context)
                     true
@@ -105,64 +106,64 @@ object RedirectEvaluator {
             return null
         }
         val module = when (redirect.type) {
-            0 -> ModuleName.PRODUCT
-            1,
-            2,
-            3,
-            4,
-            7,
-            30,
-            59 -> ModuleName.SEARCH_RESULT
-            5 -> ModuleName.CART
-            6,
-            10 -> ModuleName.ORDER
-            8 -> ModuleName.PUSH_IMAGE
-            9,
-            46 -> ModuleName.HOME
-            11 -> ModuleName.CATEGORY_TREE
-            12 -> ModuleName.SHOPPING_LIST
-            14 -> ModuleName.STORE_MAP
-            15 -> ModuleName.CALL_CENTER
-            16,
-            39 -> ModuleName.MAGAZINE
-            17 -> ModuleName.SETTINGS
-            18 -> ModuleName.USER_MESSAGES
-            19 -> ModuleName.FAVORITES
-            21 -> ModuleName.CUSTOM_PAGE
-            24 -> ModuleName.REPORT_BUG
-            25,
-            1002 -> ModuleName.LOGIN
-            27 -> ModuleName.ORDER_LIST
-            28 -> ModuleName.USER_RATINGS
-            29 -> ModuleName.EXTERNAL_BROWSER
-            31 -> ModuleName.TECHNICAL_ASSISTANCE
-            32,
-            42 -> ModuleName.USER_POINTS_PROGRAM
-            37 -> ModuleName.FREQUENTLY_ASKED_QUESTIONS
-            38 -> ModuleName.INCIDENT
-            40 -> ModuleName.SAC
-            41 -> ModuleName.ALBUM_EVENT
-            43 -> ModuleName.PUSH_LIST
-            44 -> ModuleName.ALBUM_LOOK_BOOK
-            45 -> ModuleName.ALBUM_BROWSER
-            47 -> ModuleName.ZEN_DESK_CHAT
-            48 -> ModuleName.ZEN_DESK_SUPPORT
-            49 -> ModuleName.QR_CODE_SCANNER
-            50 -> ModuleName.SUBSCRIPTION
-            51 -> ModuleName.REMINDERS
-            52 -> ModuleName.LIVE_STREAM
-            53 -> ModuleName.INTERNAL_BROWSER
-            54 -> ModuleName.POMPEIA_BLOG
-            55 -> ModuleName.POMPEIA_CARD
-            56 -> ModuleName.AUGMENTED_REALITY
-            58 -> ModuleName.CLUB
-            60 -> ModuleName.BRANDS_PAGE
-            61 -> ModuleName.BRANDS_LIST
-            1001 -> ModuleName.SPLASH_SCREEN
-            1003 -> ModuleName.EDIT_CLIENT_PASSWORD
-            1004 -> ModuleName.EDIT_CLIENT
-            1006 -> ModuleName.CASHBACK
-            1007 -> ModuleName.PDF_VIEW
+            RedirectType.Product -> ModuleName.PRODUCT
+            RedirectType.Category,
+            RedirectType.Collection,
+            RedirectType.Fulltext,
+            RedirectType.AllStore,
+            RedirectType.Hotsite,
+            RedirectType.BrandRedirect,
+            RedirectType.Banner -> ModuleName.SEARCH_RESULT
+            RedirectType.Cart -> ModuleName.CART
+            RedirectType.ClientOrders,
+            RedirectType.Profile -> ModuleName.ORDER
+            RedirectType.Image -> ModuleName.PUSH_IMAGE
+            RedirectType.Home,
+            RedirectType.CategoryWithBanners -> ModuleName.HOME
+            RedirectType.CategoryTree -> ModuleName.CATEGORY_TREE
+            RedirectType.ShoppingList -> ModuleName.SHOPPING_LIST
+            RedirectType.StoreMap -> ModuleName.STORE_MAP
+            RedirectType.CallCenter -> ModuleName.CALL_CENTER
+            RedirectType.Magazine,
+            RedirectType.MibevelMagazine -> ModuleName.MAGAZINE
+            RedirectType.Settings -> ModuleName.SETTINGS
+            RedirectType.Messages -> ModuleName.USER_MESSAGES
+            RedirectType.Favorites -> ModuleName.FAVORITES
+            RedirectType.CustomPage -> ModuleName.CUSTOM_PAGE
+            RedirectType.BugReport -> ModuleName.REPORT_BUG
+            RedirectType.Logoff,
+            RedirectType.LoginWithBackButton -> ModuleName.LOGIN
+            RedirectType.OrderList -> ModuleName.ORDER_LIST
+            RedirectType.Ratings -> ModuleName.USER_RATINGS
+            RedirectType.ExternalUrl -> ModuleName.EXTERNAL_BROWSER
+            RedirectType.TechnicalAssistance -> ModuleName.TECHNICAL_ASSISTANCE
+            RedirectType.CRMCobasi,
+            RedirectType.RewardProgram -> ModuleName.USER_POINTS_PROGRAM
+            RedirectType.FrequentlyAskedQuestions -> ModuleName.FREQUENTLY_ASKED_QUESTIONS
+            RedirectType.Incident -> ModuleName.INCIDENT
+            RedirectType.SAC -> ModuleName.SAC
+            RedirectType.EventAlbum -> ModuleName.ALBUM_EVENT
+            RedirectType.PushList -> ModuleName.PUSH_LIST
+            RedirectType.LookBook -> ModuleName.ALBUM_LOOK_BOOK
+            RedirectType.AlbumBrowser -> ModuleName.ALBUM_BROWSER
+            RedirectType.ZenDeskChat -> ModuleName.ZEN_DESK_CHAT
+            RedirectType.ZenDeskSupport -> ModuleName.ZEN_DESK_SUPPORT
+            RedirectType.QrCodeScanner -> ModuleName.QR_CODE_SCANNER
+            RedirectType.Subscription -> ModuleName.SUBSCRIPTION
+            RedirectType.Reminder -> ModuleName.REMINDERS
+            RedirectType.LiveStream -> ModuleName.LIVE_STREAM
+            RedirectType.InternalUrl -> ModuleName.INTERNAL_BROWSER
+            RedirectType.PompeiaBlog -> ModuleName.POMPEIA_BLOG
+            RedirectType.PompeiaCard -> ModuleName.POMPEIA_CARD
+            RedirectType.AugmentedReality -> ModuleName.AUGMENTED_REALITY
+            RedirectType.Club -> ModuleName.CLUB
+            RedirectType.BrandsPage -> ModuleName.BRANDS_PAGE
+            RedirectType.BrandsList -> ModuleName.BRANDS_LIST
+            RedirectType.SplashScreen -> ModuleName.SPLASH_SCREEN
+            RedirectType.EditClientPassword -> ModuleName.EDIT_CLIENT_PASSWORD
+            RedirectType.EditClient -> ModuleName.EDIT_CLIENT
+            RedirectType.Cashback -> ModuleName.CASHBACK
+            RedirectType.PDFView -> ModuleName.PDF_VIEW
 
             else -> null
         } ?: return null
