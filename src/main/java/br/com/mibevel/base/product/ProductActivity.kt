@@ -96,6 +96,7 @@ import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.model.OrderSpecification
 import br.com.mibevel.provider.model.OrderVariation
 import br.com.mibevel.provider.model.Product
+import br.com.mibevel.provider.model.ProductDetailViewOrder
 import br.com.mibevel.provider.model.ProductDetailViewOrders
 import br.com.mibevel.provider.model.ProductRatingResume
 import br.com.mibevel.provider.model.Redirect
@@ -1217,38 +1218,43 @@ class ProductActivity : ToolbarActivityHelper(),
                         // Each branch ORs its result into frst[0], so once any view has added a
                         // separator the flag stays true; the negated flag tells the next view
                         // whether it is the first and should draw one.
-                        0 -> frst[0] or addDescription(!frst[0])
-                        1 -> frst[0] or addVariations(!frst[0])
-                        2 -> frst[0] or addSpecifications(!frst[0])
-                        3 -> frst[0] or addCalculateFreight(!frst[0])
-                        4 -> frst[0] or addProductRating(!frst[0])
+                        ProductDetailViewOrder.Type.Description -> frst[0] or addDescription(!frst[0])
+                        ProductDetailViewOrder.Type.Variation -> frst[0] or addVariations(!frst[0])
+                        ProductDetailViewOrder.Type.Specification -> frst[0] or addSpecifications(!frst[0])
+                        ProductDetailViewOrder.Type.PostalCode -> frst[0] or addCalculateFreight(!frst[0])
+                        ProductDetailViewOrder.Type.Rate -> frst[0] or addProductRating(!frst[0])
                         // Related-product blocks (types 5 to 10) never change the separator flag,
                         // whatever they add.
-                        5, 6, 7, 8, 9, 10 -> {
+                        ProductDetailViewOrder.Type.WhoSawAlsoSaw,
+                        ProductDetailViewOrder.Type.WhoSawAlsoBought,
+                        ProductDetailViewOrder.Type.WhoBoughtAlsoBought,
+                        ProductDetailViewOrder.Type.Accessories,
+                        ProductDetailViewOrder.Type.Similar,
+                        ProductDetailViewOrder.Type.Suggestions -> {
                             addRelatedProducts(detailViewOrders.title ?: "", detailViewOrders.type, detailViewOrders.isResumed)
                             frst[0]
                         }
                         // The gift view is not told whether it is first; only its return value can
                         // set the flag.
-                        11 -> frst[0] or addGift()
-                        12 -> frst[0] or addSubscription(!frst[0])
-                        13 -> frst[0] or addReminders(!frst[0])
+                        ProductDetailViewOrder.Type.Gift -> frst[0] or addGift()
+                        ProductDetailViewOrder.Type.Subscription -> frst[0] or addSubscription(!frst[0])
+                        ProductDetailViewOrder.Type.Reminder -> frst[0] or addReminders(!frst[0])
                         // Size buttons get isActive rather than the first-view flag, and that is
                         // always true here because inactive entries were filtered out above.
-                        15 -> frst[0] or addSizeButtons(detailViewOrders.isActive)
-                        16 -> {
+                        ProductDetailViewOrder.Type.SizeBay -> frst[0] or addSizeButtons(detailViewOrders.isActive)
+                        ProductDetailViewOrder.Type.InfiniteVitrine -> {
                             addInfiniteVitrine(views.infiniteScrollOrderBy)
                             frst[0]
                         }
-                        17 -> {
+                        ProductDetailViewOrder.Type.Availability -> {
                             addAvailableProduct()
                             frst[0]
                         }
-                        18 -> {
+                        ProductDetailViewOrder.Type.ConditionBar -> {
                             addConditionBar()
                             frst[0]
                         }
-                        19 -> {
+                        ProductDetailViewOrder.Type.TakeMoreForLess -> {
                             frst[0] or addTakeMoreForLess(!frst[0])
                         }
                         else -> frst[0]
