@@ -2593,8 +2593,8 @@ class ProductActivity : ToolbarActivityHelper(),
             }
             listImages.size > 0 && alterSkuImage != null -> listImages
             else -> product.Images
-        }?.let { list1 ->
-            list1.forEach {
+        }?.let { images ->
+            images.forEach {
                 // Images labelled "Variation" are left out of the pager.
                 if (it.Label != null && it.Label == "Variation") return@forEach
                 val url = it.ImageUrl
