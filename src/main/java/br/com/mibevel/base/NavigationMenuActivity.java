@@ -175,7 +175,7 @@ abstract public class NavigationMenuActivity extends MibevelBaseActivity impleme
                 CustomMenuItem item = iterator.next();
 
                 // Remove o item sem ordem definida ou cujo RedirectType é 10
-                if (item.getOrder() == null || item.getRedirect() == null || item.getRedirect().getType() == 10) {
+                if (item.getOrder() == null || item.getRedirect() == null || item.getRedirect().getType() == Redirect.RedirectType.Profile) {
                     iterator.remove();
                 } else {
                     if (!RedirectEvaluator.isEnabled(this, item.getRedirect())) {
