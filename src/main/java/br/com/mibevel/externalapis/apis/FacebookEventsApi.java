@@ -11,7 +11,6 @@ import br.com.mibevel.provider.model.CartItem;
 import br.com.mibevel.provider.model.ClientData;
 import br.com.mibevel.provider.model.Order;
 import br.com.mibevel.provider.model.Product;
-import br.com.mibevel.provider.model.Seller;
 import br.com.mibevel.provider.model.Sku;
 import br.com.mibevel.service.MibevelApplication;
 
@@ -99,8 +98,8 @@ public class FacebookEventsApi extends ExternalApisInterface {
         // The value is taken from the first seller of skuSelected, and it is added only when the
         // price is positive. Example: price 19.9 and quantity 3 give _valueToSum 59.7. It throws
         // if the seller list is empty.
-        if (((Seller) skuSelected.getSellers().get(0)).Price > 0.0F) {
-            pars.putFloat("_valueToSum", ((Seller) skuSelected.getSellers().get(0)).Price * qtdProduto);
+        if (skuSelected.getSellers().get(0).Price > 0.0F) {
+            pars.putFloat("_valueToSum", skuSelected.getSellers().get(0).Price * qtdProduto);
         }
         pars.putString("fb_content_type", context.getString(R.string.category_product));
         pars.putString("fb_content_id", product.getRealId());

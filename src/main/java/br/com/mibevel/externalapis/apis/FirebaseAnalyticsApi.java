@@ -13,7 +13,6 @@ import br.com.mibevel.provider.model.CartItem;
 import br.com.mibevel.provider.model.ClientData;
 import br.com.mibevel.provider.model.Order;
 import br.com.mibevel.provider.model.Product;
-import br.com.mibevel.provider.model.Seller;
 import br.com.mibevel.provider.model.Sku;
 import br.com.mibevel.utils.ui.helper.LocaleHelper;
 
@@ -763,7 +762,7 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
     private String firstSellerName(Product p) {
         if (p.Skus.isEmpty() || p.Skus.get(0).getSellers().isEmpty())
             return "";
-        return ((Seller) p.Skus.get(0).getSellers().get(0)).Name;
+        return p.Skus.get(0).getSellers().get(0).Name;
     }
 
     @Override
