@@ -382,7 +382,7 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
     }
 
     @Override
-    public void sendAddGiftCard(String skuId, String skuPrice, String idSeller, String nameProd, Boolean withoutSKU, String sku) {
+    public void sendAddGiftCard(String skuId, String sellerId, String productName, String skuName, Boolean withoutSKU, String sku) {
         Bundle bundle = new Bundle();
 
         // withoutSKU is a Boolean, so a null value throws on unboxing. When it is true, the event
@@ -396,14 +396,12 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
         }else {
             if (skuId != null)
                 bundle.putString(context.getString(R.string.action_sku_id), skuId);
-            // The interface passes (skuId, sellerId, productName, skuName, ...), which these keys
-            // follow.
-            if (skuPrice != null)
-                bundle.putString(context.getString(R.string.action_seller_id), skuPrice);
-            if (idSeller != null)
-                bundle.putString(context.getString(R.string.action_product_name), idSeller);
-            if (nameProd != null)
-                bundle.putString(context.getString(R.string.action_sku_name), nameProd);
+            if (sellerId != null)
+                bundle.putString(context.getString(R.string.action_seller_id), sellerId);
+            if (productName != null)
+                bundle.putString(context.getString(R.string.action_product_name), productName);
+            if (skuName != null)
+                bundle.putString(context.getString(R.string.action_sku_name), skuName);
             faEvent(context.getString(R.string.action_gift_name), bundle);
         }
     }
