@@ -200,10 +200,10 @@ public class FacebookEventsApi extends ExternalApisInterface {
     }
 
     @Override
-    public void sendRecoverPasswordResult(String message, String email) {
-        // The interface passes (email, result), so "email" here holds the result ("Success" or
-        // "Fail"), sent as the "Recover Password" value under the login event name.
-        fbEvent(context.getString(R.string.facebook_analytics_login), "Recover Password", email);
+    public void sendRecoverPasswordResult(String email, String result) {
+        // The result ("Success" or "Fail") is sent as the "Recover Password" value under the
+        // login event name.
+        fbEvent(context.getString(R.string.facebook_analytics_login), "Recover Password", result);
     }
 
     @Override
