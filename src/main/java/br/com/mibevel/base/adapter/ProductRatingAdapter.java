@@ -47,7 +47,6 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
     public static int PAGE;
     private Context context;
     private int type = 0;
-    private int totalHeight = 0;
     private SparseIntArray heights = new SparseIntArray();
     
     public ProductRatingAdapter(Context context, ProductRatingAdapterListener listener, List<ProductRating> productRatings, int type) {
@@ -131,13 +130,11 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.ratingBar.setEnabled(false);
         // The height is read after layout via post and stored per position, so rebinding a row
         // replaces its height instead of adding it again.
-        final int key = position;
         holder.itemView.post(new Runnable() {
             public void run() {
                 int elementHeight = holder.itemView.getHeight();
-                heights.put(key, elementHeight);
-                totalHeight = sumHeights();
-                listener.updateRecyclerViewSize(totalHeight);
+                heights.put(position, elementHeight);
+                listener.updateRecyclerViewSize(sumHeights());
             }
         });
     }
@@ -150,13 +147,11 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
                 listener.seeAllProductRatings(allProductRatings);
             }
         });
-        final int key = position;
         holderFooter.itemView.post(new Runnable() {
             public void run() {
                 int elementHeight = holderFooter.itemView.getHeight();
-                heights.put(key, elementHeight);
-                totalHeight = sumHeights();
-                listener.updateRecyclerViewSizeFooter(totalHeight);
+                heights.put(position, elementHeight);
+                listener.updateRecyclerViewSizeFooter(sumHeights());
             }
         });
     }
