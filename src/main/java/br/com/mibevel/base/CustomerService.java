@@ -1,6 +1,5 @@
 package br.com.mibevel.base;
 
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -204,13 +203,7 @@ public class CustomerService extends MibevelBaseActivity {
     }
 
     private void sendDialIntent(String value) {
-        Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:" + value));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No dialer, as on many tablets: the tap does nothing.
-        }
+        Methods.dial(this, value);
     }
 
     private void sendSkypeIntent(String value) {

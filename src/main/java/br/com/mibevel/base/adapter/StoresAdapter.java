@@ -1,6 +1,5 @@
 package br.com.mibevel.base.adapter;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.mibevel.base.R;
+import br.com.mibevel.base.utils.Methods;
 import br.com.mibevel.provider.model.StoreLocation;
 import br.com.mibevel.utils.base.MyLocation;
 
@@ -103,14 +103,7 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.Holder> {
                 // tap with no effect.
                 switch(storeLocation.getPhoneRedirectType()) {
                     case "PhoneCall":
-                        Uri telPhone = Uri.parse("tel:" + storeLocation.getContact());
-                        Intent intentPhone = new Intent(Intent.ACTION_DIAL, telPhone);
-
-                        try {
-                            context.startActivity(intentPhone);
-                        } catch (ActivityNotFoundException e) {
-                            // No dialer, as on many tablets: the tap does nothing.
-                        }
+                        Methods.dial(context, storeLocation.getContact());
                         break;
                     case "WhatsApp":
                         redirectToWhatsAppOrBusiness( context, storeLocation.getContact() );

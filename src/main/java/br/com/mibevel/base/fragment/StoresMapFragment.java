@@ -2,7 +2,6 @@ package br.com.mibevel.base.fragment;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import androidx.core.app.ActivityCompat;
 
 import br.com.mibevel.base.R;
 import br.com.mibevel.base.StoresActivity;
+import br.com.mibevel.base.utils.Methods;
 import br.com.mibevel.externalapis.ExternalApis;
 import br.com.mibevel.provider.enumeration.ConfigurationEnum;
 import br.com.mibevel.provider.model.StoreLocation;
@@ -329,13 +329,7 @@ public class StoresMapFragment extends MibevelBaseFragment implements OnMapReady
                     // effect.
                     switch (store.getPhoneRedirectType()) {
                         case "PhoneCall":
-                            Uri called = Uri.parse("tel:" + store.getContact());
-                            Intent intent = new Intent(Intent.ACTION_DIAL, called);
-                            try {
-                                startActivity(intent);
-                            } catch (ActivityNotFoundException e) {
-                                // No dialer, as on many tablets: the tap does nothing.
-                            }
+                            Methods.dial(getContext(), store.getContact());
                             break;
                         case "WhatsApp":
                             redirectToWhatsAppOrBusiness(getContext(), store.getContact());

@@ -1,7 +1,6 @@
 package br.com.mibevel.base.product
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
@@ -560,14 +559,7 @@ class ProductActivity : ToolbarActivityHelper(),
 
         // ACTION_DIAL only pre-fills the dialer, so no call permission is needed and the user
         // still has to confirm the call.
-        val intent = Intent(Intent.ACTION_DIAL)
-
-        intent.data = Uri.parse("tel:$phone")
-        try {
-            startActivity(intent)
-        } catch (ignore: ActivityNotFoundException) {
-            // No dialer, as on many tablets: the tap does nothing.
-        }
+        Methods.dial(this, phone)
 
 
     }

@@ -136,6 +136,18 @@ public class Methods {
     }
 
     /**
+     * Opens the dialer with the number filled in; without a dialer, as on many tablets, nothing
+     * happens.
+     */
+    public static void dial(Context context, String number) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+        } catch (ActivityNotFoundException e) {
+            // no dialer
+        }
+    }
+
+    /**
      * The height the text takes at that size across the screen's width.
      */
     public static int getTextViewHeight(Context context, String text, float textSize) {
