@@ -45,6 +45,7 @@ import br.com.mibevel.provider.utils.ServiceObserver;
 import br.com.mibevel.service.singleton.MibevelServiceConfig;
 import br.com.mibevel.utils.base.ClientUtils;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -315,6 +316,17 @@ public class CheckoutTest {
     }
 
     @Test
+    public void aPickUpCartWithoutAnAddressShowsItsReview() throws Exception {
+        readyCart(Collections.singletonList("pickup-1"), "1001/1001-1");
+        JsonObject cart = new Gson().toJsonTree(CartRepository.getInstance().getCart()).getAsJsonObject();
+        cart.getAsJsonObject("Shipping").remove("SelectedAddress");
+        CartRepository.getInstance().saveCart(new Gson().fromJson(cart, Cart.class));
+        Activity checkout = checkout(3);
+        waitForStep(checkout, "Finalizar pedido");
+        assertTrue(texts(step(checkout)).contains("Cerveja Pilsen Mibevel"));
+    }
+
+    @Test
     public void aBankSlipBeforeTheScheduledDeliveryAndARefusedOrderShowTheirDialogs() throws Exception {
         readyCart(Arrays.asList("pickup-1", "2-agendada"), "1001/1001-1", "2002/2002-1");
         Activity checkout = checkout(3);
@@ -354,9 +366,13 @@ public class CheckoutTest {
         run("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mibevel_dialog_description) != null);
         assertEquals("Cartão recusado: número inválido", dialogText());
 
-        card.setCardNumber("************1111");
-        Activity again = checkout(3);
-        tap(step(again), "Finalizar pedido");
+        // back on the same review, a new card and then a saved one: the whole list goes encrypted
+        ShadowDialog.getLatestDialog().onBackPressed();
+        card.setCardNumber("4111111111111111");
+        CreditCard saved = new CreditCard();
+        saved.setCardNumber("************4444");
+        CardController.getInstance().setCreditCard2(saved);
+        tap(step(checkout), "Finalizar pedido");
         assertEquals(PlaceOrderViewActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 

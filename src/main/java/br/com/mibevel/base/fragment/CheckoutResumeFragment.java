@@ -497,11 +497,12 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
     }
 
     /**
-     * Brings the button back to its idle state and removes the overlay. The pending progress
-     * callback must be removed first, or it would keep advancing a bar that was just set back to
-     * zero.
+     * Brings the button back to its idle state, where a tap sends the order again, and removes the
+     * overlay. The pending progress callback must be removed first, or it would keep advancing a bar
+     * that was just set back to zero.
      */
     private void resetFinishButtonAnimation() {
+        loadingRequest = false;
         finishAnimationHandler.removeCallbacks(finishAnimationRunnable);
         finish.setEnabled(true);
         finish.setProgress(0);
@@ -543,12 +544,13 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
 
         if (arrayCards != null){
 
-            // Each pass replaces the whole card list in placeOrder, so the last card in the list
-            // decides whether the encrypted or the unchanged list is sent.
+            // Each pass replaces the whole card list in placeOrder until a card that is not masked
+            // is found: then the encrypted list is sent and the loop stops.
             for (CreditCard card : arrayCards) {
 
                 if (!ignoreCardNumberPatten.matcher(card.getCardNumber()).matches()){
                     placeOrder.setCreditCards(encryptedDataCreditCards());
+                    break;
                 }else{
                     placeOrder.setCreditCards(arrayCards);
                 }
@@ -567,17 +569,17 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
     }
 
     /**
-     * Builds encrypted copies of all stored cards. A single IV is generated per call and shared by
-     * every field of every card, and each card carries that IV in Base64 so the receiver can
-     * decrypt it. Null fields become empty strings instead of being encrypted.
+     * Builds encrypted copies of all stored cards. A new IV is generated for each card and shared
+     * by that card's fields, and each card carries its IV in Base64 so the receiver can decrypt
+     * it. Null fields become empty strings instead of being encrypted.
      */
     private List<CreditCard> encryptedDataCreditCards() {
 
         List<CreditCard> newListCard = new ArrayList<>();
 
-        final byte[] iv = getIv();
-
         for (CreditCard card : cardController.getArrayCards()) {
+
+            final byte[] iv = getIv();
 
             CreditCard newCard = new CreditCard();
 
@@ -734,10 +736,10 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
         String postal = "";
         String neighborhood = "";
 
-        if (!TextUtils.isEmpty(cart.getShipping().getSelectedAddress().getPostalCode())) {
+        if (cart.getShipping().getSelectedAddress() != null && !TextUtils.isEmpty(cart.getShipping().getSelectedAddress().getPostalCode())) {
             postal = getResources().getString(R.string.format_postal, cart.getShipping().getSelectedAddress().getPostalCode());
         }
-        if (!TextUtils.isEmpty(cart.getShipping().getSelectedAddress().getNeighborhood())) {
+        if (cart.getShipping().getSelectedAddress() != null && !TextUtils.isEmpty(cart.getShipping().getSelectedAddress().getNeighborhood())) {
             neighborhood = cart.getShipping().getSelectedAddress().getNeighborhood();
         }
 

@@ -251,8 +251,8 @@ class CheckoutHandlers {
 
     /**
      * The cart becomes an order when its client is in, each line has its freight and stock, and
-     * the payment holds: a card's number decrypted is a valid one (a saved card's masked number
-     * goes as it is); a bank slip needs a scheduled delivery BankSlipMinDays away at least (else
+     * the payment holds: a card's number decrypted is a valid one or a saved card's masked number
+     * (which may also go as it is); a bank slip needs a scheduled delivery BankSlipMinDays away at least (else
      * Code 304). A line out of stock fails the order with the cart and its message.
      */
     private void placeOrder(Exchange ex) throws IOException {
@@ -315,8 +315,8 @@ class CheckoutHandlers {
         for (JsonElement element : cards) {
             JsonObject card = element.getAsJsonObject();
             String number = String.valueOf(string(card, "CardNumber"));
-            if (MASKED.matcher(number).matches()) continue;
-            if (!luhn(decrypt(number, string(card, "InitializationVector")))) throw new BackendError(400, "Cartão recusado: número inválido");
+            if (!MASKED.matcher(number).matches()) number = decrypt(number, string(card, "InitializationVector"));
+            if (!MASKED.matcher(number).matches() && !luhn(number)) throw new BackendError(400, "Cartão recusado: número inválido");
         }
     }
 
