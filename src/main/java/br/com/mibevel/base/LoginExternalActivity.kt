@@ -116,7 +116,7 @@ class LoginExternalActivity : MibevelBaseActivity() {
 
           // This is a substring check on the whole cookie header, so any cookie whose name or
           // value contains the configured name also matches.
-          if (cookies?.contains(authCookieName) == true) {
+          if (cookies?.contains(authCookieName) == true && !isFinishing) {
             val intent = Intent(context, LoginActivity::class.java)
 
             // LoginActivity reads this flag to know the user came back from the external register
@@ -124,6 +124,7 @@ class LoginExternalActivity : MibevelBaseActivity() {
             intent.putExtra("HAS_EXTERNAL_REGISTER", true)
 
             startActivity(intent)
+            finish()
           }
         }
       }

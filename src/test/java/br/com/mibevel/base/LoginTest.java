@@ -7,11 +7,13 @@ import static br.com.mibevel.AppDriver.type;
 import static br.com.mibevel.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -332,5 +334,13 @@ public class LoginTest {
         Intent again = nextStarted("the log-in again");
         assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
         assertTrue(again.getBooleanExtra(LoginActivity.HAS_EXTERNAL_REGISTER, false));
+        assertTrue(external.isFinishing());
+        shadowOf(page).getWebViewClient().onPageFinished(page, url + "/fim");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the system's permission dialog may still be asked for; it is not a screen of the app
+        while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNull(next);
     }
 }
