@@ -30,6 +30,8 @@ public class RecaptchaService {
      */
     private static RecaptchaTasksClient recaptchaTasksClient;
 
+    private static final int INTERNAL_ERROR_RETRIES = 3;
+
     public static boolean hasEnabled() {
         boolean active = false;
         // A missing recaptcha config, a missing "active" key or a non-boolean value all count as
@@ -50,6 +52,10 @@ public class RecaptchaService {
      * chain, on the given executor.
      */
     public static void executeAction(Executor executor, RecaptchaTokenCallback callback) {
+        executeAction(executor, callback, INTERNAL_ERROR_RETRIES);
+    }
+
+    private static void executeAction(Executor executor, RecaptchaTokenCallback callback, int retries) {
         recaptchaTasksClient
                 .executeTask(RecaptchaAction.custom("custom_checkout"))
                 .addOnSuccessListener(
@@ -68,11 +74,10 @@ public class RecaptchaService {
                             public void onFailure(Exception e) {
                                 // Internal errors are retried
                                 if (e instanceof RecaptchaException) {
-                                    // Only INTERNAL_ERROR is retried. The retry calls back into
-                                    // this method with no limit and no delay, so a persistent
-                                    // internal error loops until the task succeeds.
-                                    if (((RecaptchaException) e).getErrorCode() == RecaptchaErrorCode.INTERNAL_ERROR) {
-                                        executeAction(executor, callback);
+                                    // Only INTERNAL_ERROR is retried, at most
+                                    // INTERNAL_ERROR_RETRIES times; then it fails as any other.
+                                    if (retries > 0 && ((RecaptchaException) e).getErrorCode() == RecaptchaErrorCode.INTERNAL_ERROR) {
+                                        executeAction(executor, callback, retries - 1);
                                         return;
                                     }
                                 }
