@@ -57,14 +57,14 @@ public abstract class FavoriteManager {
             // A missing cached list, or one of a different length, counts as changed without
             // comparing elements.
             if(oldFavorites == null || oldFavorites.getFavorites() == null || oldFavorites.getFavorites().size() != favorites.getFavorites().size()) {
-                EventBus.getDefault().post(new FavoriteEvent(true, type, favorite));
+                EventBus.getDefault().post(new FavoriteEvent(online, type, favorite));
             }
             else {
 
                 for (int i = 0; i < oldFavorites.getFavorites().size(); i++) {
 
                     if (oldFavorites.getFavorites().get(i).compareTo(favorites.getFavorites().get(i)) != 0) {
-                        EventBus.getDefault().post(new FavoriteEvent(true, type, favorite));
+                        EventBus.getDefault().post(new FavoriteEvent(online, type, favorite));
                         break;
                     }
 
@@ -72,7 +72,7 @@ public abstract class FavoriteManager {
             }
         }
         else {
-            EventBus.getDefault().post(new FavoriteEvent(false, type, favorite));
+            EventBus.getDefault().post(new FavoriteEvent(online, type, favorite));
         }
 
         new Cache().saveFavorites(favorites, online);
@@ -226,11 +226,12 @@ public abstract class FavoriteManager {
     }
 
     /**
-     * Same pattern as add: remove locally first, then undo it by re-adding if the server does not
-     * confirm.
+     * Same pattern as add: remove locally first, then undo it by re-adding, if it was there, when
+     * the server does not confirm.
      */
     public static void remove(Context context, Product product, Waiter waiter) {
 
+        final boolean wasFavorite = has(context, product);
         internalRemove(context, product);
 
         FavoriteService.getInstance(context).removeFavorite(product.getRealId(), new FavoriteCallback.FavoriteReturn() {
@@ -242,7 +243,7 @@ public abstract class FavoriteManager {
                     }
                 }
                 else {
-                    internalAdd(context, product);
+                    if (wasFavorite) internalAdd(context, product);
                     MibevelError mibevelError = null;
                     if (returnMessage != null && returnMessage.getMessage() != null) {
                         mibevelError = new MibevelError();
@@ -257,7 +258,7 @@ public abstract class FavoriteManager {
             @Override
             public void returnError(MibevelError error) {
                 load(context);
-                internalAdd(context, product);
+                if (wasFavorite) internalAdd(context, product);
                 if(waiter != null) {
                     waiter.onFailure(error);
                 }

@@ -13,9 +13,10 @@ import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.searchpresenter.SearchService
 
 /**
- * The products of the category, one more page each time the screen is scrolled to its end.
+ * The products of the category, one more page each time the screen is scrolled to its end, in the
+ * order of that index in the search's orders (the search's own order for any other number).
  */
-class MibevelInfiniteVitrine(context: Context, fastGrid: FastGridProductImplement?, private val category: String?, scroll: NestedScrollView?, orderBy: Int)
+class MibevelInfiniteVitrine(context: Context, fastGrid: FastGridProductImplement?, private val category: String?, scroll: NestedScrollView?, private val orderBy: Int)
     : MibevelProductSection(context, context.getString(R.string.label_product_more_of_category), false) {
 
     private val adapter = ProductListAdapter(fastGrid)
@@ -38,6 +39,7 @@ class MibevelInfiniteVitrine(context: Context, fastGrid: FastGridProductImplemen
         val criteria = SearchCriteria().apply {
             facetItems = listOf(FacetItem().apply { value = "Categoria=$category" })
             page = ++this@MibevelInfiniteVitrine.page
+            orderBy = context.resources.getStringArray(R.array.search_result_order_values).getOrNull(this@MibevelInfiniteVitrine.orderBy)
         }
         SearchService.getInstance().search(criteria, object : ServiceObserver<SearchResult>(SearchResult::class.java) {
             override fun onSuccess(result: SearchResult) {

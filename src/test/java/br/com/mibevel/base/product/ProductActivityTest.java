@@ -16,15 +16,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import br.com.mibevel.AppDriver;
 import br.com.mibevel.base.ImageDisplayActivity;
@@ -35,6 +40,8 @@ import br.com.mibevel.cart.manager.CartManager;
 import br.com.mibevel.cart.utils.CartBadgeHelper;
 import br.com.mibevel.base.product.kitLook.KitLookActivity;
 import br.com.mibevel.controller.enumeration.ModuleName;
+import br.com.mibevel.base.widget.MibevelInfiniteVitrine;
+import br.com.mibevel.favorite.FavoriteManager;
 import br.com.mibevel.favoritepresenter.FavoriteCallback;
 import br.com.mibevel.favoritepresenter.FavoriteService;
 import br.com.mibevel.product.presentation.skulist.ProductSkuListActivity;
@@ -42,10 +49,12 @@ import br.com.mibevel.product.widget.MibevelSmallCartProductView;
 import br.com.mibevel.provider.model.CartItem;
 import br.com.mibevel.provider.model.Favorite;
 import br.com.mibevel.provider.model.MibevelError;
+import br.com.mibevel.provider.model.Product;
 import br.com.mibevel.provider.model.Redirect;
 import br.com.mibevel.provider.model.SearchCriteria;
 import br.com.mibevel.redirect.RedirectController;
 import br.com.mibevel.redirect.utils.RedirectEvaluator;
+import br.com.mibevel.service.singleton.Cache;
 import br.com.mibevel.sizebay.SizeBayActivity;
 import br.com.mibevel.utils.ui.formatter.PriceFormatter;
 
@@ -60,6 +69,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +81,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
@@ -144,6 +155,19 @@ public class ProductActivityTest {
         assertEquals(Arrays.asList("http://127.0.0.1:8089/images/5001-preta.png"),
                 Arrays.asList(images.getStringArrayExtra(ImageDisplayActivity.EXTRA_IMAGES_KEY)));
         launch(images);
+
+        // the page, its saved state read back as after the app was killed, still opens them
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(product, saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity restored = Robolectric.buildActivity(ProductActivity.class, product.getIntent()).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        AppDriver.waitForReplies();
+        View again = restored.findViewById(R.id.product_slider);
+        waitFor("the restored slider's image", () -> again.findViewById(R.id.image_view) != null);
+        again.findViewById(R.id.image_view).performClick();
+        assertEquals(ImageDisplayActivity.class.getName(), nextStarted("the images again").getComponent().getClassName());
     }
 
     @Test
@@ -267,6 +291,11 @@ public class ProductActivityTest {
         waitFor("the look's products", () -> items.getChildCount() == 2);
         settle();
         items.getChildAt(1).findViewById(R.id.select_kit_look_item).performClick();
+        RecyclerView.ViewHolder row = items.findViewHolderForAdapterPosition(1);
+        items.getAdapter().bindViewHolder(row, 0);
+        assertFalse(((CompoundButton) row.itemView.findViewById(R.id.select_kit_look_item)).isChecked());
+        items.getAdapter().bindViewHolder(row, 1);
+        assertTrue(((CompoundButton) row.itemView.findViewById(R.id.select_kit_look_item)).isChecked());
         tap(look.findViewById(android.R.id.content), product.getString(R.string.label_add_to_cart));
 
         waitFor("the cart", look::isFinishing);
@@ -344,11 +373,44 @@ public class ProductActivityTest {
     }
 
     @Test
+    public void theCategorysVitrineListsItsProductsInTheStoresOrder() throws Exception {
+        AppDriver.start(data -> {
+            JsonObject orders = AppDriver.config(data, "orderViewsInProdut");
+            orders.addProperty("InfiniteScrollOrderBy", 1);
+            orders.getAsJsonArray("ProductDetailOrders").add(new Gson().toJsonTree(Map.of("Type", 16, "Order", 10, "Active", true)));
+        });
+        Activity product = open("pilsen");
+        ViewGroup container = product.findViewById(R.id.product_container);
+        View vitrine = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof MibevelInfiniteVitrine) vitrine = container.getChildAt(i);
+        }
+        View shown = vitrine;
+        waitFor("the vitrine", () -> texts(shown).contains("Cerveja Pilsen Mibevel"));
+        assertEquals(Arrays.asList("Cerveja IPA Serra Alta", "Cerveja Weiss Serra Alta", "Cerveja Puro Malte Mibevel", "Cerveja sem Álcool Mibevel",
+                "Cerveja Pilsen Mibevel"), texts(shown).stream().filter(text -> text.startsWith("Cerveja ")).collect(Collectors.toList()));
+    }
+
+    @Test
     public void thePageFavouritesSharesAndCallsTheStore() throws Exception {
         Activity product = open("camiseta");
         View page = product.findViewById(R.id.product_coordinator);
         product.findViewById(R.id.product_favorite).performClick();
         waitFor("the favourite on the backend", () -> favorites(product).contains("5001"));
+        Product other = new Product();
+        other.setRealId("1001");
+        boolean[] refused = {false};
+        FavoriteManager.remove(product, other, new FavoriteManager.Waiter() {
+            @Override
+            public void onSuccess(Cache.Favorites favorites) { }
+
+            @Override
+            public void onFailure(MibevelError error) {
+                refused[0] = true;
+            }
+        });
+        waitFor("the refusal", () -> refused[0]);
+        assertFalse(FavoriteManager.has(product, other));
 
         tap(page, "Compartilhar");
         Intent share = nextStarted("the share").getParcelableExtra(Intent.EXTRA_INTENT);

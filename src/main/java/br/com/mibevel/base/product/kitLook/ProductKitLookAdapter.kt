@@ -83,7 +83,9 @@ class ProductKitLookAdapter(private val products: List<Product>, private var pro
 
             kitTitle.text = product.name
 
+            kitLookCheckBox.isChecked = product.isSelected
             kitLookCheckBox.setOnClickListener {
+                product.isSelected = kitLookCheckBox.isChecked
                 productListener?.onItemSelected(kitLookCheckBox.isChecked, product)
             }
 

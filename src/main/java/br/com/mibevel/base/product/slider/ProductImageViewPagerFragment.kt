@@ -1,5 +1,6 @@
 package br.com.mibevel.base.product.slider
 
+import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
@@ -121,7 +122,7 @@ class ProductImageViewPagerFragment : Fragment() {
 
         // The handler is read at click time, so a null handler makes the click do nothing.
         imageView?.setOnClickListener {
-            params?.clickHandler?.onClick()
+            params?.clickHandler?.onClick(it.context)
         }
 
     }
@@ -182,7 +183,7 @@ class ProductImageViewPagerFragment : Fragment() {
      * The handler must be Parcelable so it can travel inside the Args bundle.
      */
     interface ClickHandler: Parcelable {
-        fun onClick()
+        fun onClick(context: Context)
     }
 
     companion object {

@@ -2,13 +2,14 @@ package br.com.mibevel.base.product.slider
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcel
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 import br.com.mibevel.base.ImageDisplayActivity
+
+import kotlinx.parcelize.Parcelize
 
 /**
  * Builds one page per media entry. When itsActivity is true, each image page opens
@@ -25,29 +26,28 @@ class ProductViewPagerAdapter(fragmentActivity: FragmentActivity, private val pa
                 ProductImageViewPagerFragment.Args(
                     imageUrl = pages[position].url,
                     clickHandler = if (itsActivity)
-                        object : ProductImageViewPagerFragment.ClickHandler {
-                            override fun onClick() {
-                                val intent = Intent(context, ImageDisplayActivity::class.java)
-                                // Only image URLs are passed to the activity, in slider order, so
-                                // video pages are left out.
-                                val images = pages.filterIsInstance<MediaType.Image>()
-                                intent.putExtra("images", images.map { it.url }.toTypedArray())
-                                context.startActivity(intent)
-                            }
-
-                            // The handler writes nothing to the parcel, so it carries no state.
-                            override fun describeContents(): Int = 0
-
-                            // Because of this, a handler read back from a parcel cannot restore
-                            // the pages or the context.
-                            override fun writeToParcel(dest: Parcel, flags: Int) = Unit
-                        }
+                        // Only image URLs are passed to the activity, in slider order, so video
+                        // pages are left out.
+                        ImageClickHandler(pages.filterIsInstance<MediaType.Image>().map { it.url })
                     else null,
                 )
             )
         }
         is MediaType.Video -> {
             ProductVideoViewPagerFragment.newInstance(pages[position].url)
+        }
+    }
+
+    /**
+     * Opens ImageDisplayActivity on the slider's images. It keeps only their URLs, so it is read
+     * back from a saved state and holds no activity.
+     */
+    @Parcelize
+    class ImageClickHandler(private val images: List<String>) : ProductImageViewPagerFragment.ClickHandler {
+        override fun onClick(context: Context) {
+            val intent = Intent(context, ImageDisplayActivity::class.java)
+            intent.putExtra("images", images.toTypedArray())
+            context.startActivity(intent)
         }
     }
 
