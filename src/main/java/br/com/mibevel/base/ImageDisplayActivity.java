@@ -62,7 +62,7 @@ public class ImageDisplayActivity extends AppCompatActivity {
             currentPos = getIntent().getIntExtra("Position", 0);
 
             viewPager = findViewById(R.id.product_slider);
-            ProductViewPagerAdapter adapter = new ProductViewPagerAdapter(this, images, false, getApplicationContext());
+            ProductViewPagerAdapter adapter = new ProductViewPagerAdapter(this, images, false);
             pageIndicator = findViewById(R.id.indicator);
 
             viewPager.setAdapter(adapter);

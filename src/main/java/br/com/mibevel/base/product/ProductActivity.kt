@@ -2597,7 +2597,7 @@ class ProductActivity : ToolbarActivityHelper(),
         // when videos are present the media list is shown in reverse order
         val mediaType = if (list.filterIsInstance<ProductViewPagerAdapter.MediaType.Video>().isNotEmpty()) list.reversed() else list
 
-        productViewPagerAdapter = ProductViewPagerAdapter(this, mediaType, true, context)
+        productViewPagerAdapter = ProductViewPagerAdapter(this, mediaType, true)
 
         viewPager.adapter = productViewPagerAdapter
         // The image is only preloaded to learn its intrinsic size. Both listener methods return

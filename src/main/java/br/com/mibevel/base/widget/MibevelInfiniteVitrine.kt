@@ -16,13 +16,14 @@ import br.com.mibevel.searchpresenter.SearchService
  * The products of the category, one more page each time the screen is scrolled to its end, in the
  * order of that index in the search's orders (the search's own order for any other number).
  */
-class MibevelInfiniteVitrine(context: Context, fastGrid: FastGridProductImplement?, private val category: String?, scroll: NestedScrollView?, private val orderBy: Int)
+class MibevelInfiniteVitrine(context: Context, fastGrid: FastGridProductImplement?, private val category: String?, scroll: NestedScrollView?, orderBy: Int)
     : MibevelProductSection(context, context.getString(R.string.label_product_more_of_category), false) {
 
     private val adapter = ProductListAdapter(fastGrid)
     private var page = 0
     private var loading = false
     private var total = Int.MAX_VALUE
+    private val order = context.resources.getStringArray(R.array.search_result_order_values).getOrNull(orderBy)
 
     init {
         list.adapter = adapter
@@ -39,7 +40,7 @@ class MibevelInfiniteVitrine(context: Context, fastGrid: FastGridProductImplemen
         val criteria = SearchCriteria().apply {
             facetItems = listOf(FacetItem().apply { value = "Categoria=$category" })
             page = ++this@MibevelInfiniteVitrine.page
-            orderBy = context.resources.getStringArray(R.array.search_result_order_values).getOrNull(this@MibevelInfiniteVitrine.orderBy)
+            orderBy = order
         }
         SearchService.getInstance().search(criteria, object : ServiceObserver<SearchResult>(SearchResult::class.java) {
             override fun onSuccess(result: SearchResult) {

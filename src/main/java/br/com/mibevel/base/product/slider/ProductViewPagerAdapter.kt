@@ -15,7 +15,7 @@ import kotlinx.parcelize.Parcelize
  * Builds one page per media entry. When itsActivity is true, each image page opens
  * ImageDisplayActivity on click.
  */
-class ProductViewPagerAdapter(fragmentActivity: FragmentActivity, private val pages: List<MediaType>, private val itsActivity: Boolean, private val context: Context)
+class ProductViewPagerAdapter(fragmentActivity: FragmentActivity, private val pages: List<MediaType>, private val itsActivity: Boolean)
     : FragmentStateAdapter(fragmentActivity) {
 
     override fun getItemCount(): Int = pages.size
