@@ -286,6 +286,17 @@ public final class AppDriver {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The next activity the app has started so far, the system's permission dialog passed over; null if none. */
+    public static Intent startedSoFar() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        // the system's permission dialog may still be asked for; it is not a screen of the app
+        while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
     /** Waits for the next screen of the type that the app starts, passing over the others. */
     public static Intent nextStarted(Class<? extends Activity> type) throws InterruptedException {
         while (true) {

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,7 +33,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Consumer;
@@ -128,12 +126,7 @@ public class SignUpTest {
         form.findViewById(R.id.save_changes_button).performClick();
         assertEquals(form.getString(R.string.error_name_not_informed), error(form, R.id.name));
         AppDriver.waitForReplies();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        // the system's permission dialog may still be asked for; it is not a screen of the app
-        while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNull(next);
+        assertNull(AppDriver.startedSoFar());
         assertNull(AppDriver.client("ecuador@mibevel.com.br"));
 
         type(form, R.id.name, "Nova");
